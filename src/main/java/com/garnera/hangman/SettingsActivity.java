@@ -1,0 +1,473 @@
+package com.garnera.hangman;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.CallbackManager;
+import com.garnera.ads.AdManager;
+import com.garnera.common.AppConstants;
+import com.garnera.common.GameConstants;
+import com.garnera.data.CachedTheme;
+import com.garnera.data.FacebookManager;
+
+import java.util.HashMap;
+
+/**
+ * Settings screen with two toggles (sound effects and background music), an FAQ link and a contact
+ * mail. The toggles are saved through SoundManager on every change and again on leaving.
+ */
+public class SettingsActivity extends BaseGameActivity
+{
+	private RelativeLayout headingLayout = null, soundRowLayout = null, bgSoundRowLayout = null, rowSeparatorLayout = null, faqsLayout = null, contactUsLayout = null, rateRowLayout = null;
+	private ImageView backIcon = null;
+	private TextView headingText = null, soundMainText = null, soundSubText = null, bgSoundMainText = null, bgSoundSubText = null, rateSubText = null, rateMainText = null, contactUsText = null, faqsText = null, rateButtonText = null, spareText  = null;
+	private LinearLayout soundLayout = null, soundTextLayout = null, soundButtonLayout = null,  bgSoundLayout = null, bgSoundTextLayout = null, bgSoundButtonLayout = null, rateLayout = null, rateTextLayout = null, rateButtonLayout = null, backLayout = null, spareLayoutG = null, spareLayoutH = null, spareLayoutI = null;
+	private TextView soundButtonText = null, bgSoundButtonText = null,  spareTextL = null, spareTextM = null;
+	private View soundDivider = null, spareViewO = null, spareViewP = null, bgSoundDivider = null;
+	private String intentData = null;
+
+	private FacebookManager userProfile = null;
+	private HashMap<String, CachedTheme> themeCache = null;
+	/**
+	 * firstResume stays true until onRestart, so initViews sizes the views and restores the
+	 * toggles only on the first pass.
+	 */
+	private boolean firstResume = true, soundEnabled = false, bgSoundEnabled = false, vibrationEnabled= false;
+	private AdManager screenRouter = null;
+	
+	//Forwards Facebook sign-in results
+	private CallbackManager callbackManager4 = null;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_settings);
+		// Kept so it can be passed back to MainActivity when leaving rebuilds the main screen.
+		intentData = getIntent().getStringExtra("data");
+		
+		callbackManager4 = CallbackManager.Factory.create();
+		
+		headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
+		backLayout = (LinearLayout) findViewById(R.id.llBack);
+		backLayout.setOnClickListener(this);
+		backIcon = (ImageView) findViewById(R.id.ivBack);
+		headingText = (TextView) findViewById(R.id.tvHeading);
+		
+		soundRowLayout = (RelativeLayout) findViewById(R.id.rlSoundProperty);
+		soundRowLayout.setOnClickListener(this);
+		soundLayout = (LinearLayout) findViewById(R.id.llSoundProperty);
+		soundTextLayout = (LinearLayout) findViewById(R.id.llSoundPropertyTxt);
+		soundMainText = (TextView) findViewById(R.id.tvSoundPropertyMainTxt);
+		soundSubText = (TextView) findViewById(R.id.tvSoundPropertySubTxt);
+		soundButtonLayout = (LinearLayout) findViewById(R.id.llSoundPropertyBtn);
+		soundButtonText = (TextView) findViewById(R.id.tvSoundBtn);
+		soundDivider = (View) findViewById(R.id.vView);
+		
+		bgSoundRowLayout = (RelativeLayout) findViewById(R.id.rlBGSoundProperty);
+		bgSoundRowLayout.setOnClickListener(this);
+		bgSoundLayout = (LinearLayout) findViewById(R.id.llBGSoundProperty);
+		bgSoundTextLayout = (LinearLayout) findViewById(R.id.llBGSoundPropertyTxt);
+		bgSoundMainText = (TextView) findViewById(R.id.tvBGSoundPropertyMainTxt);
+		bgSoundSubText = (TextView) findViewById(R.id.tvBGSoundPropertySubTxt);
+		bgSoundButtonLayout = (LinearLayout) findViewById(R.id.llBGSoundPropertyBtn);
+		bgSoundButtonText = (TextView) findViewById(R.id.tvBGSoundBtn);
+		bgSoundDivider = (View) findViewById(R.id.vView3);
+		
+		faqsLayout = (RelativeLayout) findViewById(R.id.rlFaqs);
+		faqsLayout.setOnClickListener(this);
+		contactUsText = (TextView) findViewById(R.id.tvContactus);
+		contactUsLayout = (RelativeLayout) findViewById(R.id.rlContactus);
+		contactUsLayout.setOnClickListener(this);
+		contactUsText = (TextView) findViewById(R.id.tvContactus);
+		faqsText = (TextView) findViewById(R.id.tvFaqs);
+		screenRouter = AdManager.getInstance(this);
+	}
+	
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// After a restart the views are already sized and the toggles already read, so initViews
+		// only tracks the screen.
+		firstResume = false;
+	}
+	
+	@Override
+	public void initViews()
+	{
+		if(firstResume)
+		{
+			// Without a user profile the screen goes to the splash instead. Returning here also
+			// skips screen tracking.
+			if(appStorage.getUserProfile() == null)
+			{
+				goToSplash();
+				return;
+			}
+			
+			applyLayoutSizes();
+			restoreToggles();
+		}
+		
+		trackScreen(AppConstants.ScreenName.SETTING_SEREEN.name());
+	}
+	
+	/**
+	 * Clears the view fields. It is called from releaseResources, so any later use of these views
+	 * throws NullPointerException.
+	 */
+	private void loadVersionName()
+	{
+		headingLayout = null;
+		soundRowLayout = null; 
+		bgSoundRowLayout = null;
+		rowSeparatorLayout = null; 
+		faqsLayout = null;
+		contactUsLayout = null;
+		backLayout = null;
+		backIcon = null;
+		
+		headingText = null;
+		soundMainText = null;
+		soundSubText = null;
+		bgSoundMainText = null;
+		bgSoundSubText = null; 
+		rateSubText = null;
+		rateMainText = null;
+		contactUsText = null;
+		faqsText = null;
+		
+		soundLayout = null; 
+		soundTextLayout = null;
+		soundButtonLayout = null; 
+		bgSoundLayout = null; 
+		bgSoundTextLayout = null;
+		bgSoundButtonLayout = null; 
+		rateLayout = null; 
+		rateTextLayout = null;
+		rateButtonLayout = null;
+		
+		soundButtonText = null; 
+		bgSoundButtonText = null; 
+		spareTextL = null; 
+
+		soundDivider = null; 
+		spareViewO = null;
+		spareViewP = null;
+	}
+	@Override
+	public void releaseResources()
+	{
+		loadVersionName();
+	}
+
+	private void applyLayoutSizes()
+	{
+		// Sizes are scaled from design values, for example scaleHeight(45) for the header. The
+		// Thread is only used as a Runnable on the UI thread and is never started.
+		runOnUiThread(new Thread()
+		{
+			public void run()
+			{
+				int b1 = scaleHeight(45);
+				headingLayout.getLayoutParams().height = b1;
+				
+				backLayout.getLayoutParams().width = b1;
+				backLayout.getLayoutParams().height = b1;
+				backIcon.getLayoutParams().width = scaleWidth(36);
+				backIcon.getLayoutParams().height = scaleWidth(32);
+				
+				headingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(20));
+				headingText.setShadowLayer((float) 0.4 , 2 , 2, Color.rgb(0, 0, 0));
+				headingText.setText(R.string.settings);
+		
+				// b3 is shared by both toggle rows. Each row is full width and 60 scaled units
+				// high, with 10 scaled units of margin on the left and bottom.
+				RelativeLayout.LayoutParams b3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, scaleHeight(60));
+				b3.setMargins(scaleWidth(10), 0, 0, scaleWidth(10));
+				soundLayout.setLayoutParams(b3);
+				
+				// The text and button columns split the screen width 70/30. On a 1080 px wide
+				// screen that is 756 px and 324 px.
+				LinearLayout.LayoutParams b4 = new LinearLayout.LayoutParams((GameConstants.screenWidth*7)/10, LinearLayout.LayoutParams.MATCH_PARENT);
+				soundTextLayout.setLayoutParams(b4);
+				soundMainText.setText(R.string.sounds);
+				soundMainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(15));
+				soundSubText.setText(R.string.alert_onword_made);
+				soundSubText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(15));
+				
+				soundButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(12));
+				
+				LinearLayout.LayoutParams b5 = new LinearLayout.LayoutParams((GameConstants.screenWidth*3)/10, LinearLayout.LayoutParams.MATCH_PARENT);
+				soundButtonLayout.setLayoutParams(b5);
+				soundDivider.getLayoutParams().height = scaleHeight(1);
+				
+				bgSoundMainText.setText(R.string.bck_music);
+				bgSoundMainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(15));
+				bgSoundSubText.setText(R.string.turn_off_listen_music);
+				bgSoundSubText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(15));
+				bgSoundButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(12));
+				// The same b5 as the sound row, so both toggle buttons line up.
+				bgSoundButtonLayout.setLayoutParams(b5);
+				
+				
+				bgSoundLayout.setLayoutParams(b3);
+				bgSoundTextLayout.setLayoutParams(b4);
+				bgSoundDivider.getLayoutParams().height = scaleHeight(1);
+			
+				faqsLayout.getLayoutParams().height = scaleHeight(44);
+				faqsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(20));
+				faqsText.setShadowLayer((float) 0.4 , 2 , 2, Color.rgb(0, 0, 0));
+				faqsText.setText(R.string.faq);
+				
+				contactUsLayout.getLayoutParams().height = scaleHeight(44);
+				contactUsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(20));
+				contactUsText.setShadowLayer((float) 0.4 , 2 , 2, Color.rgb(0, 0, 0));
+				contactUsText.setText(R.string.contact_us);
+				
+				// If fonts are not loaded, the views keep their layout typeface.
+				if(appStorage.getFonts() != null)
+				{
+					headingText.setTypeface(appStorage.getFonts().titleFont, Typeface.BOLD);
+					soundMainText.setTypeface(appStorage.getFonts().labelFont);
+					soundSubText.setTypeface(appStorage.getFonts().descriptionFont);
+					soundButtonText.setTypeface(appStorage.getFonts().labelFont);
+					bgSoundMainText.setTypeface(appStorage.getFonts().labelFont);
+					bgSoundSubText.setTypeface(appStorage.getFonts().descriptionFont);
+					bgSoundButtonText.setTypeface(appStorage.getFonts().labelFont);
+					faqsText.setTypeface(appStorage.getFonts().linkFont);
+					contactUsText.setTypeface(appStorage.getFonts().linkFont);
+				}
+			};
+		});
+	}
+
+	@Override
+	public void onKeyHandled(final int keyCode, final KeyEvent event)
+	{
+		if(keyCode == KeyEvent.KEYCODE_BACK)
+			goBack();
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		// The click sound plays for every click, including ids that match no case.
+		SoundManager.playSound(GameConstants.buttonSound);
+		
+		switch(view.getId())
+		{
+		case R.id.llBack:
+			goBack();
+		break;
+
+		case R.id.rlSoundProperty:
+			soundEnabled = !soundEnabled;
+			setToggleText(soundButtonText, soundEnabled);
+			// Saved on each toggle, not only when leaving.
+			SoundManager.saveSettings(soundEnabled, bgSoundEnabled, vibrationEnabled);
+			trackEvent(AppConstants.ScreenName.SETTING_SEREEN.name(), AppConstants.ButtonName.SETTING_BACK.name());
+		break;
+
+		case R.id.rlBGSoundProperty:
+			bgSoundEnabled = !bgSoundEnabled;
+			setToggleText(bgSoundButtonText, bgSoundEnabled);
+			SoundManager.saveSettings(soundEnabled, bgSoundEnabled, vibrationEnabled);
+			
+			// Music follows the new state at once.
+			if(bgSoundEnabled)
+				SoundManager.startBackgroundMusic();
+			else
+				SoundManager.stopBackgroundMusic();
+			
+			trackEvent(AppConstants.ScreenName.SETTING_SEREEN.name(), AppConstants.ButtonName.SETTING_BACKGROUND_SOUND.name());
+		break;
+
+		case R.id.rlFaqs:
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("http://www.wordapp.example/"));
+            startActivity(intent);
+            trackEvent(AppConstants.ScreenName.SETTING_SEREEN.name(), AppConstants.ButtonName.SETTING_FAQS.name());
+		break;
+
+		case R.id.rlContactus:
+			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			emailIntent.setType("message/rfc822");
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]  {"support@wordapp.example" });
+			startActivity(Intent.createChooser(emailIntent, "Hangman Feedback Mail"));
+			trackEvent(AppConstants.ScreenName.SETTING_SEREEN.name(), AppConstants.ButtonName.SETTING_CONTACTUS.name());
+		break;
+
+		default:
+		break;
+		}
+	}
+	
+	/**
+	 * ON is shown in black and OFF in red.
+	 */
+	private void setToggleText(final TextView view, final boolean trueToOnOff)
+	{
+		if(trueToOnOff)
+		{
+			view.setText(R.string.on);
+			view.setTextColor(Color.BLACK);
+		}
+		else
+		{
+			view.setText(R.string.off);
+			view.setTextColor(Color.rgb(0xD2, 0x1C, 0x11));
+		}
+	}
+
+	/**
+	 * Leaving goes through showInterstitial with the key "goBackScreen". The navigation itself
+	 * runs in onScreenName under that same key.
+	 */
+	private void goBack()
+	{
+		GameConstants.backPressed = true;
+		if(screenRouter != null)
+			screenRouter = AdManager.getInstance(SettingsActivity.this);
+		
+		if(screenRouter != null)
+			screenRouter.showInterstitial("goBackScreen");
+	}
+	
+	@Override
+	public void onScreenName(final String screenName)
+	{
+		super.onScreenName(screenName);
+		
+		switch(screenName)
+		{
+		case "goBackScreen":
+			
+			// Saved again here, so the final toggle state is stored whichever path led to leaving.
+			SoundManager.saveSettings(soundEnabled, bgSoundEnabled, vibrationEnabled);
+			// The main screen is rebuilt only when SoundManager asks for it: history is cleared,
+			// then the "data" extra is passed on. Otherwise this screen just finishes.
+			if(SoundManager.needsMainScreen())
+			{
+				clearHistory();
+				GameConstants.mainActivityClass = MainActivity.class;
+				intent = new Intent(SettingsActivity.this, GameConstants.mainActivityClass);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				intent.putExtra("data", intentData);
+				startActivity(intent);
+			}
+			
+			// Slides out to the right.
+			overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
+			finish();
+		break;
+		}
+	}
+	
+	/**
+	 * Empties the screen history off the UI thread. Any exception is ignored, so on failure the
+	 * history stays as it was.
+	 */
+	private void clearHistory()
+	{
+		new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					if(appStorage.getScreenHistory() != null && appStorage.getScreenHistory().size() > 0)
+						appStorage.getScreenHistory().removeAllElements();
+				}
+				catch (Exception e){}
+			}
+		}.start();
+	}
+	
+	/**
+	 * Loads the saved state into the fields before drawing the labels, so later clicks toggle from
+	 * the stored values.
+	 */
+	private void restoreToggles()
+	{
+		soundEnabled = SoundManager.isSoundOn();
+		setToggleText(soundButtonText, soundEnabled);
+		
+		bgSoundEnabled = SoundManager.isBackgroundSoundOn();
+		setToggleText(bgSoundButtonText, bgSoundEnabled);
+	}
+	
+	@Override
+    public void onConfigurationChanged(Configuration newConfig)
+	{
+        // Pushes the new configuration into the resources before refreshTexts reloads the strings
+        // from them.
+        getBaseContext().getResources().updateConfiguration(newConfig, getBaseContext().getResources().getDisplayMetrics());
+        refreshTexts();
+        super.onConfigurationChanged(newConfig);
+    }
+		
+	/**
+	 * Reloads every label from resources. Toggle labels come from the current fields, not from
+	 * storage.
+	 */
+	private void refreshTexts()
+	{
+		headingText.setText(R.string.settings);
+		
+		soundMainText.setText(R.string.sounds);
+		soundSubText.setText(R.string.alert_onword_made);
+		
+		if(soundEnabled)
+			soundButtonText.setText(R.string.on);
+		else
+			soundButtonText.setText(R.string.off);
+		
+		if(bgSoundEnabled)
+			bgSoundButtonText.setText(R.string.on);
+		else
+			bgSoundButtonText.setText(R.string.off);
+		
+		bgSoundMainText.setText(R.string.bck_music);
+		bgSoundSubText.setText(R.string.turn_off_listen_music);
+		
+		faqsText.setText(R.string.faq);
+		contactUsText.setText(R.string.contact_us);
+		
+		// Marks the change in SoundManager and then leaves, so a configuration change always
+		// closes this screen.
+		SoundManager.setConfigurationChanged(true);
+		goBack();
+	}
+	
+	@Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data)
+    {
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		// Only this request code is forwarded to callbackManager4. A successful result shows the
+		// loading dialog before forwarding.
+		if(requestCode == 64206)
+		{
+			if(resultCode == RESULT_OK)
+				showLoadingDialog();
+			
+			callbackManager4.onActivityResult(requestCode, resultCode, data);
+		}
+    }
+
+}
