@@ -32,6 +32,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  public DatabaseHelper(Context context){
   super(context,databaseName,null,1);
   activity = (BaseGameActivity)context;
+  databasePath = context.getDatabasePath(databaseName).getParent() + "/";
   
   try {
    createIfMissing();
@@ -144,7 +145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   try{
    // On failure the static handle keeps its previous value, which may be null.
    database = SQLiteDatabase.openDatabase(DatabaseHelper.databasePath + DatabaseHelper.databaseName, null ,SQLiteDatabase.OPEN_READWRITE);
-   activity.appStorage.setDatabase(database);
+   activity.appStorage.setSqlDatabase(database);
   }catch(SQLiteException exception){
    
   }

@@ -3,7 +3,7 @@ package com.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.garnera.common.GameConstants;
+import com.garnera.constants.GameConstants;
 import com.garnera.data.GameResult;
 import com.garnera.data.LevelRecord;
 import com.garnera.data.LevelResult;
@@ -190,7 +190,7 @@ public class GameRepository {
 				                // The completedDetails indices are 0 finished, 1 score, 2 keys, 5
 				                // upload, 6 attempts_left, 7 elapsed. They must match the order of
 				                // the add calls above.
-				                level.guesses[guessIndex] = new LevelResult(Integer.parseInt(gameId),
+				                level.puzzles[guessIndex] = new LevelResult(Integer.parseInt(gameId),
 				                		Integer.parseInt(iu.get(1).toString()),				
 				                		 (Integer.parseInt(iu.get(0).toString())==0)?false:true,
 				                		 (Integer.parseInt(iu.get(5).toString())==0)?false:true,
@@ -218,6 +218,22 @@ public class GameRepository {
 		}		
 	}
 	
+	
+	/**
+	 * Rebuilds the levels of every theme in the shared list from the database.
+	 */
+	public void reloadGames(){
+		for (int i = 0; i < activity.appStorage.getThemes().size(); i++)
+			loadLevels(activity.appStorage.getThemes().get(i).themeId, i);
+	}
+	
+	/**
+	 * Recounts the words found per theme from the finished games.
+	 */
+	public void reloadStats(){
+		clearWordCounts();
+		reindexFinishedGames();
+	}
 	
 	public void clearLevelsAndGames(){
 		

@@ -13,7 +13,7 @@ import com.amazon.device.ads.r;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.garnera.common.GameConstants;
+import com.garnera.constants.GameConstants;
 import com.garnera.hangman.BaseGameActivity;
 import com.garnera.network.JsonSender;
 
@@ -530,7 +530,7 @@ public class AdManager extends AdListener {
                 // A random slot is drawn, and the letter stored in it picks the network. The more
                 // slots a network holds, the more often it is chosen.
                 int slot = randomInt(0, slotCount-1);
-                if (slot >= 1 && slot <= slotCount)
+                if (slot >= 0 && slot < slotCount)
                 {
                 	switch (adSchedule[slot]) {
                 	case 'G':

@@ -64,14 +64,14 @@ public class GameSyncManager {
 		 */
 		try {
 			// Get finished records.
-			activity.appStorage.getDbHelper().reloadGames();
+			activity.appStorage.getDatabase().reloadGames();
 			JSONObject jsongameRecords = new JSONObject();
 			jsongameRecords.put("action", "updategames");
 			jsongameRecords.put("fb_sig_user", activity.gameSettings.getUserId());
 			jsongameRecords.put("sync", "1");
-			jsongameRecords.put("games", activity.appStorage.getDbHelper().getGamesForUpload());
+			jsongameRecords.put("games", activity.appStorage.getDatabase().getPendingUploads());
 			String addr = "http://www.puzzle-service.example/engine/".toString()
-					+ activity.gameSettings.getEngineVersion() + "/index.php";
+					+ activity.gameSettings.getLocaleLanguage() + "/index.php";
 
 			JsonSender.create().postJson(addr, activity, jsongameRecords,
 					new JsonSender.ResponseCallback() {
@@ -113,7 +113,7 @@ public class GameSyncManager {
 												}
 											} catch (Exception e) {
 											} finally {
-												listener.onResult(showSuccessOnCompletion);
+												listener.onResult(showSuccessOnCompletion && status);
 											}
 										}
 									}).start();
@@ -132,17 +132,17 @@ public class GameSyncManager {
 				Map.Entry<String, CachedTheme> entry = iterator.next();
 				CachedTheme value = (CachedTheme) entry
 						.getValue();
-				activity.appStorage.getDbHelper().updateCompletedGame(
+				activity.appStorage.getDatabase().updateCompletedDetails(
 						Integer.valueOf(value.gameId).intValue(),
-						value.score, value.matchedKeys,
-						Integer.parseInt(value.elapsed), 1, 1,
+						value.elapsed, value.matchedKeys,
+						Integer.parseInt(value.score), 1, 1,
 						value.attemptsLeft);
 			}
 		} catch (SQLiteException e) {
 		} finally { // Flush memory cache after saving all game records.
 			activity.showLoadingDialog();
-			activity.appStorage.getDbHelper().reloadGames();
-			activity.appStorage.getDbHelper().reloadStats();
+			activity.appStorage.getDatabase().reloadGames();
+			activity.appStorage.getDatabase().reloadStats();
 			if (gameRecords != null)
 				gameRecords.clear();
 			activity.hideLoadingDialog();
@@ -153,7 +153,7 @@ public class GameSyncManager {
     	final boolean success = showSuccessOnCompletion;
         new Thread() {
             public void run() {
-                selectedThemeIds = activity.appStorage.getDbHelper().getThemeIds();
+                selectedThemeIds = activity.appStorage.getDatabase().getThemeIdList();
                 requestThemes(success);
             }
         }.start();
@@ -185,7 +185,7 @@ public class GameSyncManager {
 
 	private boolean importGamesFile() {
 		if (database == null)
-			database = activity.appStorage.getDatabase();
+			database = activity.appStorage.getSqlDatabase();
 		database.beginTransaction();
 		SQLiteStatement theme = database
 				.compileStatement("INSERT INTO theme_details(tid,tname) Values (?, ?);");
@@ -199,7 +199,7 @@ public class GameSyncManager {
 		
 		try {
 			JSONObject gamesJson = new JSONObject(data);
-			int maxLevelID = activity.appStorage.getDbHelper().getMaxValue("pid",
+			int maxLevelID = activity.appStorage.getDatabase().queryMax("pid",
 					"level_details");
 			// Without a valid level id nothing is imported and the transaction is not committed
 			if (maxLevelID == -1)
@@ -215,13 +215,13 @@ public class GameSyncManager {
 						String themeId = themeObject.getString("themeid");
 						if (selectedThemeIds.contains(themeId)) {
 							activity.appStorage
-									.getDbHelper().deleteTheme(themeId);
+									.getDatabase().deleteCompletedByTheme(themeId);
 							activity.appStorage
-									.getDbHelper().deleteLevels(themeId);
+									.getDatabase().deleteGamesByTheme(themeId);
 							activity.appStorage
-									.getDbHelper().deleteGames(themeId);
+									.getDatabase().deleteLevelsByTheme(themeId);
 							activity.appStorage
-									.getDbHelper().deleteCompletedGames(themeId);
+									.getDatabase().deleteTheme(themeId);
 						}
 						int vSize = activity.appStorage
 								.getThemes().size();
@@ -302,7 +302,7 @@ public class GameSyncManager {
 					}
 				}
 			}
-			activity.appStorage.getDbHelper().refreshThemeData();
+			activity.appStorage.getDatabase().loadThemes();
 			database.setTransactionSuccessful();
 		} catch (JSONException j) {
 			FileUtil.deleteFile(activity, "collectThemes.txt");
@@ -328,7 +328,7 @@ public class GameSyncManager {
                             objJ.put(selectedThemeIds.get(i));
                     jsonThemes.put("themeids", objJ);
                     String addr = "http://www.puzzle-service.example/engine/".toString()
-                                    + activity.gameSettings.getEngineVersion() + "/index.php";
+                                    + activity.gameSettings.getLocaleLanguage() + "/index.php";
                     JsonSender.create().postJson(addr,activity, jsonThemes,  new JsonSender.ResponseCallback() {
     					@Override
     					public void onResult(boolean status, JSONObject data) {
@@ -412,7 +412,7 @@ public class GameSyncManager {
 	}
     private void importThemes(JSONObject themesJson) {
         if (database == null)
-            database = activity.appStorage.getDatabase();
+            database = activity.appStorage.getSqlDatabase();
         SQLiteStatement theme = database.compileStatement("INSERT INTO theme_details(tid,tname) Values (?, ?);");
         try {
             this.pendingThemeNames = new HashMap<String, String>();
@@ -438,7 +438,7 @@ public class GameSyncManager {
 }
 	private void importPuzzles(JSONObject puzzleJson) {
         if (database == null)
-            database = activity.appStorage.getDatabase();
+            database = activity.appStorage.getSqlDatabase();
         database.beginTransaction();
         SQLiteStatement level = database
                         .compileStatement("INSERT INTO level_details(pid,tid,lid,lname,lock) Values (?, ?, ?, ?, ?);");
@@ -584,7 +584,7 @@ public class GameSyncManager {
                                                                     : "guest");
                     jsonGames.put("themeids", objJ);
                     String addr = "http://www.puzzle-service.example/engine/".toString()
-                                    + activity.gameSettings.getEngineVersion() + "/index.php";
+                                    + activity.gameSettings.getLocaleLanguage() + "/index.php";
 
                     JsonSender.create().postJson(addr, activity,  jsonGames, 
                                     new JsonSender.ResponseCallback() {

@@ -16,7 +16,7 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.CallbackManager;
 import com.google.android.gms.analytics.d;
 import com.google.android.gms.analytics.f;
-import com.garnera.common.GameConstants;
+import com.garnera.constants.GameConstants;
 import com.garnera.data.FontSet;
 import com.garnera.data.SubscriptionManager;
 import com.garnera.share.CustomDialog;
@@ -72,6 +72,7 @@ public class BaseGameActivity extends Activity implements View.OnClickListener {
 			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 			GameConstants.screenWidth = metrics.widthPixels;
 			GameConstants.screenHeight = metrics.heightPixels;
+			GameConstants.columnWidth = (metrics.widthPixels - scaleWidth(50) - scaleWidth(5) * 2) / 4;
 					
 			// Get Application Version
 			loadVersionName();			
@@ -94,7 +95,7 @@ public class BaseGameActivity extends Activity implements View.OnClickListener {
 		int total = 20*12;
 		int percentage = 0;
 		
-		int gameLevel = appStorage.getDatabase().getThemeProgress(gameId);
+		int gameLevel = appStorage.getDatabase().getWordCount(gameId);
 		percentage = ((percentage+gameLevel)*100/total);
 		
 		return String.valueOf(percentage);
@@ -351,7 +352,7 @@ public class BaseGameActivity extends Activity implements View.OnClickListener {
 	public void restoreState() {
 	}
 	
-	public String getDeviceId() {
+	public String getAndroidDeviceId() {
 		String deviceId = null;
 		deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		// ANDROID_ID can be null. The fallback is time-based, so it differs on each call.

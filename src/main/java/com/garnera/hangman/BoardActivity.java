@@ -35,7 +35,7 @@ import com.garnera.ads.AdBanner;
 import com.garnera.ads.AdListener2;
 import com.garnera.ads.AdManager;
 import com.garnera.common.Analytics;
-import com.garnera.common.GameConstants;
+import com.garnera.constants.GameConstants;
 import com.garnera.data.FadeBlinker;
 import com.garnera.data.GameResult;
 import com.garnera.data.LevelResult;
@@ -246,7 +246,7 @@ public class BoardActivity extends BaseGameActivity implements
 				backLayout.setEnabled(false);
 				shareLayout.setEnabled(false);
 
-				gameSettings.playSound(GameConstants.SOUND_BUTTON);
+				gameSettings.playSound(GameConstants.clickSound);
 				nextPuzzle();
 				trackEvent(
 						Analytics.ScreenName.BOARD_SCREEN.name(),
@@ -264,7 +264,7 @@ public class BoardActivity extends BaseGameActivity implements
 				backLayout.setEnabled(false);
 				shareLayout.setEnabled(false);
 
-				gameSettings.playSound(GameConstants.SOUND_BUTTON);
+				gameSettings.playSound(GameConstants.clickSound);
 				goBack();
 				trackEvent(
 						Analytics.ScreenName.BOARD_SCREEN.name(),
@@ -282,7 +282,7 @@ public class BoardActivity extends BaseGameActivity implements
 				backLayout.setEnabled(false);
 				shareLayout.setEnabled(false);
 
-				gameSettings.playSound(GameConstants.SOUND_BUTTON);
+				gameSettings.playSound(GameConstants.clickSound);
 				// Only one share dialog exists at a time. When it is dismissed, the buttons come
 				// back and the slot clears.
 				if (shareDialog == null) {
@@ -323,8 +323,8 @@ public class BoardActivity extends BaseGameActivity implements
 				goToSplash();
 				return;
 			}
-			if (appStorage.getSession() == null)
-				appStorage.setSession(new StatsCalculator(this));
+			if (appStorage.getStats() == null)
+				appStorage.setStats(new StatsCalculator(this));
 			loadPuzzle(this, appStorage);
 
 			maybeShowAds();
@@ -344,13 +344,13 @@ public class BoardActivity extends BaseGameActivity implements
 				applyScaledLayout();
 
 				currentGame = null;
-				currentGame = storage.getHints().get(levelIndex).levels[themeIndex].levels[puzzleIndex - 1];
+				currentGame = storage.getThemes().get(levelIndex).levels[themeIndex].puzzles[puzzleIndex - 1];
 
 				currentLevel = null;
 
-				currentLevel = storage.getDatabase().getGame(currentGame.gameId);
+				currentLevel = storage.getDatabase().getGameResult(currentGame.gameId);
 
-				words = currentLevel.words.split(" ");
+				words = currentLevel.word.split(" ");
 
 				totalLetters = 0;
 
@@ -362,7 +362,7 @@ public class BoardActivity extends BaseGameActivity implements
 					}
 				}
 
-				totalSeconds = currentLevel.elapsedSeconds;
+				totalSeconds = currentLevel.elapsed;
 
 				hours = 0;
 				minutes = 0;
@@ -389,11 +389,11 @@ public class BoardActivity extends BaseGameActivity implements
 				timerView.setText(timerText);
 
 				// Update Score
-				score = currentLevel.initialScore;
+				score = currentLevel.score;
 
 				updateScoreText();
 
-				String themeTxt = storage.getHints().get(levelIndex).themeName;
+				String themeTxt = storage.getThemes().get(levelIndex).themeName;
 				// Names longer than 12 characters are cut to 12 and followed by "...".
 				themeTxt = themeTxt.length() > 12 ? themeTxt.substring(0, 12)
 						+ "..." : themeTxt;
@@ -478,7 +478,7 @@ public class BoardActivity extends BaseGameActivity implements
 							tv.setGravity(Gravity.CENTER);
 							/* Character not changed yet. Place holder */
 							tv.setText("_");
-							tv.setTypeface(storage.getBoard().bodyTypeface);
+							tv.setTypeface(storage.getFonts().courierBoldFont);
 							tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 									scaleTextSize(30));
 							int textColor = Color.parseColor("#37474f");
@@ -500,7 +500,7 @@ public class BoardActivity extends BaseGameActivity implements
 							tv.setGravity(Gravity.CENTER);
 							/* Character not changed yet. Place holder */
 							tv.setText("_");
-							tv.setTypeface(storage.getBoard().bodyTypeface);
+							tv.setTypeface(storage.getFonts().courierBoldFont);
 							tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 									scaleTextSize(24));
 							int textColor = Color.parseColor("#37474f");
@@ -586,7 +586,7 @@ public class BoardActivity extends BaseGameActivity implements
 								parentWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 						letterView.setGravity(Gravity.CENTER);
 						letterView.setText(keyboardRows[i][j]);
-						letterView.setTypeface(storage.getBoard().bodyTypeface);
+						letterView.setTypeface(storage.getFonts().courierBoldFont);
 						letterView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 								scaleTextSize(22));
 						letterView.setTextColor(Color.parseColor("#4285F4"));
@@ -624,15 +624,15 @@ public class BoardActivity extends BaseGameActivity implements
 				guessedLetters = 0;
 
 				// Restore saved correct and wrong guesses
-				if (currentLevel.guessedKeys != null
-						&& currentLevel.guessedKeys.length() > 0) {
+				if (currentLevel.matchedUnmatchedKeys != null
+						&& currentLevel.matchedUnmatchedKeys.length() > 0) {
 					String currentGuessCorrect[] = new String[0];
 					String currentGuessWrong[] = new String[0];
 
 					// Saved guesses use the encodeProgress format "correct,...|wrong,...". The
 					// pipe is escaped because split takes a regular expression. split drops an
 					// empty wrong part after the pipe, hence the length check before reading it.
-					String guesses[] = currentLevel.guessedKeys.split("\\|");
+					String guesses[] = currentLevel.matchedUnmatchedKeys.split("\\|");
 
 					currentGuessCorrect = guesses[0].split(",");
 
@@ -707,7 +707,7 @@ public class BoardActivity extends BaseGameActivity implements
 					}
 				}// end if check all guesses
 
-				solved = currentLevel.solved;
+				solved = currentLevel.finished;
 
 				if (!solved) {
 					// Set attempts left
@@ -858,15 +858,15 @@ public class BoardActivity extends BaseGameActivity implements
 				shareText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						scaleTextSize(18));
 
-				if (appStorage.getBoard() != null) {
-					themeView.setTypeface(appStorage.getBoard().titleTypeface);
-					levelView.setTypeface(appStorage.getBoard().titleTypeface);
-					timerView.setTypeface(appStorage.getBoard().bodyTypeface);
-					scoreView.setTypeface(appStorage.getBoard().bodyTypeface);
-					hintText.setTypeface(appStorage.getBoard().bodyTypeface);
+				if (appStorage.getFonts() != null) {
+					themeView.setTypeface(appStorage.getFonts().displayFont);
+					levelView.setTypeface(appStorage.getFonts().displayFont);
+					timerView.setTypeface(appStorage.getFonts().courierBoldFont);
+					scoreView.setTypeface(appStorage.getFonts().courierBoldFont);
+					hintText.setTypeface(appStorage.getFonts().courierBoldFont);
 
-					attemptsLabel.setTypeface(appStorage.getBoard().counterTypeface);
-					attemptsText.setTypeface(appStorage.getBoard().counterTypeface);
+					attemptsLabel.setTypeface(appStorage.getFonts().robotoBoldFont);
+					attemptsText.setTypeface(appStorage.getFonts().robotoBoldFont);
 
 				}
 
@@ -1222,9 +1222,9 @@ public class BoardActivity extends BaseGameActivity implements
 
 						updateScoreText();
 
-						int puzzleSolved = gameSettings.getWordsFound() + 1;
+						int puzzleSolved = gameSettings.getAchievementWordsFoundCount() + 1;
 
-						gameSettings.setWordsFound(puzzleSolved);
+						gameSettings.setAchievementWordsFoundCount(puzzleSolved);
 
 						if (puzzleSolved == 1) {
 
@@ -1235,16 +1235,16 @@ public class BoardActivity extends BaseGameActivity implements
 									.name());
 						}
 
-						if (!gameSettings.isPointsAchievementDone()) {
+						if (!gameSettings.isAchievementOneLacPointsEarnedShown()) {
 							// Points accumulate into the total only until the 100000-point
 							// achievement is recorded. After that the total is no longer updated.
-							int sessionScore = gameSettings.getTotalPoints() + score;
+							int sessionScore = gameSettings.getAchievementTotalPoints() + score;
 
-							gameSettings.setTotalPoints(sessionScore);
+							gameSettings.setAchievementTotalPoints(sessionScore);
 							if (sessionScore >= 100000) {
 								unlockAchievement(GameConstants.Achievement.ONE_LAC_POINTS_EARNED
 										.name());
-								gameSettings.setPointsAchievementDone(true);
+								gameSettings.setAchievementOneLacPointsEarnedShown(true);
 
 							}
 						}
@@ -1259,23 +1259,23 @@ public class BoardActivity extends BaseGameActivity implements
 					// With sync on, progress goes to the server first. It is then saved locally
 					// from onSaveResult, with the server's outcome as the timed flag. Without sync
 					// it is saved locally as not timed.
-					if (gameSettings.isSyncEnabled())
+					if (gameSettings.isLoggedIn())
 						saveGame(encodeProgress(),
-								appStorage.getHints().get(levelIndex).levels[themeIndex].levels[puzzleIndex - 1].gameId,
+								appStorage.getThemes().get(levelIndex).levels[themeIndex].puzzles[puzzleIndex - 1].gameId,
 								totalSeconds, score, getAttemptsLeft());
 					else
 						saveProgress(false);
 
 					// Unlock next level if it is still locked
 					if (themeIndex < 3) {
-						if (appStorage.getHints().get(levelIndex).levels[themeIndex + 1].locked) {
+						if (appStorage.getThemes().get(levelIndex).levels[themeIndex + 1].locked) {
 							checkUnlockNext();
 						}
 					} else if (themeIndex == 3) {
 
 						if (isThemeComplete()) {
-							int themesCount = gameSettings.getThemesCompleted() + 1;
-							gameSettings.setThemesCompleted(themesCount);
+							int themesCount = gameSettings.getAchievementThemesCompletedCount() + 1;
+							gameSettings.setAchievementThemesCompletedCount(themesCount);
 							if (themesCount == 1)
 								unlockAchievement(GameConstants.Achievement.ONE_THEME_COMPLETED
 										.name());
@@ -1287,7 +1287,7 @@ public class BoardActivity extends BaseGameActivity implements
 
 					// Record the finished puzzle in the database
 					int puzzleId = currentGame.gameId;
-					appStorage.getDatabase().markPlayed(puzzleId);
+					appStorage.getDatabase().updateWordCountForGame(puzzleId);
 
 					gameOverMenu.setVisibility(View.VISIBLE);
 				}
@@ -1350,7 +1350,7 @@ public class BoardActivity extends BaseGameActivity implements
 	void checkUnlockNext() {
 		// A difficulty opens the next one at 280000 points in this theme, or once all 60 of its
 		// puzzles are solved.
-		if (appStorage.getSession().getLevelScore(levelIndex, themeIndex) >= 10000 * 28
+		if (appStorage.getStats().getLevelScore(levelIndex, themeIndex) >= 10000 * 28
 				|| isThemeComplete()) {// 280000
 			switch (themeIndex) {
 			case 0:
@@ -1409,7 +1409,7 @@ public class BoardActivity extends BaseGameActivity implements
 
 		// Each difficulty holds exactly 60 puzzles; nextPuzzle wraps at the same count.
 		for (int i = 0; i < 60; i++) {
-			if (appStorage.getHints().get(levelIndex).levels[themeIndex].levels[i].solved)
+			if (appStorage.getThemes().get(levelIndex).levels[themeIndex].puzzles[i].solved)
 				solved++;
 		}
 
@@ -1417,11 +1417,11 @@ public class BoardActivity extends BaseGameActivity implements
 	}
 
 	void unlockLevel(int index) {
-		if (appStorage.getHints().get(levelIndex).levels[index].locked) {
-			appStorage.getHints().get(levelIndex).levels[index].locked = false;
+		if (appStorage.getThemes().get(levelIndex).levels[index].locked) {
+			appStorage.getThemes().get(levelIndex).levels[index].locked = false;
 			// For every call from checkUnlockNext, themeIndex + 1 equals index.
-			appStorage.getDatabase().setLevelLock(
-					appStorage.getHints().get(levelIndex).id, themeIndex + 1, 0);
+			appStorage.getDatabase().updateLevelLock(
+					appStorage.getThemes().get(levelIndex).themeId, themeIndex + 1, 0);
 
 		}
 
@@ -1477,11 +1477,11 @@ public class BoardActivity extends BaseGameActivity implements
 	 * Method to show ads
 	 */
 	private void maybeShowAds() {
-		if (!GameConstants.PREMIUM_USER) {
+		if (!GameConstants.adsDisabled) {
 			// getAdFreeUntil is a millisecond timestamp. 0 means never ad free, and ads come back
 			// once the timestamp is in the past.
-			if (gameSettings.getAdFreeUntil() > 0) {
-				if ((gameSettings.getAdFreeUntil() - System.currentTimeMillis()) <= 0) {
+			if (gameSettings.getAdExpireTime() > 0) {
+				if ((gameSettings.getAdExpireTime() - System.currentTimeMillis()) <= 0) {
 					showAds();
 				}
 			} else {
@@ -1499,12 +1499,12 @@ public class BoardActivity extends BaseGameActivity implements
 		adBanner = new AdBanner(this, new AdListener2() {
 
 			@Override
-			public void onAdEvent() {
+			public void onAdLoaded() {
 				/*
 				 * Hide the ad tab when there is not enough space for the
 				 * banner
 				 */
-				if (adThreshold < adBanner.getHeight()) {
+				if (adThreshold < adBanner.getAdHeight()) {
 					adTabLayout.setVisibility(View.GONE);
 				}
 			}
@@ -1513,7 +1513,7 @@ public class BoardActivity extends BaseGameActivity implements
 		/*
 		 * Attaches banner instance to layout.
 		 */
-		adBanner.attachTo(adTabLayout);
+		adBanner.loadInto(adTabLayout);
 
 		// Calculates available layout space.
 		setupAdLayoutListener();
@@ -1537,7 +1537,7 @@ public class BoardActivity extends BaseGameActivity implements
 						// The space left for the banner is measured once, on the first global
 						// layout. It is the configured screen height minus the heading, body and
 						// bottom part, plus 10 pixels of slack.
-						int available_height = (GameConstants.SCREEN_HEIGHT
+						int available_height = (GameConstants.screenHeight
 								- (headingLayout.getHeight()
 										+ bodyLayout.getHeight() + thirdPartLayout
 											.getHeight()) + 10);
@@ -1723,9 +1723,9 @@ public class BoardActivity extends BaseGameActivity implements
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
 		Configuration conf = res.getConfiguration();
-		if (gameSettings.getLanguage().equalsIgnoreCase("it")) {
+		if (gameSettings.getLocaleLanguage().equalsIgnoreCase("it")) {
 			conf.locale = new Locale("it");
-		} else if (gameSettings.getLanguage().equalsIgnoreCase("fr")) {
+		} else if (gameSettings.getLocaleLanguage().equalsIgnoreCase("fr")) {
 			conf.locale = new Locale("fr");
 
 		} else {
@@ -1778,9 +1778,9 @@ public class BoardActivity extends BaseGameActivity implements
 	}
 
 	private void refreshHud() {
-		if (gameSettings.getLanguage().equalsIgnoreCase("it")) {
+		if (gameSettings.getLocaleLanguage().equalsIgnoreCase("it")) {
 			scoreView.setText("Punto: " + score);
-		} else if (gameSettings.getLanguage().equalsIgnoreCase("fr")) {
+		} else if (gameSettings.getLocaleLanguage().equalsIgnoreCase("fr")) {
 			scoreView.setText("But: " + score);
 		} else
 			scoreView.setText("Score: " + score);
@@ -1962,7 +1962,7 @@ public class BoardActivity extends BaseGameActivity implements
 			jsonBody.put("games", games);
 
 			String cloudApi = "http://www.wordgallows.example/engine/".toString()
-					+ gameSettings.getLanguage() + "/index.php";
+					+ gameSettings.getLocaleLanguage() + "/index.php";
 
 			JsonSender
 					.create()
@@ -2001,27 +2001,25 @@ public class BoardActivity extends BaseGameActivity implements
 
 	private void onSaveResult(final boolean result) {
 		// The server's outcome becomes the puzzle's timed flag and is passed on to the local save.
-		appStorage.getHints().get(levelIndex).levels[themeIndex].levels[puzzleIndex - 1].timed = result;
+		appStorage.getThemes().get(levelIndex).levels[themeIndex].puzzles[puzzleIndex - 1].timed = result;
 		saveProgress(result);
 	}
 
 	private void saveProgress(boolean isTimed) {
 		try {
 
-			appStorage.getDatabase().updateGame(currentGame.gameId, totalSeconds,
+			appStorage.getDatabase().updateCompletedDetails(currentGame.gameId, totalSeconds,
 					encodeProgress(), score, solved ? 1 : 0, isTimed ? 1 : 0,
 					getAttemptsLeft());
 
-			// The cached entry mirrors the database row: wrongGuesses holds the score, stars the
-			// elapsed seconds, setNumber the attempts left and difficulty the encoded guesses.
-			// Code reading these fields must use this mapping.
+			// The cached entry mirrors the database row.
 			currentGame.timed = isTimed;
 			currentGame.solved = solved;
-			currentGame.wrongGuesses = score;
-			currentGame.stars = totalSeconds;
-			currentGame.setNumber = getAttemptsLeft();
-			currentGame.difficulty = encodeProgress();
-			appStorage.getHints().get(levelIndex).levels[themeIndex].levels[puzzleIndex - 1] = currentGame;
+			currentGame.score = score;
+			currentGame.elapsed = totalSeconds;
+			currentGame.attemptsLeft = getAttemptsLeft();
+			currentGame.keys = encodeProgress();
+			appStorage.getThemes().get(levelIndex).levels[themeIndex].puzzles[puzzleIndex - 1] = currentGame;
 
 		} catch (Exception ex) {
 
@@ -2097,7 +2095,7 @@ public class BoardActivity extends BaseGameActivity implements
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 			intent.putExtra("tinfo",
-					appStorage.getHints().get(levelIndex).themeName);
+					appStorage.getThemes().get(levelIndex).themeName);
 
 			startActivityForResult(intent, 10006);
 			overridePendingTransition(R.anim.slideinfromright,

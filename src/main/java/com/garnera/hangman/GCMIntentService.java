@@ -70,7 +70,7 @@ public class GCMIntentService extends com.google.android.gcm.a_2
 					obj.put("action", "iphonepin_insert");
 					obj.put("device", "AP");
 					obj.put("pin", com.garnera.constants.GameConstants.pushToken);
-					obj.put("ver", com.garnera.constants.GameConstants.appVersion);
+					obj.put("ver", com.garnera.constants.GameConstants.versionName);
 					// The full endpoint is this fixed base with
 					// ServerConfig.ServerEndpoints.engineUrl appended; no separator is inserted
 					// between them.

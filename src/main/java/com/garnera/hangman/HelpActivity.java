@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.facebook.CallbackManager;
 import com.garnera.ads.AdManager;
-import com.garnera.constants.Analytics.ButtonName;
-import com.garnera.constants.Analytics.ScreenName;
+import com.garnera.common.Analytics.ButtonName;
+import com.garnera.common.Analytics.ScreenName;
 import com.garnera.data.FacebookManager;
 import com.garnera.share.CustomDialog;
 
@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.Locale;
 
 // class displays help text information
-public class HelpActivity extends BaseActivity implements com.garnera.data.FacebookManager.LoginListener, com.garnera.data.FacebookManager.PhotoShareListener
+public class HelpActivity extends BaseGameActivity implements com.garnera.data.FacebookManager.LoginListener, com.garnera.data.FacebookManager.PhotoShareListener
 {
 	private RelativeLayout				headingLayout		= null;
 	private RelativeLayout				shareLayout			= null;
@@ -109,10 +109,10 @@ public class HelpActivity extends BaseActivity implements com.garnera.data.Faceb
 				// layout's typefaces.
 				if(appStorage.getFonts() != null)
 				{
-					headingText.setTypeface(appStorage.getFonts().headingFont,Typeface.BOLD);
-					mainText.setTypeface(appStorage.getFonts().bodyFont);
-					subText.setTypeface(appStorage.getFonts().subFont);
-					shareText.setTypeface(appStorage.getFonts().shareFont);
+					headingText.setTypeface(appStorage.getFonts().displayFont,Typeface.BOLD);
+					mainText.setTypeface(appStorage.getFonts().regularFont);
+					subText.setTypeface(appStorage.getFonts().lightFont);
+					shareText.setTypeface(appStorage.getFonts().boldFont);
 				}
 			}
 		});
@@ -134,7 +134,7 @@ public class HelpActivity extends BaseActivity implements com.garnera.data.Faceb
 		{
 			// Without a session, the activity goes to the splash screen and returns before scaling
 			// and tracking.
-			if(appStorage.getSession() == null)
+			if(appStorage.getStats() == null)
 			{
 				goToSplash();
 				return;
@@ -193,7 +193,7 @@ public class HelpActivity extends BaseActivity implements com.garnera.data.Faceb
 	@Override
 	public void onClick(View view)
 	{
-		gameSettings.playEffect(com.garnera.constants.GameConstants.clickEffect);
+		gameSettings.playSound(com.garnera.constants.GameConstants.clickSound);
 		switch (view.getId() )
 		{
 			case R.id.rlShare:

@@ -23,7 +23,7 @@ import com.garnera.ads.AdListener2;
 import com.garnera.ads.AdManager;
 import com.garnera.common.Analytics.ButtonName;
 import com.garnera.common.Analytics.ScreenName;
-import com.garnera.common.GameConstants;
+import com.garnera.constants.GameConstants;
 import com.garnera.data.FacebookManager;
 import com.garnera.data.LevelResult;
 import com.garnera.data.StatsCalculator;
@@ -178,10 +178,10 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				// The row is cleared before refilling, so calling this again after a board returns
 				// does not stack extra cells.
 				cellRows.get(i).removeAllViews();
-				if (!appStorage.getThemes().get(levelIndex).difficulties[i].locked) {
+				if (!appStorage.getThemes().get(levelIndex).levels[i].locked) {
 					levelProgress = 0;
 					for (int x = 0; x < 60; x++) {
-						if (appStorage.getThemes().get(levelIndex).difficulties[i].puzzles[x].solved) {
+						if (appStorage.getThemes().get(levelIndex).levels[i].puzzles[x].solved) {
 							levelProgress++;
 						}
 					}
@@ -239,12 +239,12 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 
 				levelTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(18));
 				if (appStorage.getFonts() != null) {
-					levelTitle.setTypeface(appStorage.getFonts().titleTypeface);
+					levelTitle.setTypeface(appStorage.getFonts().displayFont);
 				}
 
 				String name = "***";
 				try {
-					name = appStorage.getThemes().get(levelIndex).name.toUpperCase();
+					name = appStorage.getThemes().get(levelIndex).themeName.toUpperCase();
 				} catch (Exception ee) {
 				}
 
@@ -332,10 +332,10 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				selectArrow.setLayoutParams(arrowParams);
 
 				if (appStorage.getFonts() != null) {
-					detailsText.setTypeface(appStorage.getFonts().textTypeface);
+					detailsText.setTypeface(appStorage.getFonts().regularFont);
 				}
 
-				if (gameSettings.getLanguage().equalsIgnoreCase("it")) {
+				if (gameSettings.getLocaleLanguage().equalsIgnoreCase("it")) {
 					// Italian and French take the level name from string resources. The English
 					// branch uses levelName directly.
 					String levelNameFinal = (levelName.equalsIgnoreCase("QUICK") ? getResources().getString(R.string.quick) : (levelName.equalsIgnoreCase("EASY") ? getResources().getString(R.string.easy)
@@ -344,7 +344,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 					// From difficulty 3 on, the unlock sentence is dropped because no later level
 					// follows.
 					detailsText.setText(Html.fromHtml("Risolvi i puzzle per completare &apos;<b>" + levelNameFinal.toUpperCase() + "</b>&apos;<br>Guadagna almeno 2 stelle" + (difficulty >= 3 ? "." : " per sbloccare il livello successivo!")));
-				} else if (gameSettings.getLanguage().equalsIgnoreCase("fr")) {
+				} else if (gameSettings.getLocaleLanguage().equalsIgnoreCase("fr")) {
 					String levelNameFinal = (levelName.equalsIgnoreCase("QUICK") ? getResources().getString(R.string.quick) : (levelName.equalsIgnoreCase("EASY") ? getResources().getString(R.string.easy)
 							: (levelName.equalsIgnoreCase("TOUGH") ? getResources().getString(R.string.tough) : getResources().getString(R.string.champ))));
 
@@ -392,7 +392,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 					// puzzleNumber starts at 1 and rises once per row, so row i reads puzzle i
 					// (puzzleNumber - 1). It is never reset, so this loop assumes layoutScreen
 					// builds the rows once.
-					LevelResult res = appStorage.getThemes().get(levelIndex).difficulties[difficulty].puzzles[puzzleNumber - 1];
+					LevelResult res = appStorage.getThemes().get(levelIndex).levels[difficulty].puzzles[puzzleNumber - 1];
 
 					// Only the first row's cells get a top gap. Later rows take a bottom gap only,
 					// so every row divider is a single gap wide.
@@ -408,7 +408,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								ppText.setText("Puzzle " + puzzleNumber);
 								ppText.setTextColor(Color.rgb(68, 68, 68));
 								ppText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
-								ppText.setTypeface(appStorage.getFonts().textTypeface, Typeface.BOLD);
+								ppText.setTypeface(appStorage.getFonts().regularFont, Typeface.BOLD);
 								view.addView(ppText);
 								layout.addView(view, col1Params);
 								break;
@@ -433,7 +433,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								scoreText.setTextColor(Color.rgb(119, 119, 119));
 								scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
 								if (appStorage.getFonts() != null) {
-									scoreText.setTypeface(appStorage.getFonts().textTypeface);
+									scoreText.setTypeface(appStorage.getFonts().regularFont);
 								}
 
 								view.addView(scoreText);
@@ -444,7 +444,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								playText.setText(getString(R.string.play) + ">");
 								playText.setTextColor(Color.rgb(41, 128, 185));
 								playText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(16));
-								playText.setTypeface(appStorage.getFonts().buttonTypeface, Typeface.BOLD);
+								playText.setTypeface(appStorage.getFonts().boldFont, Typeface.BOLD);
 								view.addView(playText);
 								// The tag holds only "levelIndex|puzzleNumber", fixed when the row
 								// is built. onScreenName appends the difficulty at tap time, so
@@ -475,7 +475,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								ppText.setText("Puzzle " + puzzleNumber);
 								ppText.setTextColor(Color.rgb(68, 68, 68));
 								ppText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
-								ppText.setTypeface(appStorage.getFonts().textTypeface, Typeface.BOLD);
+								ppText.setTypeface(appStorage.getFonts().regularFont, Typeface.BOLD);
 								view.addView(ppText);
 								layout.addView(view, col4Params);
 								break;
@@ -495,7 +495,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								scoreText.setTextColor(Color.rgb(119, 119, 119));
 								scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
 								if (appStorage.getFonts() != null) {
-									scoreText.setTypeface(appStorage.getFonts().textTypeface);
+									scoreText.setTypeface(appStorage.getFonts().regularFont);
 								}
 
 								view.addView(scoreText);
@@ -506,7 +506,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								playText.setText(getString(R.string.play) + ">");
 								playText.setTextColor(Color.rgb(41, 128, 185));
 								playText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(16));
-								playText.setTypeface(appStorage.getFonts().buttonTypeface, Typeface.BOLD);
+								playText.setTypeface(appStorage.getFonts().boldFont, Typeface.BOLD);
 								view.addView(playText);
 
 								view.setTag(levelIndex + "|" + puzzleNumber);
@@ -536,7 +536,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				scoreText.setLayoutParams(scoreParams);
 				scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(22));
 				if (appStorage.getFonts() != null) {
-					scoreText.setTypeface(appStorage.getFonts().scoreTypeface);
+					scoreText.setTypeface(appStorage.getFonts().robotoBoldFont);
 				}
 
 				params = new LinearLayout.LayoutParams(scaleWidth(91), scaleWidth(25));
@@ -558,10 +558,10 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 	}
 
 	private void updateStarIcon() {
-		if (appStorage.getThemes().get(levelIndex).difficulties[difficulty].locked) {
+		if (appStorage.getThemes().get(levelIndex).levels[difficulty].locked) {
 			footerTab.setVisibility(View.GONE);
 		} else {
-			int score = appStorage.getStats().sumCells(levelIndex, difficulty);
+			int score = appStorage.getStats().getLevelScore(levelIndex, difficulty);
 			shareText.setVisibility(View.GONE);
 			scoreText.setText(score + " =");
 
@@ -587,13 +587,13 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 	}
 
 	private int getStarCount() {
-		int score = appStorage.getStats().sumCells(levelIndex, difficulty);
+		int score = appStorage.getStats().getLevelScore(levelIndex, difficulty);
 		return score >= 150000 && score < 280000 ? 1 : (score >= 280000 && score < 360000 ? 2 : (score >= 360000 ? 3 : 0));
 	}
 
 	private String getLevelLabel() {
 		String label = "none";
-		int score = appStorage.getStats().sumCells(levelIndex, difficulty);
+		int score = appStorage.getStats().getLevelScore(levelIndex, difficulty);
 
 		// The label appears only at two stars or more. It names the difficulty after the current
 		// one, and the last difficulty reads "Level Completed".
@@ -621,10 +621,10 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 	private void updateLevelIcons() {
 		ThemeEntry ent = appStorage.getThemes().get(levelIndex);
 		for (int i = 0; i < 4; i++) {
-			if (ent.difficulties[i].locked) {
+			if (ent.levels[i].locked) {
 				levelIcons.get(i).setImageResource(R.drawable.lock);
 			} else {
-				int score = appStorage.getStats().sumCells(levelIndex, i);
+				int score = appStorage.getStats().getLevelScore(levelIndex, i);
 				if (score >= 150000 && score < 280000) {
 					levelIcons.get(i).setImageResource(R.drawable.level_one_star_top);
 					// Each loop pass overwrites footer visibility, so the last unlocked difficulty
@@ -667,7 +667,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 		if (freshStart) {
 			// With no game data loaded, nothing can be laid out, so control goes to the splash
 			// screen.
-			if (appStorage.getGameData() == null) {
+			if (appStorage.getThemes() == null) {
 				goToSplash();
 				return;
 			}
@@ -685,7 +685,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 
 	private void maybeShowAd() {
 		if (!GameConstants.adsDisabled) {
-			long bannerDisableTime = gameSettings.getAdFreeUntil();
+			long bannerDisableTime = gameSettings.getAdExpireTime();
 
 			// Together with the next branch, this shows the banner when no ad-free time is set or
 			// the ad-free time has already passed.
@@ -792,7 +792,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				break;
 			case R.id.ivEasy:
 				// Taps on a locked difficulty do nothing. Quick has no lock check.
-				if (!appStorage.getThemes().get(levelIndex).difficulties[1].locked) {
+				if (!appStorage.getThemes().get(levelIndex).levels[1].locked) {
 					difficulty = 1;
 					showLevelDescription("Easy", true);
 					arrowParams.setMargins(columnOffsets[1], 0, 0, 0);
@@ -802,7 +802,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				}
 				break;
 			case R.id.ivTough:
-				if (!appStorage.getThemes().get(levelIndex).difficulties[2].locked) {
+				if (!appStorage.getThemes().get(levelIndex).levels[2].locked) {
 					difficulty = 2;
 					showLevelDescription("Tough", true);
 					arrowParams.setMargins(columnOffsets[2], 0, 0, 0);
@@ -812,7 +812,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				}
 				break;
 			case R.id.ivChamp:
-				if (!appStorage.getThemes().get(levelIndex).difficulties[3].locked) {
+				if (!appStorage.getThemes().get(levelIndex).levels[3].locked) {
 					difficulty = 3;
 					// Champ passes hasNext false, matching the difficulty >= 3 check in
 					// layoutScreen.
@@ -829,7 +829,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				}
 				if (gameSettings.isLoggedIn()) {
 					StatsCalculator stats = new StatsCalculator(this);
-					shareHelper.shareLevelComplete(stats.sumCells(levelIndex, difficulty), getLevelLabel(), getStarCount(), appStorage.getThemes().get(levelIndex).name.toUpperCase(), appStorage.getThemes().get(levelIndex).difficulties[difficulty].title, difficulty);
+					shareHelper.shareLevelComplete(stats.getLevelScore(levelIndex, difficulty), getLevelLabel(), getStarCount(), appStorage.getThemes().get(levelIndex).themeName.toUpperCase(), appStorage.getThemes().get(levelIndex).levels[difficulty].title, difficulty);
 				} else {
 					// When not logged in, the share is deferred. onShareStateChanged posts it once
 					// login succeeds.
@@ -869,12 +869,12 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				Resources res = getResources();
 				res.getDisplayMetrics();
 				res.getConfiguration();
-				if (gameSettings.getLanguage().equalsIgnoreCase("it")) {
+				if (gameSettings.getLocaleLanguage().equalsIgnoreCase("it")) {
 					String levelNameFinal = (label.equalsIgnoreCase("QUICK") ? getResources().getString(R.string.quick) : (label.equalsIgnoreCase("EASY") ? getResources().getString(R.string.easy)
 							: (label.equalsIgnoreCase("TOUGH") ? getResources().getString(R.string.tough) : getResources().getString(R.string.champ))));
 
 					detailsText.setText(Html.fromHtml("Risolvi i puzzle per completare &apos;<b>" + levelNameFinal.toUpperCase() + "</b>&apos;<br>Guadagna almeno 2 stelle" + (!hasNext ? "." : " per sbloccare il livello successivo!")));
-				} else if (gameSettings.getLanguage().equalsIgnoreCase("fr")) {
+				} else if (gameSettings.getLocaleLanguage().equalsIgnoreCase("fr")) {
 					String levelNameFinal = (label.equalsIgnoreCase("QUICK") ? getResources().getString(R.string.quick) : (label.equalsIgnoreCase("EASY") ? getResources().getString(R.string.easy)
 							: (label.equalsIgnoreCase("TOUGH") ? getResources().getString(R.string.tough) : getResources().getString(R.string.champ))));
 
@@ -893,7 +893,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 		runOnUiThread(new Thread() {
 			public void run() {
 				for (int i = 0; i < 60; i++) {
-					if (appStorage.getThemes().get(levelIndex).difficulties[difficulty].puzzles[i].solved) {
+					if (appStorage.getThemes().get(levelIndex).levels[difficulty].puzzles[i].solved) {
 
 						if (appStorage.getStats().getPuzzleScore(levelIndex, difficulty, i).equals("-")) {
 							puzzleScoreViews[i].setText("0");
@@ -969,10 +969,10 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 	}
 
 	@Override
-	public void onShareStateChanged(boolean login) {
+	public void onLoginResult(boolean login) {
 		if (login) {
 			StatsCalculator stats = new StatsCalculator(this);
-			shareHelper.shareLevelComplete(stats.sumCells(levelIndex, difficulty), getLevelLabel(), getStarCount(), appStorage.getThemes().get(levelIndex).name.toUpperCase(), appStorage.getThemes().get(levelIndex).difficulties[difficulty].title, difficulty);
+			shareHelper.shareLevelComplete(stats.getLevelScore(levelIndex, difficulty), getLevelLabel(), getStarCount(), appStorage.getThemes().get(levelIndex).themeName.toUpperCase(), appStorage.getThemes().get(levelIndex).levels[difficulty].title, difficulty);
 		}
 	}
 

@@ -23,13 +23,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garnera.ads.AdManager;
-import com.garnera.constants.Analytics.ButtonName;
-import com.garnera.constants.Analytics.ScreenName;
+import com.garnera.common.Analytics.ButtonName;
+import com.garnera.common.Analytics.ScreenName;
 
 import java.util.Locale;
 
 // class displays resume menu option - settings, exit puzzle etc..
-public class ResumeActivity extends BaseActivity
+public class ResumeActivity extends BaseGameActivity
 {
 	private RelativeLayout headingLayout = null;
 	private RelativeLayout dictionaryLayout = null;
@@ -112,7 +112,7 @@ public class ResumeActivity extends BaseActivity
 		// the screen.
 		if (firstResume)
 		{
-			if(appStorage.getSession() == null)
+			if(appStorage.getStats() == null)
 			{
 				goToSplash();
 				return;
@@ -151,7 +151,7 @@ public class ResumeActivity extends BaseActivity
 	@Override
 	public void onClick(View view)
 	{
-		gameSettings.playEffect(com.garnera.constants.GameConstants.clickEffect);
+		gameSettings.playSound(com.garnera.constants.GameConstants.clickSound);
 		switch (view.getId())
 		{
 			case R.id.llSettingBtn:
@@ -252,7 +252,7 @@ public class ResumeActivity extends BaseActivity
 				etDictParams.addRule(RelativeLayout.BELOW, R.id.tv_dictionary);
 				dictionaryInput.setLayoutParams(etDictParams);
 				dictionaryInput.setPadding(scaleWidth(5), 0, 0, 0);
-				dictionaryInput.setTypeface(appStorage.getFonts().inputFont);
+				dictionaryInput.setTypeface(appStorage.getFonts().courierFont);
 				dictionaryInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleTextSize(12));
 				// The same string is set again by updateDictionaryMessage on every resume and
 				// restart.
@@ -268,11 +268,11 @@ public class ResumeActivity extends BaseActivity
 				exitText.setShadowLayer(0.04f, 2, 2,Color.rgb(0, 0, 0));
 				if(appStorage.getFonts() != null)
 				{
-					levelText.setTypeface(appStorage.getFonts().headingFont,Typeface.BOLD);
-					dictionaryText.setTypeface(appStorage.getFonts().bodyFont);
-					dictionaryMessage.setTypeface(appStorage.getFonts().subFont);
-					settingsText.setTypeface(appStorage.getFonts().headingFont);
-					exitText.setTypeface(appStorage.getFonts().headingFont);
+					levelText.setTypeface(appStorage.getFonts().displayFont,Typeface.BOLD);
+					dictionaryText.setTypeface(appStorage.getFonts().regularFont);
+					dictionaryMessage.setTypeface(appStorage.getFonts().lightFont);
+					settingsText.setTypeface(appStorage.getFonts().displayFont);
+					exitText.setTypeface(appStorage.getFonts().displayFont);
 				}
 			}
 		});

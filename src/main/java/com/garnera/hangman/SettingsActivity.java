@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.facebook.CallbackManager;
 import com.garnera.ads.AdManager;
-import com.garnera.common.AppConstants;
-import com.garnera.common.GameConstants;
+import com.garnera.common.Analytics;
+import com.garnera.constants.GameConstants;
 import com.garnera.data.CachedTheme;
 import com.garnera.data.FacebookManager;
 
@@ -111,7 +111,7 @@ public class SettingsActivity extends BaseGameActivity
 		{
 			// Without a user profile the screen goes to the splash instead. Returning here also
 			// skips screen tracking.
-			if(appStorage.getUserProfile() == null)
+			if(appStorage.getPreferences() == null)
 			{
 				goToSplash();
 				return;
@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseGameActivity
 			restoreToggles();
 		}
 		
-		trackScreen(AppConstants.ScreenName.SETTING_SEREEN.name());
+		trackScreen(Analytics.ScreenName.SETTING_SEREEN.name());
 	}
 	
 	/**
@@ -240,15 +240,15 @@ public class SettingsActivity extends BaseGameActivity
 				// If fonts are not loaded, the views keep their layout typeface.
 				if(appStorage.getFonts() != null)
 				{
-					headingText.setTypeface(appStorage.getFonts().titleFont, Typeface.BOLD);
-					soundMainText.setTypeface(appStorage.getFonts().labelFont);
-					soundSubText.setTypeface(appStorage.getFonts().descriptionFont);
-					soundButtonText.setTypeface(appStorage.getFonts().labelFont);
-					bgSoundMainText.setTypeface(appStorage.getFonts().labelFont);
-					bgSoundSubText.setTypeface(appStorage.getFonts().descriptionFont);
-					bgSoundButtonText.setTypeface(appStorage.getFonts().labelFont);
-					faqsText.setTypeface(appStorage.getFonts().linkFont);
-					contactUsText.setTypeface(appStorage.getFonts().linkFont);
+					headingText.setTypeface(appStorage.getFonts().displayFont, Typeface.BOLD);
+					soundMainText.setTypeface(appStorage.getFonts().semiboldFont);
+					soundSubText.setTypeface(appStorage.getFonts().lightFont);
+					soundButtonText.setTypeface(appStorage.getFonts().semiboldFont);
+					bgSoundMainText.setTypeface(appStorage.getFonts().semiboldFont);
+					bgSoundSubText.setTypeface(appStorage.getFonts().lightFont);
+					bgSoundButtonText.setTypeface(appStorage.getFonts().semiboldFont);
+					faqsText.setTypeface(appStorage.getFonts().boldFont);
+					contactUsText.setTypeface(appStorage.getFonts().boldFont);
 				}
 			};
 		});
@@ -265,7 +265,7 @@ public class SettingsActivity extends BaseGameActivity
 	public void onClick(View view)
 	{
 		// The click sound plays for every click, including ids that match no case.
-		SoundManager.playSound(GameConstants.buttonSound);
+		gameSettings.playSound(GameConstants.clickSound);
 		
 		switch(view.getId())
 		{
@@ -277,29 +277,29 @@ public class SettingsActivity extends BaseGameActivity
 			soundEnabled = !soundEnabled;
 			setToggleText(soundButtonText, soundEnabled);
 			// Saved on each toggle, not only when leaving.
-			SoundManager.saveSettings(soundEnabled, bgSoundEnabled, vibrationEnabled);
-			trackEvent(AppConstants.ScreenName.SETTING_SEREEN.name(), AppConstants.ButtonName.SETTING_BACK.name());
+			gameSettings.setSoundSettings(soundEnabled, bgSoundEnabled, vibrationEnabled);
+			trackEvent(Analytics.ScreenName.SETTING_SEREEN.name(), Analytics.ButtonName.SETTING_BACK.name());
 		break;
 
 		case R.id.rlBGSoundProperty:
 			bgSoundEnabled = !bgSoundEnabled;
 			setToggleText(bgSoundButtonText, bgSoundEnabled);
-			SoundManager.saveSettings(soundEnabled, bgSoundEnabled, vibrationEnabled);
+			gameSettings.setSoundSettings(soundEnabled, bgSoundEnabled, vibrationEnabled);
 			
 			// Music follows the new state at once.
 			if(bgSoundEnabled)
-				SoundManager.startBackgroundMusic();
+				gameSettings.startBackgroundMusic();
 			else
-				SoundManager.stopBackgroundMusic();
+				gameSettings.stopBackgroundMusic();
 			
-			trackEvent(AppConstants.ScreenName.SETTING_SEREEN.name(), AppConstants.ButtonName.SETTING_BACKGROUND_SOUND.name());
+			trackEvent(Analytics.ScreenName.SETTING_SEREEN.name(), Analytics.ButtonName.SETTING_BACKGROUND_SOUND.name());
 		break;
 
 		case R.id.rlFaqs:
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("http://www.wordapp.example/"));
             startActivity(intent);
-            trackEvent(AppConstants.ScreenName.SETTING_SEREEN.name(), AppConstants.ButtonName.SETTING_FAQS.name());
+            trackEvent(Analytics.ScreenName.SETTING_SEREEN.name(), Analytics.ButtonName.SETTING_FAQS.name());
 		break;
 
 		case R.id.rlContactus:
@@ -307,7 +307,7 @@ public class SettingsActivity extends BaseGameActivity
 			emailIntent.setType("message/rfc822");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]  {"support@wordapp.example" });
 			startActivity(Intent.createChooser(emailIntent, "Hangman Feedback Mail"));
-			trackEvent(AppConstants.ScreenName.SETTING_SEREEN.name(), AppConstants.ButtonName.SETTING_CONTACTUS.name());
+			trackEvent(Analytics.ScreenName.SETTING_SEREEN.name(), Analytics.ButtonName.SETTING_CONTACTUS.name());
 		break;
 
 		default:
@@ -356,10 +356,10 @@ public class SettingsActivity extends BaseGameActivity
 		case "goBackScreen":
 			
 			// Saved again here, so the final toggle state is stored whichever path led to leaving.
-			SoundManager.saveSettings(soundEnabled, bgSoundEnabled, vibrationEnabled);
+			gameSettings.setSoundSettings(soundEnabled, bgSoundEnabled, vibrationEnabled);
 			// The main screen is rebuilt only when SoundManager asks for it: history is cleared,
 			// then the "data" extra is passed on. Otherwise this screen just finishes.
-			if(SoundManager.needsMainScreen())
+			if(gameSettings.isLoadData())
 			{
 				clearHistory();
 				GameConstants.mainActivityClass = MainActivity.class;
@@ -404,10 +404,10 @@ public class SettingsActivity extends BaseGameActivity
 	 */
 	private void restoreToggles()
 	{
-		soundEnabled = SoundManager.isSoundOn();
+		soundEnabled = gameSettings.isGameSound();
 		setToggleText(soundButtonText, soundEnabled);
 		
-		bgSoundEnabled = SoundManager.isBackgroundSoundOn();
+		bgSoundEnabled = gameSettings.isBackgroundSound();
 		setToggleText(bgSoundButtonText, bgSoundEnabled);
 	}
 	
@@ -450,7 +450,7 @@ public class SettingsActivity extends BaseGameActivity
 		
 		// Marks the change in SoundManager and then leaves, so a configuration change always
 		// closes this screen.
-		SoundManager.setConfigurationChanged(true);
+		gameSettings.setLoadData(true);
 		goBack();
 	}
 	

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import com.crashlytics.android.Crashlytics;
 import com.database.GameRepository;
 import com.millennialmedia.f;
-import com.garnera.common.AppConstants;
-import com.garnera.common.GameConstants;
+import com.garnera.common.Analytics;
+import com.garnera.constants.GameConstants;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -80,12 +80,12 @@ public class SplashActivity extends BaseGameActivity
 	public void initViews()
 	{
 		if(fromPush)
-			trackEvent(AppConstants.ButtonName.PUSH_CLICKED.name(), GCMIntentService.lastMessage);
+			trackEvent(Analytics.ButtonName.PUSH_CLICKED.name(), GCMIntentService.lastMessage);
 		
 		applyLogoSizes();
 		startSplashTimer();
-		trackScreen(AppConstants.ScreenName.SPLASH_SCREEN.name());
-		trackEvent(AppConstants.ScreenName.SPLASH_SCREEN.name(), AppConstants.ButtonName.SPLASH_SECTION.name());
+		trackScreen(Analytics.ScreenName.SPLASH_SCREEN.name());
+		trackEvent(Analytics.ScreenName.SPLASH_SCREEN.name(), Analytics.ButtonName.SPLASH_SECTION.name());
 	}
 	
 	private void openMainScreen()
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseGameActivity
 					
 					// The repository is built off the UI thread and the timer starts only after
 					// it. If anything throws, no timer runs and only a touch moves on.
-					appStorage.setRepository(new GameRepository(SplashActivity.this));
+					appStorage.setDatabase(new GameRepository(SplashActivity.this));
 					splashTimer = new Timer();					
 					splashTimer.schedule(new TimerTask()
 					{
@@ -159,7 +159,7 @@ public class SplashActivity extends BaseGameActivity
 		{
 			// Flags an exit request, then cancels the timer so MainActivity is not opened after
 			// finish.
-			appStorage.setExitRequested(true);
+			appStorage.setReady(true);
 			
 			if(splashTimer != null)
 			{

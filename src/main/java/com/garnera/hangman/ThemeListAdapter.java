@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garnera.common.GameConstants;
+import com.garnera.constants.GameConstants;
 import com.garnera.share.RoomView;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class ThemeListAdapter extends BaseAdapter {
             
             holder.title.setLayoutParams(textParams);
             holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX,baseActivity.scaleTextSize(12));
-            if (baseActivity.appStorage.getBoard()!=null) holder.title.setTypeface(baseActivity.appStorage.getBoard().typeface);
+            if (baseActivity.appStorage.getFonts()!=null) holder.title.setTypeface(baseActivity.appStorage.getFonts().roundedFont);
             
             final RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -171,7 +171,7 @@ public class ThemeListAdapter extends BaseAdapter {
             holder.percentageText.setTextSize(TypedValue.COMPLEX_UNIT_PX,baseActivity.scaleTextSize(8));            
             holder.percentageText.setText(String.valueOf(percentage)+"%");
             holder.percentageText.setTextColor(Color.rgb(225,225,225));
-            if (baseActivity.appStorage.getBoard()!=null) holder.percentageText.setTypeface(baseActivity.appStorage.getBoard().typeface);
+            if (baseActivity.appStorage.getFonts()!=null) holder.percentageText.setTypeface(baseActivity.appStorage.getFonts().roundedFont);
                        
             // Check whether the theme is expanded or not
             if(expandedState==0) {
@@ -221,7 +221,7 @@ public class ThemeListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Check whether the theme is shown or not
 					int expandedState = expandedStates.get(position);
-					baseActivity.gameSettings.playEffect(GameConstants.soundClick);
+					baseActivity.gameSettings.playSound(GameConstants.clickSound);
 					
 					if(expandedState==1) {
 						// Hide the levels and set the expanded state
@@ -249,8 +249,8 @@ public class ThemeListAdapter extends BaseAdapter {
 						currentId = themeIds.get(position);
 						
 						// Expanding first stores progress through the hint found by currentId.
-						// getHints() must hold an entry for currentId.
-						baseActivity.appStorage.getDatabase().setThemeProgress(baseActivity.appStorage.getHints().get(currentId).themeId, currentId);
+						// getThemes() must hold an entry for currentId.
+						baseActivity.appStorage.getDatabase().loadLevels(baseActivity.appStorage.getThemes().get(currentId).themeId, currentId);
 						
 						RoomView room_view = new RoomView(baseActivity,currentId);
 						holder.levelLayout.addView(room_view.createView());						

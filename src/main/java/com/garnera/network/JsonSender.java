@@ -43,7 +43,7 @@ public class JsonSender
                 requestQueue = Volley.newRequestQueue(context);
             }
 
-            Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.POST, Url, null, new Response.Listener<JSONObject>() {
+            Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.POST, Url, (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response)
                 {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garnera.config.GameConstants;
+import com.garnera.constants.GameConstants;
 import com.garnera.hangman.BaseGameActivity;
 import com.garnera.hangman.R;
 
@@ -43,14 +43,14 @@ public class CustomDialog extends Dialog implements View.OnClickListener
         // When storage or fonts are missing, the text keeps the typeface from the layout.
         if (activity.appStorage != null && activity.appStorage.getFonts() != null)
         {
-            template2Txt1.setTypeface(activity.appStorage.getFonts().headerFont);
+            template2Txt1.setTypeface(activity.appStorage.getFonts().semiboldFont);
         }
         
         TextView template2Txt2 = (TextView) findViewById(R.id.tvBodySubTxt);
         template2Txt2.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleTextSize(12));
         if (activity.appStorage != null && activity.appStorage.getFonts() != null)
         {
-            template2Txt2.setTypeface(activity.appStorage.getFonts().bodyFont);
+            template2Txt2.setTypeface(activity.appStorage.getFonts().regularFont);
         }
         template2Txt2.setText(text);
 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.garnera.config.GameConstants;
+import com.garnera.constants.GameConstants;
 import com.garnera.data.FriendEntry;
 import com.garnera.data.PlayerStats;
 import com.garnera.hangman.BaseGameActivity;
@@ -131,7 +131,7 @@ public class FriendAdapter extends ArrayAdapter
 
             holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
             holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            holder.nameView.setTypeface(activity.appStorage.getFonts().bodyFont);
+            holder.nameView.setTypeface(activity.appStorage.getFonts().regularFont);
 
             statContainer = (RelativeLayout) convertView.findViewById(R.id.rlStat);
             statContainer.setLayoutParams(statContainerParams);
@@ -207,7 +207,7 @@ public class FriendAdapter extends ArrayAdapter
 
                     statView.setTextColor(Color.rgb(68, 68, 68));
                     statView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                    statView.setTypeface(activity.appStorage.getFonts().bodyFont);
+                    statView.setTypeface(activity.appStorage.getFonts().regularFont);
                     statCell.addView(statView);
 
                     holder.statsView.addView(statCell);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garnera.config.GameConstants;
+import com.garnera.constants.GameConstants;
 import com.garnera.data.FacebookManager;
 import com.garnera.data.FriendEntry;
 import com.garnera.hangman.BaseGameActivity;
@@ -127,7 +127,7 @@ public class FriendsList
             {
                 activity.showLoadingDialog();
                 friends.removeAllElements();
-                if (activity.gameSettings.isFacebookUser()) {
+                if (activity.gameSettings.isLoggedIn()) {
                     addCurrentUser();
                 }
                 populateList();
@@ -163,7 +163,7 @@ public class FriendsList
             
             // Stored friends are appended only after the current user, and only when there is at
             // least one.
-            if(activity.gameSettings.isFacebookUser() && activity.appStorage.getFriends().size()>0)
+            if(activity.gameSettings.isLoggedIn() && activity.appStorage.getFriends().size()>0)
             {
                 friends.addAll(activity.appStorage.getFriends());
             }
@@ -209,7 +209,7 @@ public class FriendsList
                             emptyMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleTextSize(14));
                             emptyMsg.setPadding(activity.scaleWidth(2), activity.scaleHeight(2), activity.scaleWidth(2), activity.scaleHeight(2));
                             emptyMsg.setTextColor(Color.rgb(158, 158, 158));
-                            emptyMsg.setTypeface(activity.appStorage.getFonts().emptyFont);
+                            emptyMsg.setTypeface(activity.appStorage.getFonts().lightFont);
                             emptyMsg.setText(R.string.no_frnds);
                             listContainer.addView(emptyMsg);
                         }
@@ -258,7 +258,7 @@ public class FriendsList
                                         emptyMsg.setPadding(activity.scaleWidth(2), activity.scaleHeight(2), activity.scaleWidth(2), activity.scaleHeight(2));
                                         // 0x9e is 158, the same grey used in setupListView.
                                         emptyMsg.setTextColor(Color.rgb(0x9e, 0x9e, 0x9e));
-                                        emptyMsg.setTypeface(activity.appStorage.getFonts().emptyFont);
+                                        emptyMsg.setTypeface(activity.appStorage.getFonts().lightFont);
                                         emptyMsg.setText(R.string.no_frnds);
                                         listContainer.addView(emptyMsg);
                                     }

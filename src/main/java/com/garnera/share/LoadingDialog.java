@@ -41,11 +41,11 @@ public class LoadingDialog extends Dialog
 
         // This changes the shared app resources before inflating, so R.string.loading resolves in
         // the chosen language. Anything other than "it" or "fr" uses English.
-        if (activity.gameSettings.getLanguage().equalsIgnoreCase("it"))
+        if (activity.gameSettings.getLocaleLanguage().equalsIgnoreCase("it"))
         {
             conf.locale = new Locale("it");
         }
-        else if (activity.gameSettings.getLanguage().equalsIgnoreCase("fr"))
+        else if (activity.gameSettings.getLocaleLanguage().equalsIgnoreCase("fr"))
         {
             conf.locale = new Locale("fr");
         }

@@ -1,6 +1,6 @@
 package com.garnera.share;
 
-import com.garnera.common.GameConstants;
+import com.garnera.constants.GameConstants;
 import com.garnera.data.ThemeEntry;
 import com.garnera.hangman.BaseGameActivity;
 
@@ -18,7 +18,7 @@ public class ProgressItem {
 		
 		// one-time initialization of the stored data
 		if(!GameConstants.dataInitialized){
-			activity.appStorage.getDataHelper().initialize();
+			activity.appStorage.getDatabase().rebuildWordCountsIfEmpty();
 			GameConstants.dataInitialized = true;
 		}
 	}

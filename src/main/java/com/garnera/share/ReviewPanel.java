@@ -86,7 +86,7 @@ public class ReviewPanel implements OnClickListener {
 	 */
 	protected void hideReview() {
 		reviewLayout.setVisibility(View.GONE);
-		activity.gameSettings.setReviewEnabled(false);
+		activity.gameSettings.setNoThanks(false);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class ReviewPanel implements OnClickListener {
 				 else if(messageView.getText() == activity.getResources().getString(R.string.rate_on_appstore)){
 					 openStorePage();
 					 hideReview();
-					 activity.gameSettings.setReviewEnabled(false);
+					 activity.gameSettings.setNoThanks(false);
 					 activity.trackEvent(ScreenName.SHARE_SCREEN.name(), ButtonName.SHARE_REVIEW.name());
 					 
 				 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.garnera.config.GameConstants;
+import com.garnera.constants.GameConstants;
 import com.garnera.hangman.BaseGameActivity;
 import com.garnera.hangman.R;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.facebook.CallbackManager;
 import com.garnera.common.Analytics.ButtonName;
 import com.garnera.common.Analytics.ScreenName;
-import com.garnera.common.GameConstants;
+import com.garnera.constants.GameConstants;
 import com.garnera.data.FacebookManager;
 import com.garnera.hangman.BoardActivity;
 import com.garnera.hangman.MainActivity;
@@ -191,7 +191,7 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 		
 		if(activity!=null){
 			
-			if(activity.gameSettings.isFacebookLoggedIn()){
+			if(activity.gameSettings.isLoggedIn()){
 				shareHelper = new FacebookManager(activity, callbackManager);
 				shareHelper.shareApp();
 			}
@@ -228,7 +228,7 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 		}
 		else if(boardActivity!=null){
 			
-			if(boardActivity.gameSettings.isFacebookLoggedIn()){
+			if(boardActivity.gameSettings.isLoggedIn()){
 				shareHelper = new FacebookManager(boardActivity, boardCallbackManager);
 				shareHelper.shareApp();
 			}
@@ -298,7 +298,7 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 		// The click sound plays before the action. The event is tracked after it, so on cancel it
 		// is recorded after the dialog is already gone.
 		if(activity!=null){
-			activity.gameSettings.playSound(GameConstants.CLICK_SOUND);		
+			activity.gameSettings.playSound(GameConstants.clickSound);		
 			switch(v.getId()){
 			case R.id.ivCancelBtn:
 				dismiss();
@@ -320,7 +320,7 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 			}
 		}
 		else if (boardActivity!=null) {
-			boardActivity.gameSettings.playSound(GameConstants.CLICK_SOUND);		
+			boardActivity.gameSettings.playSound(GameConstants.clickSound);		
 			switch(v.getId()){
 			case R.id.ivCancelBtn:
 				dismiss();

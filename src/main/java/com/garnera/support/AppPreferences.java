@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 
-import com.garnera.common.GameConstants.PrefKey;
+import com.garnera.constants.GameConstants.PrefKey;
 import com.garnera.hangman.R;
 
 import java.util.Locale;
@@ -50,6 +50,9 @@ public class AppPreferences {
 	private int achievementTotalPoints = 0;
 	private boolean achievementOneLacPointsEarnedShown = false;
 	
+	private String userId = "";
+	private String userName = "";
+	
 	public AppPreferences(Context context) {
 		this.context = context;
 		// Each field's initial value serves as the default when its key is absent from the file.
@@ -71,6 +74,8 @@ public class AppPreferences {
 		this.noThanks = this.prefs.getLong(PrefKey.NO_THANKS.name(), this.noThanks);
 		this.gameCount = this.prefs.getLong(PrefKey.GAME_COUNT.name(), this.gameCount);
 		this.loadData = this.prefs.getBoolean(PrefKey.LOAD_DATA.name(), this.loadData);
+		this.userId = this.prefs.getString(PrefKey.USER_ID.name(), this.userId);
+		this.userName = this.prefs.getString(PrefKey.USER_NAME.name(), this.userName);
 		
 		// Constructing this object starts music when background sound is on, so each new instance
 		// starts its own player.
@@ -98,6 +103,11 @@ public class AppPreferences {
 	
 	public long getAdExpireTime() {
 		return this.adExpireTime;
+	}
+	
+	public boolean isAppGcm() {
+		this.appGcm = this.prefs.getBoolean(PrefKey.APP_GCM.name(), this.appGcm);
+		return this.appGcm;
 	}
 	
 	public boolean isAppDbStarted() {
@@ -154,7 +164,7 @@ public class AppPreferences {
 	 * made. If create returns null, the NullPointerException from setVolume is swallowed and no
 	 * sound plays.
 	 */
-	public void playEffect(int resourceId) {
+	public void playSound(int resourceId) {
 		try {
 			if (this.gameSound) {
 				if (this.effectPlayer != null) {
@@ -372,5 +382,29 @@ public class AppPreferences {
 	public boolean isAchievementOneLacPointsEarnedShown() {
 		achievementOneLacPointsEarnedShown = prefs.getBoolean(PrefKey.ACHIEVEMENT_ONE_LAC_POINTS_EARNED_SHOWN.name(), achievementOneLacPointsEarnedShown);
 		return achievementOneLacPointsEarnedShown;
+	}
+	
+	/**
+	 * Kept from the Facebook login; an empty id means nobody is logged in.
+	 */
+	public void setUser(String userId, String userName) {
+		this.userId = userId;
+		this.userName = userName;
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString(PrefKey.USER_ID.name(), this.userId);
+		editor.putString(PrefKey.USER_NAME.name(), this.userName);
+		editor.commit();
+	}
+	
+	public String getUserId() {
+		return this.userId;
+	}
+	
+	public String getUserName() {
+		return this.userName;
+	}
+	
+	public boolean isLoggedIn() {
+		return this.userId.length() > 0;
 	}
 }

@@ -7,7 +7,7 @@ import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.api.d;
-import com.garnera.common.GameConstants;
+import com.garnera.constants.GameConstants;
 import com.garnera.data.FontSet;
 import com.garnera.data.FriendEntry;
 import com.garnera.data.PlayerStats;
@@ -56,11 +56,11 @@ public class ApplicationStorage extends Application {
 		return tracker;
 	}
 	
-	public void setSession(StatsCalculator session) {
+	public void setStats(StatsCalculator session) {
 		this.session = session;
 	}
 	
-	public StatsCalculator getSession() {
+	public StatsCalculator getStats() {
 		return this.session;
 	}
 	
@@ -80,15 +80,15 @@ public class ApplicationStorage extends Application {
 		return this.database;
 	}
 	
-	public Vector<ThemeEntry> getHints() {
+	public Vector<ThemeEntry> getThemes() {
 		return this.hints;
 	}
 	
-	public FontSet getBoard() {
+	public FontSet getFonts() {
 		return this.board;
 	}
 	
-	public void setBoard(FontSet fontSet) {
+	public void setFontSet(FontSet fontSet) {
 		board = fontSet;
 	}
 
@@ -116,11 +116,15 @@ public class ApplicationStorage extends Application {
 		this.ready = ready;
 	}
 	
-	public Vector<FriendEntry> getPendingItems() {
+	public Vector<FriendEntry> getFriends() {
 		return this.pendingItems;
 	}
 	
-	public HashMap<String, PlayerStats> getCache() {
+	public Vector<FriendEntry> getScreenHistory() {
+		return this.completedItems;
+	}
+	
+	public HashMap<String, PlayerStats> getPlayerStats() {
 		return this.cache;
 	}
 	

@@ -1,0 +1,29 @@
+package com.garnera.data;
+
+import android.widget.TextView;
+
+import com.garnera.hangman.BaseGameActivity;
+
+/**
+ * Fades a text in and out, one step per tick, and tells the listener on every blink.
+ */
+public class FadeBlinker {
+	public static interface BlinkListener {
+		public void onBlink();
+	}
+
+	private TextView view = null;
+	private BlinkListener listener = null;
+	private boolean faded = false;
+
+	public FadeBlinker(BaseGameActivity activity, TextView view, BlinkListener listener) {
+		this.view = view;
+		this.listener = listener;
+	}
+
+	public void tick() {
+		faded = !faded;
+		view.setAlpha(faded ? 0.3f : 1.0f);
+		if (listener != null) listener.onBlink();
+	}
+}

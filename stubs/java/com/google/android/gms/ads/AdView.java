@@ -1,0 +1,47 @@
+// Stand-in for the Google Mobile Ads banner: a plain coloured placeholder 50dp high; no network.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public static final int PLACEHOLDER_COLOR = 0xFFCCCCCC;
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final int bannerHeight;
+    private String adUnitId;
+    private AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+        bannerHeight = Math.round(50 * context.getResources().getDisplayMetrics().density);
+        setMinimumHeight(bannerHeight);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (adUnitId == null) throw new IllegalStateException("setAdUnitId must be called before loadAd");
+        main.post(() -> {
+            setBackgroundColor(PLACEHOLDER_COLOR);
+            if (listener != null) listener.onAdLoaded();
+        });
+    }
+
+    public int getBannerHeight() {
+        return bannerHeight;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(bannerHeight, MeasureSpec.EXACTLY));
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Google Analytics: one shared instance that hands out trackers; no network.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+import java.util.Objects;
+
+public final class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    private final Logger logger = new Logger();
+
+    private GoogleAnalytics() {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        Objects.requireNonNull(context, "context");
+        if (instance == null) instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    public Logger getLogger() {
+        return logger;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Google Analytics tracker: an f made for one tracking id.
+package com.google.android.gms.analytics;
+
+public class Tracker extends f {
+    private final String trackingId;
+    private boolean optionEnabled;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void a(boolean enabled) {
+        optionEnabled = enabled;
+    }
+
+    @Override
+    public String toString() {
+        return "Tracker(" + trackingId + ")";
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for a Play services call status: f() gives the status code.
+package com.google.android.gms.common.api;
+
+public final class Status {
+    private final int code;
+
+    public Status(int code) {
+        this.code = code;
+    }
+
+    public int f() {
+        return code;
+    }
+}

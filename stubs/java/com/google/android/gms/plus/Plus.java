@@ -1,0 +1,25 @@
+// Stand-in for the Google+ entry point: API and scope names for the client builder, and empty options.
+package com.google.android.gms.plus;
+
+public final class Plus {
+    public static final String c = "plus.api";
+    public static final String d = "plus.login.scope";
+
+    private Plus() {
+    }
+
+    public static final class PlusOptions {
+        private PlusOptions() {
+        }
+
+        public static Builder a() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            public PlusOptions a() {
+                return new PlusOptions();
+            }
+        }
+    }
+}
