@@ -66,9 +66,10 @@ public class MainActivity extends BaseGameActivity implements GameSyncManager.Fa
 				new GameSyncManager(this, new GameSyncManager.SyncListener() {
 					@Override
 					public void onResult(boolean status) {
+						// The bundled themes are new: the server's are fetched a day later
 						gameSettings.setAppDbStarted(true);
+						gameSettings.setThemeReloadTime(System.currentTimeMillis());
 						showThemes();
-						refreshThemesIfDue();
 					}
 				}).importLocalData();
 			} else {
