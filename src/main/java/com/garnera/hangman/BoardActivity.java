@@ -1202,7 +1202,7 @@ public class BoardActivity extends BaseGameActivity implements
 						// The win score is 7000 minus 500 for every started 30 seconds after the
 						// first 30, and never goes below 0. The do-while always runs once, so
 						// reductIndex is 0 after the first pass. For example, 0 to 30 seconds give
-						// 7000, 31 gives 6500, 95 gives 5500, and anything over 390 seconds gives
+						// 7000, 31 gives 6500, 95 gives 5500, and anything over 420 seconds gives
 						// 0.
 						int totalWinPoints = 7000, reductPoints = 500;
 

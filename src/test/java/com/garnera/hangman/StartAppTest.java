@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
+import com.garnera.constants.GameConstants;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,12 +35,20 @@ public class StartAppTest extends AppTest {
 		assertTrue(shown, shown.contains("Words A to M") && shown.contains("0%"));
 	}
 
+	static void forceLayout(View view) {
+		view.forceLayout();
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) forceLayout(((android.view.ViewGroup) view).getChildAt(i));
+	}
+
 	/** Saves the activity's screen as target/screen-NAME.png and prints its texts. */
 	static String show(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		int width = GameConstants.screenWidth, height = GameConstants.screenHeight;
+		forceLayout(root);
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		new File("target").mkdirs();
 		FileOutputStream out = new FileOutputStream("target/screen-" + name + ".png");
