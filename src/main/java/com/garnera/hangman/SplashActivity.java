@@ -34,7 +34,7 @@ public class SplashActivity extends BaseGameActivity
 	
 	public boolean loadVersionName()
 	{
-		if(getIntent() != null)
+		if(getIntent().hasExtra("data"))
 			fromPush = true;
 		else
 			fromPush = false;
