@@ -588,6 +588,7 @@ public class AdManager extends AdListener {
    	                		{
    	                			try {
    	                				millennialAd.a(host);
+   	                				requestCount = 0;
    	                			} catch (com.millennialmedia.d excep) {
    								}
    	                		} else {
@@ -649,11 +650,15 @@ public class AdManager extends AdListener {
     		{
 				try {
 					millennialAd.a(host);
+					requestCount = 0;
+					adShown = true;
 				} catch (com.millennialmedia.d e) {
 				}
     		} else {
     			host.onScreenName(placement);
     		}
+        } else if (!adShown) {
+        	host.onScreenName(placement);
         }
 	}
     /**

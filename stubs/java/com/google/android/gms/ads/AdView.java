@@ -1,15 +1,13 @@
 // Stand-in for the Google Mobile Ads banner: a plain coloured placeholder 50dp high; no network.
+// It loads once it is on screen (after the first layout pass), as a network ad arrives later.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     public static final int PLACEHOLDER_COLOR = 0xFFCCCCCC;
 
-    private final Handler main = new Handler(Looper.getMainLooper());
     private final int bannerHeight;
     private String adUnitId;
     private AdListener listener;
@@ -30,7 +28,7 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         if (adUnitId == null) throw new IllegalStateException("setAdUnitId must be called before loadAd");
-        main.post(() -> {
+        post(() -> {
             setBackgroundColor(PLACEHOLDER_COLOR);
             if (listener != null) listener.onAdLoaded();
         });
