@@ -1,11 +1,13 @@
 package com.garnera.data;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.garnera.hangman.BaseGameActivity;
 
 /**
- * Fades a text in and out, one step per tick, and tells the listener on every blink.
+ * Shows a text (the board's hint text starts hidden) and fades it in and out, one step per tick,
+ * and tells the listener on every blink.
  */
 public class FadeBlinker {
 	public static interface BlinkListener {
@@ -23,6 +25,7 @@ public class FadeBlinker {
 
 	public void tick() {
 		faded = !faded;
+		view.setVisibility(View.VISIBLE);
 		view.setAlpha(faded ? 0.3f : 1.0f);
 		if (listener != null) listener.onBlink();
 	}

@@ -187,6 +187,7 @@ public class BoardActivity extends BaseGameActivity implements
 
 		hintLayout = (LinearLayout) findViewById(R.id.llHint);
 		hintLayout.setVisibility(View.GONE);
+		hintLayout.setOnClickListener(this);
 		hintText = (TextView) findViewById(R.id.tvHint);
 		hintText.setVisibility(View.GONE);
 
@@ -2139,6 +2140,15 @@ public class BoardActivity extends BaseGameActivity implements
 				trackEvent(
 						Analytics.ScreenName.BOARD_SCREEN.name(),
 						Analytics.ButtonName.PAUSE_SECTION.name());
+				break;
+
+			case R.id.llHint:
+				// The hint screen shows and shares this picture of the board.
+				GameConstants.boardBitmap = android.graphics.Bitmap.createBitmap(bodyLayout.getWidth(),
+						bodyLayout.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+				bodyLayout.draw(new android.graphics.Canvas(GameConstants.boardBitmap));
+				adManager = AdManager.getInstance(this);
+				adManager.showInterstitial("goHintScreen");
 				break;
 
 			}// end switch

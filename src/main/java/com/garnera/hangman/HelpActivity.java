@@ -200,9 +200,9 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 				// The FacebookManager is created on the first share tap and reused for later taps.
 				if(shareHelper == null)
 					shareHelper = new FacebookManager(this, callbackManager2);
-				// When hasVariant is false, sharing waits for a login and continues in
+				// When not logged in, sharing waits for a login and continues in
 				// onLoginResult; a failed login shares nothing.
-				if (gameSettings.hasVariant())
+				if (gameSettings.isLoggedIn())
 				{
 					shareHelper.setPhotoListener(this);
 					shareHelper.sharePhoto(tinfo);

@@ -167,7 +167,8 @@ public class MainActivity extends BaseGameActivity implements GameSyncManager.Fa
 			break;
 		case R.id.ibFriends:
 			if (facebook == null) facebook = new FacebookManager(this, callbackManager);
-			if (gameSettings.isLoggedIn()) {
+			// The friend list is fetched at login and kept only while the app runs
+			if (gameSettings.isLoggedIn() && appStorage.getFriends().size() > 0) {
 				showFriends();
 			} else {
 				facebook.setLoginListener(new FacebookManager.LoginListener() {

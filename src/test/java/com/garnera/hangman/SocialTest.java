@@ -1,0 +1,255 @@
+package com.garnera.hangman;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.crashlytics.android.Crashlytics;
+import com.facebook.share.ShareApi;
+import com.garnera.constants.GameConstants;
+import com.garnera.data.PlayerStats;
+import com.google.android.gms.analytics.f;
+import com.google.android.gms.games.achievement.Achievements;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Facebook login and sharing, the friends list, the share dialog, the hint screen, achievements
+ * and analytics, each tried from the main screen as a new user would.
+ */
+public class SocialTest extends AppTest {
+	@Before
+	public void clearRecords() {
+		ShareApi.posts.clear();
+		Achievements.unlocked.clear();
+		f.hits.clear();
+		Crashlytics.loggedExceptions.clear();
+	}
+
+	@After
+	public void restoreFacebookUser() {
+		System.clearProperty("facebook.user.id");
+		System.clearProperty("facebook.friends");
+	}
+
+	@Test
+	public void friendsButtonLogsInAndListsTheUserFirstThenTheFriends() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.ibFriends).performClick();
+		waitFor("friends", () -> friendTexts(main).equals("Local P\nAnn Lee\nBo Chen\n"));
+		assertEquals("100001 Local Player", main.gameSettings.getUserId() + " " + main.gameSettings.getUserName());
+		assertEquals(View.GONE, main.findViewById(R.id.llFriendsOff).getVisibility());
+		View avatar = main.findViewById(R.id.llFriendsOn).findViewById(R.id.ivFacebookImageContainer);
+		assertTrue("avatar loads through Glide", avatar.getTag() instanceof com.bumptech.glide.request.Request);
+	}
+
+	@Test
+	public void refusedLoginKeepsTheUserLoggedOutAndListsNobody() throws Exception {
+		System.setProperty("facebook.user.id", "");
+		MainActivity main = startApp();
+		main.findViewById(R.id.ibFriends).performClick();
+		settle();
+		assertFalse(main.gameSettings.isLoggedIn());
+		assertEquals("", friendTexts(main));
+	}
+
+	@Test
+	public void friendsShowTheFourStatsWhereTheMapHoldsThemAndNoFriendsShowsItsText() throws Exception {
+		MainActivity main = startApp();
+		PlayerStats stats = new PlayerStats();
+		stats.firstStat = "12";
+		stats.secondStat = "3";
+		stats.thirdStat = "45";
+		main.appStorage.getPlayerStats().put("100002", stats);
+		main.findViewById(R.id.ibFriends).performClick();
+		waitFor("friends", () -> friendTexts(main).equals("Local P\nAnn Lee\n12\n3\n45\n0\nBo Chen\n"));
+
+		System.setProperty("facebook.friends", "");
+		main.gameSettings.setUser("", "");
+		main.findViewById(R.id.ibFriends).performClick();
+		waitFor("no friends", () -> friendTexts(main).equals("Local P\n" + main.getString(R.string.no_frnds) + "\n"));
+	}
+
+	@Test
+	public void returningUserSeesTheFriendsAgain() throws Exception {
+		MainActivity main = startApp();
+		main.gameSettings.setUser("100001", "Local Player");
+		main.findViewById(R.id.ibFriends).performClick();
+		waitFor("friends", () -> friendTexts(main).equals("Local P\nAnn Lee\nBo Chen\n"));
+	}
+
+	@Test
+	public void shareDialogLogsInToShareTheAppAndOpensTwitterAndTheStorePage() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.ibShare).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.ivFbShare).performClick();
+		waitFor("post", () -> ShareApi.posts.size() == 1);
+		assertTrue(ShareApi.posts.get(0), ShareApi.posts.get(0).startsWith("dialog: I'm playing Hangman on my Android! https://play.google.com/"));
+		assertTrue(main.gameSettings.isLoggedIn());
+		dialog.findViewById(R.id.ivTwitter).performClick();
+		assertTrue(nextAddress().startsWith("https://twitter.com/intent/tweet?"));
+		dialog.findViewById(R.id.ivShareReviewBtn).performClick();
+		assertEquals("https://play.google.com/store/apps/details?id=com.garnera.hangman", nextAddress());
+	}
+
+	@Test
+	public void boardShareDialogDismissedBringsTheButtonsBack() throws Exception {
+		BoardActivity board = openBoard(startApp(), 0, 1);
+		solve(board);
+		View next = board.findViewById(R.id.ll_Next);
+		board.findViewById(R.id.ll_Share).performClick();
+		assertFalse(next.isEnabled());
+		ShadowDialog.getLatestDialog().findViewById(R.id.ivCancelBtn).performClick();
+		assertTrue(next.isEnabled() && board.findViewById(R.id.ll_Back).isEnabled() && board.findViewById(R.id.ll_Share).isEnabled());
+	}
+
+	@Test
+	public void levelShareAtTwoStarsLogsInAndPostsTheLevelsScore() throws Exception {
+		MainActivity main = startApp();
+		for (int gid = 1; gid <= 40; gid++) main.appStorage.getDatabase().updateCompletedDetails(gid, 20, "", 7000, 1, 0, 8);
+		LevelActivity level = openLevel(main, R.id.ivQuick);
+		View share = level.findViewById(R.id.tvLevelShare);
+		assertEquals(View.VISIBLE, share.getVisibility());
+		share.performClick();
+		waitFor("post", () -> ShareApi.posts.size() == 1);
+		assertEquals("feed: I scored 280000 points and earned 2 stars in WORDS A TO M - Quick (Easy) on Hangman! https://play.google.com/store/apps/details?id=com.garnera.hangman", ShareApi.posts.get(0));
+	}
+
+	@Test
+	public void hintOpensTheHintScreenWithTheBoardPictureAndSharesIt() throws Exception {
+		BoardActivity board = openBoard(startApp(), 0, 1);
+		View hintText = board.findViewById(R.id.tvHint);
+		waitFor("hint shown", () -> hintText.getVisibility() == View.VISIBLE);
+		layout(board);
+		board.findViewById(R.id.llHint).performClick();
+		HelpActivity help = next(HelpActivity.class);
+		ImageView picture = (ImageView) help.findViewById(R.id.ivBodyImage);
+		assertEquals(GameConstants.boardBitmap.getWidth() * 3 / 4, picture.getLayoutParams().width);
+		help.findViewById(R.id.rlShare).performClick();
+		waitFor("after-post message", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(help.getString(R.string.txt_after_board_post)));
+		assertTrue(ShareApi.posts.toString(), ShareApi.posts.get(0).matches("feed: Can you guess this word\\? Theme: Words A to M .* \\[picture \\d+x\\d+\\]"));
+	}
+
+	@Test
+	public void firstWinUnlocksTheFirstWordAchievementOnce() throws Exception {
+		BoardActivity board = openBoard(startApp(), 0, 1);
+		solve(board);
+		waitFor("unlock", () -> Achievements.unlocked.contains("achievement_1st_word_found"));
+		Achievements.unlocked.clear();
+		board.findViewById(R.id.ll_Next).performClick();
+		solve(board);
+		settle();
+		assertEquals("[]", Achievements.unlocked.toString());
+	}
+
+	@Test
+	public void lastChampPuzzleOfAThemeUnlocksTheFirstThemeAchievement() throws Exception {
+		MainActivity main = startApp();
+		main.gameSettings.setAchievementWordsFoundCount(5);
+		// 280000 points in Tough open Champ; 59 of Champ's 60 puzzles are done
+		for (int gid = 121; gid < 240; gid++) if (gid <= 160 || gid > 180) main.appStorage.getDatabase().updateCompletedDetails(gid, 20, "", 7000, 1, 0, 8);
+		solve(openBoard(main, 3, 60));
+		waitFor("unlock", () -> Achievements.unlocked.contains("achievement_first_theme_completed"));
+	}
+
+	@Test
+	public void pointsPassing100000UnlockThatAchievement() throws Exception {
+		MainActivity main = startApp();
+		main.gameSettings.setAchievementWordsFoundCount(5);
+		main.gameSettings.setAchievementTotalPoints(95000);
+		solve(openBoard(main, 0, 1));
+		waitFor("unlock", () -> Achievements.unlocked.contains("achievement_100000_points"));
+		assertTrue(main.gameSettings.isAchievementOneLacPointsEarnedShown());
+	}
+
+	@Test
+	public void screenViewsAndEventsReachAnalyticsAndTrackingFailuresTheCrashReports() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.ibShare).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ivCancelBtn).performClick();
+		assertTrue(f.hits.toString(), f.hits.toString().contains("{type=screenview, screen=MAIN_SCREEN}"));
+		assertTrue(f.hits.toString(), f.hits.toString().contains("category=SHARE_SCREEN_" + GameConstants.versionName + ", action=SHARE_CANCEL"));
+		// before it starts a screen has no storage to track with
+		Robolectric.buildActivity(HelpActivity.class).get().trackScreen("HINT_SCREEN");
+		assertEquals(1, Crashlytics.loggedExceptions.size());
+	}
+
+	// --- helpers: the way from the main screen to the board, and a win on it
+
+	static String friendTexts(MainActivity main) {
+		layout(main);
+		return texts(main.findViewById(R.id.llFriendsOn));
+	}
+
+	static String nextAddress() {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		return started.getDataString();
+	}
+
+	static void layout(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(GameConstants.screenWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(GameConstants.screenHeight, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+	}
+
+	static View tagged(Activity activity, Object tag) throws Exception {
+		View[] found = new View[1];
+		waitFor("view " + tag, () -> { layout(activity); return (found[0] = activity.getWindow().getDecorView().findViewWithTag(tag)) != null; });
+		return found[0];
+	}
+
+	static LevelActivity openLevel(MainActivity main, int difficultyIcon) throws Exception {
+		tagged(main, "t-0").performClick();
+		layout(main);
+		main.findViewById(difficultyIcon).performClick();
+		return next(LevelActivity.class);
+	}
+
+	static BoardActivity openBoard(MainActivity main, int difficulty, int puzzle) throws Exception {
+		int[] icons = { R.id.ivQuick, R.id.ivEasy, R.id.ivTough, R.id.ivChanp };
+		LevelActivity level = openLevel(main, icons[difficulty]);
+		tagged(level, "0|" + puzzle).performClick();
+		return next(BoardActivity.class);
+	}
+
+	/** Taps every letter of the hidden word and waits for the game-over menu. */
+	static void solve(BoardActivity board) throws Exception {
+		View menu = board.findViewById(R.id.llGameOverMenu);
+		ViewGroup keys = (ViewGroup) board.findViewById(R.id.llQwertyKeyboard);
+		waitFor("board", () -> menu.getVisibility() != View.VISIBLE && keys.getChildCount() > 0);
+		for (char letter : lettersOf(board.findViewById(R.id.llGuessLettersContainer)).toCharArray()) {
+			TextView key = key(keys, String.valueOf(letter));
+			if (key != null && key.isEnabled()) key.performClick();
+		}
+		waitFor("game over menu", () -> menu.getVisibility() == View.VISIBLE);
+	}
+
+	static TextView key(View view, String letter) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(letter)) return (TextView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (key(((ViewGroup) view).getChildAt(i), letter) != null) return key(((ViewGroup) view).getChildAt(i), letter);
+		return null;
+	}
+
+	static String lettersOf(View view) {
+		if (view.getTag() instanceof Character && Character.isLetter((Character) view.getTag())) return view.getTag().toString();
+		StringBuilder out = new StringBuilder();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(lettersOf(((ViewGroup) view).getChildAt(i)));
+		return out.toString();
+	}
+}
