@@ -1257,15 +1257,14 @@ public class BoardActivity extends BaseGameActivity implements
 						revealWord();
 					}
 
-					// With sync on, progress goes to the server first. It is then saved locally
-					// from onSaveResult, with the server's outcome as the timed flag. Without sync
-					// it is saved locally as not timed.
+					// Progress is saved locally first, as not timed, so the checks below count it.
+					// With sync on it also goes to the server, and onSaveResult saves it again with
+					// the server's outcome as the timed flag.
+					saveProgress(false);
 					if (gameSettings.isLoggedIn())
 						saveGame(encodeProgress(),
 								appStorage.getThemes().get(levelIndex).levels[themeIndex].puzzles[puzzleIndex - 1].gameId,
 								totalSeconds, score, getAttemptsLeft());
-					else
-						saveProgress(false);
 
 					// Unlock next level if it is still locked
 					if (themeIndex < 3) {

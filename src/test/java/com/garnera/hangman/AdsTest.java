@@ -93,18 +93,18 @@ public class AdsTest extends AppTest {
 
 	@Test
 	public void levelScreenAndBoardShowABannerWhileAdsAreOn() throws Exception {
-		LevelActivity level = openLevel(startApp());
+		LevelActivity level = openLevel(startApp(), 0, R.id.ivQuick);
 		assertEquals(View.VISIBLE, adTab(level).getVisibility());
-		assertEquals(View.VISIBLE, adTab(openBoard(level)).getVisibility());
+		assertEquals(View.VISIBLE, adTab(openBoard(level, 0, 1)).getVisibility());
 	}
 
 	@Test
 	@Config(qualifiers = "w800dp-h300dp")
 	public void noBannerWhereItDoesNotFitNorWhileAdFreeTimeRuns() throws Exception {
-		LevelActivity level = openLevel(startApp());
+		LevelActivity level = openLevel(startApp(), 0, R.id.ivQuick);
 		assertEquals(View.GONE, adTab(level).getVisibility());
 		level.gameSettings.setAdExpireTime(System.currentTimeMillis() + 60 * 60 * 1000);
-		BoardActivity board = openBoard(level);
+		BoardActivity board = openBoard(level, 0, 1);
 		settle();
 		assertEquals(0, ((LinearLayout) board.findViewById(R.id.llGameBoardAdTab)).getChildCount());
 	}
@@ -116,7 +116,7 @@ public class AdsTest extends AppTest {
 		int[] before = shown();
 		for (int i = 0; i < 3; i++) assertEquals("SettingsActivity", tapSettings(main));
 		assertArrayEquals(before, shown());
-		LevelActivity level = openLevel(main);
+		LevelActivity level = openLevel(main, 0, R.id.ivQuick);
 		settle();
 		assertEquals(0, ((LinearLayout) level.findViewById(R.id.llGameBoardAdTab)).getChildCount());
 	}
@@ -164,19 +164,6 @@ public class AdsTest extends AppTest {
 	private static String tapSettings(MainActivity main) {
 		main.findViewById(R.id.ibSettings).performClick();
 		return started();
-	}
-
-	/** Opens the first theme's Quick level as a user does: theme row, then the Quick icon. */
-	private static LevelActivity openLevel(MainActivity main) throws Exception {
-		View row = ((ListView) main.findViewById(R.id.lvThemes)).getChildAt(0);
-		row.findViewById(R.id.rlThemeName).performClick();
-		row.findViewById(R.id.ivQuick).performClick();
-		return next(LevelActivity.class);
-	}
-
-	private static BoardActivity openBoard(LevelActivity level) throws Exception {
-		level.findViewById(R.id.llLevelPuzzleContainer).findViewWithTag("0|1").performClick();
-		return next(BoardActivity.class);
 	}
 
 	/** The screen's ad tab once its banner has loaded. */

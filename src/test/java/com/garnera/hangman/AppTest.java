@@ -3,6 +3,7 @@ package com.garnera.hangman;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.garnera.constants.GameConstants;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +28,7 @@ import standin.GameServer;
  * Starts the stand-in server once, points the JVM's HTTP proxy at it, and drives the app.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 	protected static GameServer server;
 
@@ -68,6 +73,7 @@ public abstract class AppTest {
 		final MainActivity main = next(MainActivity.class);
 		final ListView list = (ListView) main.findViewById(R.id.lvThemes);
 		waitFor("themes", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1 && ((ThemeListAdapter) list.getAdapter()).themeNames.size() > 1);
+		tagged(main, "t-1");
 		waitFor("ad schedule", () -> server.requests.toString().contains("adsdisplay") && com.garnera.ads.AdManager.getInstance(main).getScreenCount() == 3);
 		settle();
 		return main;
@@ -81,5 +87,66 @@ public abstract class AppTest {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
 		return out.toString();
+	}
+
+	/** Lays the screen out at the app's screen size, as a device does before a tap. */
+	protected static void layout(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(GameConstants.screenWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(GameConstants.screenHeight, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+	}
+
+	/** The view with the tag, once the screen shows it. */
+	protected static View tagged(Activity activity, Object tag) throws Exception {
+		View[] found = new View[1];
+		waitFor("view " + tag, () -> { layout(activity); return (found[0] = activity.getWindow().getDecorView().findViewWithTag(tag)) != null; });
+		return found[0];
+	}
+
+	/** Expands the theme's row on the main screen and taps one of its difficulty icons. */
+	protected static LevelActivity openLevel(MainActivity main, int theme, int icon) throws Exception {
+		tagged(main, "t-" + theme).performClick();
+		settle();
+		layout(main);
+		((View) tagged(main, "t-" + theme).getParent()).findViewById(icon).performClick();
+		return next(LevelActivity.class);
+	}
+
+	/** Taps "Play>" of the theme's puzzle (1-based) on the level screen. */
+	protected static BoardActivity openBoard(LevelActivity level, int theme, int puzzle) throws Exception {
+		tagged(level, theme + "|" + puzzle).performClick();
+		BoardActivity board = next(BoardActivity.class);
+		settle();
+		return board;
+	}
+
+	/** The board's hidden word, from the letter boxes' tags. */
+	protected static String word(BoardActivity board) {
+		StringBuilder out = new StringBuilder();
+		ViewGroup lines = (ViewGroup) board.findViewById(R.id.llGuessLettersContainer);
+		for (int i = 0; i < lines.getChildCount(); i++) {
+			ViewGroup line = (ViewGroup) lines.getChildAt(i);
+			for (int j = 0; j < line.getChildCount(); j++) out.append(line.getChildAt(j).getTag());
+		}
+		return out.toString();
+	}
+
+	protected static TextView key(BoardActivity board, char letter) {
+		ViewGroup rows = (ViewGroup) board.findViewById(R.id.llQwertyKeyboard);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) rows.getChildAt(i);
+			for (int j = 0; j < row.getChildCount(); j++)
+				if (((TextView) row.getChildAt(j)).getText().toString().equals(String.valueOf(letter))) return (TextView) row.getChildAt(j);
+		}
+		return null;
+	}
+
+	/** Taps the board's keys; a disabled key takes no taps. */
+	protected static void type(BoardActivity board, String letters) throws Exception {
+		for (char letter : letters.toCharArray()) {
+			TextView key = key(board, letter);
+			if (key != null && key.isEnabled()) key.performClick();
+		}
+		settle();
 	}
 }

@@ -18,13 +18,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnera.data.LevelResult;
+import com.garnera.support.AppPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -33,63 +36,19 @@ import java.util.Scanner;
  * Playing: the theme list, the level screen, the board, pause and the rules they rest on.
  */
 public class PlayTest extends AppTest {
-	static View find(Activity activity, Object tag) {
-		return activity.getWindow().getDecorView().findViewWithTag(tag);
-	}
-
 	/** Expands the theme's row on the main screen and returns its difficulty icons' container. */
 	static View expand(MainActivity main, int theme) throws Exception {
-		find(main, "t-" + theme).performClick();
+		tagged(main, "t-" + theme).performClick();
 		settle();
-		return ((View) find(main, "t-" + theme).getParent()).findViewById(R.id.rlLevelContainer);
-	}
-
-	static LevelActivity openLevel(MainActivity main, int theme, int icon) throws Exception {
-		expand(main, theme).findViewById(icon).performClick();
-		return next(LevelActivity.class);
-	}
-
-	static BoardActivity openBoard(LevelActivity level, int theme, int puzzle) throws Exception {
-		settle();
-		find(level, theme + "|" + puzzle).performClick();
-		BoardActivity board = next(BoardActivity.class);
-		settle();
-		return board;
+		return ((View) tagged(main, "t-" + theme).getParent()).findViewById(R.id.rlLevelContainer);
 	}
 
 	static BoardActivity openBoard(int puzzle) throws Exception {
 		return openBoard(openLevel(startApp(), 0, R.id.ivQuick), 0, puzzle);
 	}
 
-	/** The board's hidden word, from the letter boxes' tags. */
-	static String word(BoardActivity board) {
-		StringBuilder out = new StringBuilder();
-		ViewGroup lines = (ViewGroup) board.findViewById(R.id.llGuessLettersContainer);
-		for (int i = 0; i < lines.getChildCount(); i++) {
-			ViewGroup line = (ViewGroup) lines.getChildAt(i);
-			for (int j = 0; j < line.getChildCount(); j++) out.append(line.getChildAt(j).getTag());
-		}
-		return out.toString();
-	}
-
 	static String shown(BoardActivity board) {
 		return texts(board.findViewById(R.id.llGuessLettersContainer)).replace("\n", "");
-	}
-
-	static TextView key(BoardActivity board, char letter) {
-		ViewGroup rows = (ViewGroup) board.findViewById(R.id.llQwertyKeyboard);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			ViewGroup row = (ViewGroup) rows.getChildAt(i);
-			for (int j = 0; j < row.getChildCount(); j++)
-				if (((TextView) row.getChildAt(j)).getText().toString().equals(String.valueOf(letter))) return (TextView) row.getChildAt(j);
-		}
-		return null;
-	}
-
-	static void type(BoardActivity board, String letters) throws Exception {
-		// A disabled key takes no taps
-		for (char letter : letters.toCharArray()) if (key(board, letter).isEnabled()) key(board, letter).performClick();
-		settle();
 	}
 
 	static String wrongLetters(String word, int count) {
@@ -273,5 +232,108 @@ public class PlayTest extends AppTest {
 			assertEquals(scores[0] * 7000 + " =", ((TextView) level.findViewById(R.id.tvLevelScore)).getText().toString());
 			assertEquals(scores[0] >= 40 ? View.VISIBLE : View.GONE, level.findViewById(R.id.tvLevelShare).getVisibility());
 		}
+	}
+
+	@Test
+	public void pauseLooksUpWordsOpensSettingsAndEndsTheRoundWithTheGameSaved() throws Exception {
+		BoardActivity board = openBoard(1);
+		type(board, wrongLetters(word(board), 1));
+		board.findViewById(R.id.llPause).performClick();
+		ResumeActivity pause = next(ResumeActivity.class);
+		EditText field = (EditText) pause.findViewById(R.id.et_dictionary);
+		field.setText("CAT");
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("http://www.oneworddaily.com/?lang=en&search=CAT", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		pause.findViewById(R.id.llSettingBtn).performClick();
+		next(SettingsActivity.class);
+		pause.findViewById(R.id.rlexitpuzzle).performClick();
+		assertTrue(pause.isFinishing());
+		board.onActivityResult(10004, Activity.RESULT_OK, shadowOf(pause).getResultIntent());
+		waitFor("board to close", board::isFinishing);
+		assertEquals(7, board.appStorage.getDatabase().getGameResult(puzzle(board, 0, 0).gameId).attemptsLeft);
+	}
+
+	@Test
+	public void settingsTogglesShowOnOffAreKeptAndDriveTheMusic() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		MainActivity main = startApp();
+		main.findViewById(R.id.ibSettings).performClick();
+		SettingsActivity settings = next(SettingsActivity.class);
+		TextView sounds = (TextView) settings.findViewById(R.id.tvSoundBtn);
+		TextView music = (TextView) settings.findViewById(R.id.tvBGSoundBtn);
+		assertEquals("ON ON", sounds.getText() + " " + music.getText());
+		assertTrue(settings.gameSettings.backgroundPlayer.isPlaying());
+		settings.findViewById(R.id.rlSoundProperty).performClick();
+		settings.findViewById(R.id.rlBGSoundProperty).performClick();
+		assertEquals("OFF OFF", sounds.getText() + " " + music.getText());
+		assertNull(settings.gameSettings.backgroundPlayer);
+		AppPreferences stored = new AppPreferences(settings);
+		assertFalse(stored.isGameSound() || stored.isBackgroundSound());
+		settings.findViewById(R.id.rlBGSoundProperty).performClick();
+		assertEquals("ON", music.getText().toString());
+		assertTrue(settings.gameSettings.backgroundPlayer.isPlaying());
+
+		settings.findViewById(R.id.rlFaqs).performClick();
+		assertEquals("http://www.wordapp.example/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		settings.findViewById(R.id.rlContactus).performClick();
+		Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("support@wordapp.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		settings.findViewById(R.id.llBack).performClick();
+		waitFor("settings to close", settings::isFinishing);
+	}
+
+	/** The main screen of a later start, with the review reminder and no-thanks values given. */
+	static MainActivity startLater(MainActivity main, long reminder, long noThanks) throws Exception {
+		main.getSharedPreferences("APP_PROPERTY", 0).edit().putLong("HANGMAN_REVIW_REMINDER", reminder).putLong("NO_THANKS", noThanks).commit();
+		main.appStorage.setPreferences(null);
+		MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return later;
+	}
+
+	static TextView review(MainActivity main) {
+		ViewGroup holder = (ViewGroup) main.findViewById(R.id.llReviewHolder);
+		return holder.getChildCount() == 0 ? null : (TextView) holder.findViewById(R.id.tvAppReview);
+	}
+
+	@Test
+	public void reviewPanelComesAfterAWeekLeadsToTheStoreOrToFeedbackAndThenHidesForGood() throws Exception {
+		MainActivity main = startApp();
+		assertNull(review(main));
+		MainActivity later = startLater(main, System.currentTimeMillis() - 1000, 0);
+		assertEquals("Enjoying Hangman?", review(later).getText().toString());
+		later.findViewById(R.id.btn_yes).performClick();
+		assertEquals(later.getString(R.string.rate_on_appstore), review(later).getText().toString());
+		later.findViewById(R.id.btn_yes).performClick();
+		assertEquals("https://play.google.com/store/apps/details?id=com.garnera.hangman", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		assertEquals(View.GONE, later.findViewById(R.id.rlReview).getVisibility());
+		assertNull(review(startLater(later, -1, later.gameSettings.getNoThanks())));
+
+		MainActivity again = startLater(later, -1, 0);
+		again.findViewById(R.id.btn_notreally).performClick();
+		assertEquals(again.getString(R.string.review_feedback), review(again).getText().toString());
+		again.findViewById(R.id.btn_yes).performClick();
+		Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("support@contact.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(View.GONE, again.findViewById(R.id.rlReview).getVisibility());
+		assertEquals(-1, again.gameSettings.getNoThanks());
+	}
+
+	@Test
+	@Config(qualifiers = "it")
+	public void italianDeviceShowsItalianScreens() throws Exception {
+		MainActivity main = startApp();
+		assertEquals("Impostazioni", ((TextView) main.findViewById(R.id.ibSettings)).getText().toString());
+		String shown = texts(openLevel(main, 0, R.id.ivQuick).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Risolvi i puzzle per completare 'RAPIDO'\nGuadagna almeno 2 stelle per sbloccare il livello successivo!\nPuzzle 1\n-\nGioca>"));
+	}
+
+	@Test
+	@Config(qualifiers = "fr")
+	public void frenchDeviceShowsFrenchScreens() throws Exception {
+		MainActivity main = startApp();
+		assertEquals("Paramètres", ((TextView) main.findViewById(R.id.ibSettings)).getText().toString());
+		String shown = texts(openLevel(main, 0, R.id.ivQuick).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Résolvez des énigmes pour compléter 'RAPIDE'\nGagner au moins 2 étoiles pour débloquer le niveau suivant!\nPuzzle 1\n-\nJouer>"));
 	}
 }

@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -36,7 +35,6 @@ import java.util.Map;
  * The jobs that talk to the game server (the stand-in): sync, theme refresh, cloud save, word
  * meanings and the other-games list, and what the app does when the server is out of reach.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServerJobsTest extends AppTest {
 	static final long DAY = 24 * 60 * 60 * 1000L;
 
@@ -57,7 +55,7 @@ public class ServerJobsTest extends AppTest {
 		assertEquals(6500, record.score);
 		assertEquals(45, record.elapsed);
 		assertTrue(main.appStorage.getDatabase().getGameResult(2).uploaded);
-		String shown = texts(openQuick(main, 0).getWindow().getDecorView());
+		String shown = texts(openLevel(main, 0, R.id.ivQuick).getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Puzzle 2\n7000\n") && shown.contains("Puzzle 3\n6500\n"));
 	}
 
@@ -100,7 +98,7 @@ public class ServerJobsTest extends AppTest {
 	public void finishingAPuzzleWhileLoggedInSavesItToTheServerAndMarksItTimed() throws Exception {
 		MainActivity main = startApp();
 		main.gameSettings.setUser("200003", "Cleo Cloud");
-		press(play(openQuick(main, 0), 2), "AGENT");
+		type(openBoard(openLevel(main, 0, R.id.ivQuick), 0, 2), "AGENT");
 		waitFor("local save", () -> main.appStorage.getDatabase().getGameResult(2).finished);
 
 		GameResult saved = main.appStorage.getDatabase().getGameResult(2);
@@ -113,11 +111,11 @@ public class ServerJobsTest extends AppTest {
 	public void aPuzzleFinishedWithTheServerOutOfReachIsSavedLocallyNotTimed() throws Exception {
 		MainActivity main = startApp();
 		main.gameSettings.setUser("200004", "Otto Offline");
-		BoardActivity board = play(openQuick(main, 0), 3);
+		BoardActivity board = openBoard(openLevel(main, 0, R.id.ivQuick), 0, 3);
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
 		try {
-			press(board, "AJR");
+			type(board, "AJR");
 			waitFor("local save", () -> main.appStorage.getDatabase().getGameResult(3).finished);
 		} finally {
 			System.setProperty("http.proxyPort", port);
@@ -130,15 +128,15 @@ public class ServerJobsTest extends AppTest {
 	@Test
 	public void theBoardShowsTheMeaningsOfAKnownWordAndHidesThemForAnUnknownOne() throws Exception {
 		MainActivity main = startApp();
-		LevelActivity level = openQuick(main, 0);
-		BoardActivity known = play(level, 1);
+		LevelActivity level = openLevel(main, 0, R.id.ivQuick);
+		BoardActivity known = openBoard(level, 0, 1);
 		TextView word = (TextView) known.findViewById(R.id.tv_word);
 		waitFor("meaning", () -> "ACUTE".contentEquals(word.getText()));
 		WebView meaning = (WebView) known.findViewById(R.id.wv_WordMeaning);
 		assertEquals(View.VISIBLE, meaning.getVisibility());
 		assertTrue(shadowOf(meaning).getLastLoadDataWithBaseURL().data.contains("less than 90 degrees"));
 
-		BoardActivity unknown = play(level, 2);
+		BoardActivity unknown = openBoard(level, 0, 2);
 		waitFor("hidden meaning", () -> unknown.findViewById(R.id.tv_word).getVisibility() == View.INVISIBLE);
 		assertEquals(View.INVISIBLE, unknown.findViewById(R.id.wv_WordMeaning).getVisibility());
 	}
@@ -157,28 +155,6 @@ public class ServerJobsTest extends AppTest {
 		assertEquals("market://details?id=com.garnera.crossword", opened(games, "Daily Crossword"));
 		settle();
 		assertEquals(asked, allgamesRequests());
-	}
-
-	/** Expands the theme row at the index on the main screen and taps its Quick icon. */
-	static LevelActivity openQuick(MainActivity main, int theme) throws Exception {
-		View root = main.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		root.findViewWithTag("t-" + theme).performClick();
-		main.findViewById(R.id.ivQuick).performClick();
-		return next(LevelActivity.class);
-	}
-
-	/** Taps "Play >" of the first theme's puzzle (1-based) on the level screen. */
-	static BoardActivity play(LevelActivity level, int puzzle) throws Exception {
-		level.getWindow().getDecorView().findViewWithTag("0|" + puzzle).performClick();
-		return next(BoardActivity.class);
-	}
-
-	/** Taps the board's keys for the letters. */
-	static void press(BoardActivity board, String letters) throws Exception {
-		for (char c : letters.toCharArray()) find(board.findViewById(R.id.llQwertyKeyboard), String.valueOf(c)).performClick();
-		settle();
 	}
 
 	static List<View> all(View view) {

@@ -120,7 +120,7 @@ public class SocialTest extends AppTest {
 	public void levelShareAtTwoStarsLogsInAndPostsTheLevelsScore() throws Exception {
 		MainActivity main = startApp();
 		for (int gid = 1; gid <= 40; gid++) main.appStorage.getDatabase().updateCompletedDetails(gid, 20, "", 7000, 1, 0, 8);
-		LevelActivity level = openLevel(main, R.id.ivQuick);
+		LevelActivity level = openLevel(main, 0, R.id.ivQuick);
 		View share = level.findViewById(R.id.tvLevelShare);
 		assertEquals(View.VISIBLE, share.getVisibility());
 		share.performClick();
@@ -200,56 +200,12 @@ public class SocialTest extends AppTest {
 		return started.getDataString();
 	}
 
-	static void layout(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(GameConstants.screenWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(GameConstants.screenHeight, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-	}
-
-	static View tagged(Activity activity, Object tag) throws Exception {
-		View[] found = new View[1];
-		waitFor("view " + tag, () -> { layout(activity); return (found[0] = activity.getWindow().getDecorView().findViewWithTag(tag)) != null; });
-		return found[0];
-	}
-
-	static LevelActivity openLevel(MainActivity main, int difficultyIcon) throws Exception {
-		tagged(main, "t-0").performClick();
-		layout(main);
-		main.findViewById(difficultyIcon).performClick();
-		return next(LevelActivity.class);
-	}
-
 	static BoardActivity openBoard(MainActivity main, int difficulty, int puzzle) throws Exception {
 		int[] icons = { R.id.ivQuick, R.id.ivEasy, R.id.ivTough, R.id.ivChanp };
-		LevelActivity level = openLevel(main, icons[difficulty]);
-		tagged(level, "0|" + puzzle).performClick();
-		return next(BoardActivity.class);
+		return openBoard(openLevel(main, 0, icons[difficulty]), 0, puzzle);
 	}
 
-	/** Taps every letter of the hidden word and waits for the game-over menu. */
 	static void solve(BoardActivity board) throws Exception {
-		View menu = board.findViewById(R.id.llGameOverMenu);
-		ViewGroup keys = (ViewGroup) board.findViewById(R.id.llQwertyKeyboard);
-		waitFor("board", () -> menu.getVisibility() != View.VISIBLE && keys.getChildCount() > 0);
-		for (char letter : lettersOf(board.findViewById(R.id.llGuessLettersContainer)).toCharArray()) {
-			TextView key = key(keys, String.valueOf(letter));
-			if (key != null && key.isEnabled()) key.performClick();
-		}
-		waitFor("game over menu", () -> menu.getVisibility() == View.VISIBLE);
-	}
-
-	static TextView key(View view, String letter) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(letter)) return (TextView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			if (key(((ViewGroup) view).getChildAt(i), letter) != null) return key(((ViewGroup) view).getChildAt(i), letter);
-		return null;
-	}
-
-	static String lettersOf(View view) {
-		if (view.getTag() instanceof Character && Character.isLetter((Character) view.getTag())) return view.getTag().toString();
-		StringBuilder out = new StringBuilder();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(lettersOf(((ViewGroup) view).getChildAt(i)));
-		return out.toString();
+		type(board, word(board));
 	}
 }

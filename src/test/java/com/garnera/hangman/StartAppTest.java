@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.garnera.constants.GameConstants;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +21,6 @@ import java.io.FileOutputStream;
  * its own (see README) it is also the way to start the app here: it saves a screenshot of each
  * screen under target/ and prints the texts on it.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest extends AppTest {
 	@Test
 	public void splashLeadsToMainScreenListingBundledThemesAtZeroPercent() throws Exception {
