@@ -73,7 +73,7 @@ public abstract class AppTest {
 		final MainActivity main = next(MainActivity.class);
 		final ListView list = (ListView) main.findViewById(R.id.lvThemes);
 		waitFor("themes", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1 && ((ThemeListAdapter) list.getAdapter()).themeNames.size() > 1);
-		tagged(main, "t-1");
+		tagged(main, "t-0");
 		waitFor("ad schedule", () -> server.requests.toString().contains("adsdisplay") && com.garnera.ads.AdManager.getInstance(main).getScreenCount() == 3);
 		settle();
 		return main;
