@@ -831,7 +831,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 					StatsCalculator stats = new StatsCalculator(this);
 					shareHelper.shareLevelComplete(stats.getLevelScore(levelIndex, difficulty), getLevelLabel(), getStarCount(), appStorage.getThemes().get(levelIndex).themeName.toUpperCase(), appStorage.getThemes().get(levelIndex).levels[difficulty].title, difficulty);
 				} else {
-					// When not logged in, the share is deferred. onShareStateChanged posts it once
+					// When not logged in, the share is deferred. onLoginResult posts it once
 					// login succeeds.
 					shareHelper.setLoginListener(this);
 					shareHelper.login(true);

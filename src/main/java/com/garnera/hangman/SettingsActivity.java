@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 /**
  * Settings screen with two toggles (sound effects and background music), an FAQ link and a contact
- * mail. The toggles are saved through SoundManager on every change and again on leaving.
+ * mail. The toggles are saved through the game settings on every change and again on leaving.
  */
 public class SettingsActivity extends BaseGameActivity
 {
@@ -357,7 +357,7 @@ public class SettingsActivity extends BaseGameActivity
 			
 			// Saved again here, so the final toggle state is stored whichever path led to leaving.
 			gameSettings.setSoundSettings(soundEnabled, bgSoundEnabled, vibrationEnabled);
-			// The main screen is rebuilt only when SoundManager asks for it: history is cleared,
+			// The main screen is rebuilt only when the game settings ask for it: history is cleared,
 			// then the "data" extra is passed on. Otherwise this screen just finishes.
 			if(gameSettings.isLoadData())
 			{
@@ -448,7 +448,7 @@ public class SettingsActivity extends BaseGameActivity
 		faqsText.setText(R.string.faq);
 		contactUsText.setText(R.string.contact_us);
 		
-		// Marks the change in SoundManager and then leaves, so a configuration change always
+		// Marks the change in the game settings and then leaves, so a configuration change always
 		// closes this screen.
 		gameSettings.setLoadData(true);
 		goBack();
