@@ -149,7 +149,7 @@ public class MainActivity extends BaseGameActivity implements GameSyncManager.Fa
 	}
 
 	private void showFriends() {
-		friendsLayout.setVisibility(View.VISIBLE);
+		findViewById(R.id.flFriends).setVisibility(View.VISIBLE);
 		friendsLoadingLayout.setVisibility(View.VISIBLE);
 		new FriendsList(this, friendsLayout, friendsLoadingLayout, facebook);
 	}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
@@ -53,6 +54,9 @@ public class SocialTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.llFriendsOff).getVisibility());
 		View avatar = main.findViewById(R.id.llFriendsOn).findViewById(R.id.ivFacebookImageContainer);
 		assertTrue("avatar loads through Glide", avatar.getTag() instanceof com.bumptech.glide.request.Request);
+		assertTrue("avatar placeholder shows", avatar.getHeight() > 0 && avatar.getBackground() != null);
+		assertTrue("name shows", main.findViewById(R.id.llFriendsOn).findViewById(R.id.tvName).getHeight() > 0);
+		assertTrue("themes stay on screen", main.findViewById(R.id.lvThemes).getHeight() > 0);
 	}
 
 	@Test
@@ -80,6 +84,8 @@ public class SocialTest extends AppTest {
 		main.gameSettings.setUser("", "");
 		main.findViewById(R.id.ibFriends).performClick();
 		waitFor("no friends", () -> friendTexts(main).equals("Local P\n" + main.getString(R.string.no_frnds) + "\n"));
+		ViewGroup panel = (ViewGroup) main.findViewById(R.id.llFriendsOn);
+		assertTrue("no-friends text shows", panel.getChildAt(panel.getChildCount() - 1).getHeight() > 0);
 	}
 
 	@Test
@@ -189,9 +195,19 @@ public class SocialTest extends AppTest {
 
 	// --- helpers: the way from the main screen to the board, and a win on it
 
+	/** The friends panel's texts: each row as the list binds it, scrolled into view or not, then the rest. */
 	static String friendTexts(MainActivity main) {
 		layout(main);
-		return texts(main.findViewById(R.id.llFriendsOn));
+		ViewGroup panel = (ViewGroup) main.findViewById(R.id.llFriendsOn);
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < panel.getChildCount(); i++) {
+			if (!(panel.getChildAt(i) instanceof ListView)) out.append(texts(panel.getChildAt(i)));
+			else if (((ListView) panel.getChildAt(i)).getAdapter() != null) {
+				ListView list = (ListView) panel.getChildAt(i);
+				for (int row = 0; row < list.getAdapter().getCount(); row++) out.append(texts(list.getAdapter().getView(row, null, list)));
+			}
+		}
+		return out.toString();
 	}
 
 	static String nextAddress() {
