@@ -525,8 +525,9 @@ public class AdManager extends AdListener {
         	adShown = false;
         	// requestCount counts calls since the last ad was shown. An ad is attempted only once
         	// it reaches the screen count, and it resets to 0 only when an ad is actually shown.
-        	// Otherwise the host is told to carry on with the placement.
-        	if (requestCount >= getScreenCount()) {
+        	// Otherwise, or while the schedule has no slots, the host is told to carry on with the
+        	// placement.
+        	if (requestCount >= getScreenCount() && slotCount > 0) {
                 // A random slot is drawn, and the letter stored in it picks the network. The more
                 // slots a network holds, the more often it is chosen.
                 int slot = randomInt(0, slotCount-1);

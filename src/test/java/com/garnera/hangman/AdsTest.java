@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -31,6 +32,9 @@ public class AdsTest extends AppTest {
 		Field instance = AdManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		Field slots = AdManager.class.getDeclaredField("slotCount");
+		slots.setAccessible(true);
+		slots.set(null, 0);
 		AdManager.requestCount = 0;
 	}
 
@@ -54,6 +58,20 @@ public class AdsTest extends AppTest {
 		assertNotSame(fetched, schedule());
 		assertEquals("[G, G, G, G, G, A, A, A, M, M]", java.util.Arrays.toString((Character[]) fetched));
 		assertArrayEquals((Character[]) fetched, (Character[]) schedule());
+	}
+
+	@Test
+	public void onAFirstStartWithTheServerOutOfReachATapMovesOnWithNoSchedule() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(ServerJobsTest.closedPort()));
+		try {
+			Robolectric.buildActivity(SplashActivity.class).setup();
+			MainActivity main = next(MainActivity.class);
+			settle();
+			assertEquals("SettingsActivity", tapSettings(main));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
