@@ -13,12 +13,6 @@ public final class CallbackManagerImpl implements CallbackManager {
 
     private final Map<Integer, Callback> callbacks = new HashMap<>();
 
-    // a null callback removes the one registered for the code
-    public void register(int requestCode, Callback callback) {
-        if (callback == null) callbacks.remove(requestCode);
-        else callbacks.put(requestCode, callback);
-    }
-
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback callback = callbacks.get(requestCode);

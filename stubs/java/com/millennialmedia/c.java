@@ -14,15 +14,7 @@ public class c {
 
     // error info
     public static class d {
-        private final String message;
-
         public d(String message) {
-            this.message = message;
-        }
-
-        @Override
-        public String toString() {
-            return "InterstitialError: " + message;
         }
     }
 

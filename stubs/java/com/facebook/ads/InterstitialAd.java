@@ -3,14 +3,10 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-import java.util.Objects;
-
 public class InterstitialAd {
     public static int showCount = 0;
 
     public InterstitialAd(Context context, String placementId) {
-        Objects.requireNonNull(context, "context");
-        Objects.requireNonNull(placementId, "placementId");
     }
 
     public boolean show() {

@@ -31,6 +31,6 @@ public class AdBanner {
 	}
 
 	public int getAdHeight() {
-		return adView.getBannerHeight();
+		return adView.getHeight();
 	}
 }

@@ -23,14 +23,12 @@ public class FacebookManager {
 
 	private static final String STORE_URL = "https://play.google.com/store/apps/details?id=com.garnera.hangman";
 	private BaseGameActivity activity = null;
-	private CallbackManager callbackManager = null;
 	private LoginListener loginListener = null;
 	private PhotoShareListener photoListener = null;
 	private boolean postToFeed = true;
 
 	public FacebookManager(BaseGameActivity activity, CallbackManager callbackManager) {
 		this.activity = activity;
-		this.callbackManager = callbackManager;
 	}
 
 	public void setLoginListener(LoginListener listener) {

@@ -6,13 +6,11 @@ package com.garnera.data;
 public class FriendEntry {
 	private String id = null;
 	private String name = null;
-	private boolean user = false;
 	private String pictureUrl = null;
 
 	public FriendEntry(String id, String name, boolean user, String pictureUrl) {
 		this.id = id;
 		this.name = name;
-		this.user = user;
 		this.pictureUrl = pictureUrl;
 	}
 

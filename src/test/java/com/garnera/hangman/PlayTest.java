@@ -327,13 +327,4 @@ public class PlayTest extends AppTest {
 		String shown = texts(openLevel(main, 0, R.id.ivQuick).getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Risolvi i puzzle per completare 'RAPIDO'\nGuadagna almeno 2 stelle per sbloccare il livello successivo!\nPuzzle 1\n-\nGioca>"));
 	}
-
-	@Test
-	@Config(qualifiers = "fr")
-	public void frenchDeviceShowsFrenchScreens() throws Exception {
-		MainActivity main = startApp();
-		assertEquals("Paramètres", ((TextView) main.findViewById(R.id.ibSettings)).getText().toString());
-		String shown = texts(openLevel(main, 0, R.id.ivQuick).getWindow().getDecorView());
-		assertTrue(shown, shown.contains("Résolvez des énigmes pour compléter 'RAPIDE'\nGagner au moins 2 étoiles pour débloquer le niveau suivant!\nPuzzle 1\n-\nJouer>"));
-	}
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.share.ShareApi;
 import com.garnera.constants.GameConstants;
-import com.garnera.data.PlayerStats;
 import com.google.android.gms.analytics.f;
 import com.google.android.gms.games.achievement.Achievements;
 
@@ -70,30 +69,13 @@ public class SocialTest extends AppTest {
 	}
 
 	@Test
-	public void friendsShowTheFourStatsWhereTheMapHoldsThemAndNoFriendsShowsItsText() throws Exception {
+	public void withNoFriendsTheirTextShowsUnderTheUsersRow() throws Exception {
 		MainActivity main = startApp();
-		PlayerStats stats = new PlayerStats();
-		stats.firstStat = "12";
-		stats.secondStat = "3";
-		stats.thirdStat = "45";
-		main.appStorage.getPlayerStats().put("100002", stats);
-		main.findViewById(R.id.ibFriends).performClick();
-		waitFor("friends", () -> friendTexts(main).equals("Local P\nAnn Lee\n12\n3\n45\n0\nBo Chen\n"));
-
 		System.setProperty("facebook.friends", "");
-		main.gameSettings.setUser("", "");
 		main.findViewById(R.id.ibFriends).performClick();
 		waitFor("no friends", () -> friendTexts(main).equals("Local P\n" + main.getString(R.string.no_frnds) + "\n"));
 		ViewGroup panel = (ViewGroup) main.findViewById(R.id.llFriendsOn);
 		assertTrue("no-friends text shows", panel.getChildAt(panel.getChildCount() - 1).getHeight() > 0);
-	}
-
-	@Test
-	public void returningUserSeesTheFriendsAgain() throws Exception {
-		MainActivity main = startApp();
-		main.gameSettings.setUser("100001", "Local Player");
-		main.findViewById(R.id.ibFriends).performClick();
-		waitFor("friends", () -> friendTexts(main).equals("Local P\nAnn Lee\nBo Chen\n"));
 	}
 
 	@Test

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Objects;
-
 public class bi extends c {
     public static int showCount = 0;
 
@@ -15,7 +13,6 @@ public class bi extends c {
     private boolean loaded;
 
     public bi(Activity activity) {
-        Objects.requireNonNull(activity, "activity");
     }
 
     public void a(m listener) {

@@ -2,14 +2,6 @@
 package com.amazon.device.ads;
 
 public class k {
-    private final String message;
-
     public k(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError: " + message;
     }
 }

@@ -11,12 +11,9 @@ public final class GCMRegistrar {
     static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
     static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     static final String EXTRA_REGISTRATION_ID = "registration_id";
-    static final String EXTRA_UNREGISTERED = "unregistered";
-    static final String EXTRA_ERROR = "error";
     static final String EXTRA_MESSAGE_TYPE = "message_type";
     static final String EXTRA_TOTAL_DELETED = "total_deleted";
     static final String DELETED_MESSAGES = "deleted_messages";
-    static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
 
     private GCMRegistrar() {
     }

@@ -7,11 +7,8 @@ import android.content.Intent;
 
 @SuppressWarnings("deprecation")
 public abstract class a_2 extends IntentService {
-    private final String[] senderIds;
-
     protected a_2(String... senderIds) {
         super("GCMIntentService-" + String.join(",", senderIds));
-        this.senderIds = senderIds.clone();
     }
 
     // registered
@@ -39,20 +36,7 @@ public abstract class a_2 extends IntentService {
         if (intent == null) return;
         Context context = this;
         if (GCMRegistrar.ACTION_REGISTRATION.equals(intent.getAction())) {
-            String registrationId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
-            String unregistered = intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED);
-            String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
-            if (registrationId != null) {
-                c(context, registrationId);
-            } else if (unregistered != null) {
-                d(context, unregistered);
-            } else if (error != null) {
-                if (GCMRegistrar.ERROR_SERVICE_NOT_AVAILABLE.equals(error) && a(context, error)) {
-                    GCMRegistrar.register(context, senderIds);
-                } else {
-                    b(context, error);
-                }
-            }
+            c(context, intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID));
         } else if (GCMRegistrar.ACTION_RECEIVE.equals(intent.getAction())) {
             if (GCMRegistrar.DELETED_MESSAGES.equals(intent.getStringExtra(GCMRegistrar.EXTRA_MESSAGE_TYPE))) {
                 String total = intent.getStringExtra(GCMRegistrar.EXTRA_TOTAL_DELETED);

@@ -34,10 +34,6 @@ public class AdView extends FrameLayout {
         });
     }
 
-    public int getBannerHeight() {
-        return bannerHeight;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(bannerHeight, MeasureSpec.EXACTLY));

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Objects;
-
 public final class InterstitialAd {
     public static int showCount = 0;
 
@@ -16,7 +14,6 @@ public final class InterstitialAd {
     private boolean loaded;
 
     public InterstitialAd(Context context) {
-        Objects.requireNonNull(context, "context");
     }
 
     public void setAdUnitId(String adUnitId) {

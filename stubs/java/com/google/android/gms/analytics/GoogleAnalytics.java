@@ -3,8 +3,6 @@ package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-import java.util.Objects;
-
 public final class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
@@ -14,7 +12,6 @@ public final class GoogleAnalytics {
     }
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
-        Objects.requireNonNull(context, "context");
         if (instance == null) instance = new GoogleAnalytics();
         return instance;
     }

@@ -2,19 +2,12 @@
 package com.google.android.gms.analytics;
 
 public class Tracker extends f {
-    private final String trackingId;
     private boolean optionEnabled;
 
     Tracker(String trackingId) {
-        this.trackingId = trackingId;
     }
 
     public void a(boolean enabled) {
         optionEnabled = enabled;
-    }
-
-    @Override
-    public String toString() {
-        return "Tracker(" + trackingId + ")";
     }
 }

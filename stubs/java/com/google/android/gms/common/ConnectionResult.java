@@ -1,4 +1,4 @@
-// Stand-in for the Play services connection result: an error code and an optional resolution to start.
+// Stand-in for the Play services connection result: an optional resolution to start.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -6,13 +6,7 @@ import android.app.PendingIntent;
 import android.content.IntentSender;
 
 public final class ConnectionResult {
-    private final int errorCode;
-    private final PendingIntent resolution;
-
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
-        this.errorCode = errorCode;
-        this.resolution = resolution;
-    }
+    private PendingIntent resolution;
 
     // has a resolution
     public boolean a() {
@@ -23,10 +17,5 @@ public final class ConnectionResult {
     public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (resolution == null) return;
         activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult(" + errorCode + ", resolution=" + resolution + ")";
     }
 }

@@ -6,8 +6,6 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.Objects;
-
 public abstract class GoogleApiClient {
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -32,7 +30,6 @@ public abstract class GoogleApiClient {
         private ConnectionCallbacks callbacks;
 
         public Builder(Context context) {
-            Objects.requireNonNull(context, "context");
         }
 
         public Builder a(ConnectionCallbacks callbacks) {
