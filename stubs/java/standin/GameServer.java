@@ -3,8 +3,9 @@
  * in-house list, ad config): a plain local HTTP server that the app reaches through the JVM's
  * http.proxyHost/http.proxyPort; not the real server.
  *
- * Requests arrive proxy-style ("POST http://host/path?json={...} HTTP/1.1"). The app puts its JSON
- * unencoded into the query, so the request line is read by hand on a plain ServerSocket. Answers
+ * Requests arrive proxy-style ("POST http://host/path?json=%7B...%7D HTTP/1.1"). The app URL-encodes
+ * its json parameter, but a URL may carry unencoded JSON before it (the ad-config URL does), so the
+ * request line is read by hand on a plain ServerSocket. Answers
  * are built from this server's state (stored games, push tokens) and its data folder, given by the
  * system property "standin.data" (default "stubs/server", relative to the project root): settings,
  * themes and word lists, the dictionary, the other-games list and its images.

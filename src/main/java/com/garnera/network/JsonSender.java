@@ -12,6 +12,8 @@ import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class JsonSender
 {
     private static RequestQueue		requestQueue	= null;
@@ -33,9 +35,9 @@ public class JsonSender
     {
         try
         {
-            // The JSON travels in the query string as the object's text form. The request body is
-            // null, so nothing is posted in the body.
-            String Url = urlHost + "?json=" + obj;
+            // The JSON travels in the query string as the object's URL-encoded text form. The
+            // request body is null, so nothing is posted in the body.
+            String Url = urlHost + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
             // The queue is static, so it is built once from the first caller's context and every
             // later call and instance shares it.
             if (requestQueue == null)
