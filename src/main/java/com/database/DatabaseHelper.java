@@ -82,7 +82,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  
  private void createThemeInfoTable(){
   if (!hasThemeInfoTable()) {
-   database.execSQL("CREATE TABLE IF NOT EXISTS theme_info (id INTEGER primarykey, name VARCHAR, details TEXT);");
+   database.execSQL("CREATE TABLE IF NOT EXISTS theme_info (id INTEGER PRIMARY KEY, name VARCHAR, details TEXT);");
   }
  }
  
@@ -109,11 +109,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      // statements have no IF NOT EXISTS and would fail if this ran on a database that already has
      // them.
      if (!hasThemeDetailsTable()) {
-         database.execSQL("CREATE TABLE IF NOT EXISTS theme_details (tid INTEGER primarykey, tname VARCHAR);");
-         database.execSQL("CREATE TABLE IF NOT EXISTS level_details (pid INTEGER primarykey, tid INTEGER, lid INTEGER, lname VARCHAR, lock INTEGER);");
-         database.execSQL("CREATE TABLE IF NOT EXISTS game_details (pid INTEGER, gid INTEGER primarykey, word TEXT);");
-         database.execSQL("CREATE TABLE IF NOT EXISTS completed_details (gid INTEGER primarykey, elapsed INTEGER, matched_unmatched_keys TEXT, finished INTEGER, score INTEGER, upload INTEGER, attempts_left INTEGER);");
-         database.execSQL("CREATE TABLE IF NOT EXISTS wordcount_details (tid INTEGER primarykey, wordcount INTEGER);");
+         database.execSQL("CREATE TABLE IF NOT EXISTS theme_details (tid INTEGER PRIMARY KEY, tname VARCHAR);");
+         database.execSQL("CREATE TABLE IF NOT EXISTS level_details (pid INTEGER PRIMARY KEY, tid INTEGER, lid INTEGER, lname VARCHAR, lock INTEGER);");
+         database.execSQL("CREATE TABLE IF NOT EXISTS game_details (pid INTEGER, gid INTEGER PRIMARY KEY, word TEXT);");
+         database.execSQL("CREATE TABLE IF NOT EXISTS completed_details (gid INTEGER PRIMARY KEY, elapsed INTEGER, matched_unmatched_keys TEXT, finished INTEGER, score INTEGER, upload INTEGER, attempts_left INTEGER);");
+         database.execSQL("CREATE TABLE IF NOT EXISTS wordcount_details (tid INTEGER PRIMARY KEY, wordcount INTEGER);");
          database.execSQL("CREATE INDEX index_gamedetails_pid ON game_details(pid);");
          database.execSQL("CREATE INDEX index_leveldetails_tid ON level_details(tid);");
          database.execSQL("CREATE INDEX index_leveldetails_lid ON level_details(lid);");
@@ -201,6 +201,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		 }
 		 else
 			 result = -1;
+		 cursor.close();
 		 
 		 return result;				     		        				 		        						
 	 }

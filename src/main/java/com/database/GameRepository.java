@@ -65,6 +65,7 @@ public class GameRepository {
 	       activity.appStorage.getThemes().add(entry);
 	      } while (cursor.moveToNext());
 	     } 
+	     cursor.close();
 	     
 	    }
 	    }catch(Exception ee){
@@ -133,6 +134,7 @@ public class GameRepository {
 				        	completedDetails.get(cursor.getString(cursor.getColumnIndex("gid"))).add(cursor.getString(cursor.getColumnIndex("elapsed")));				        				        					        								        	
 				        } while (cursor.moveToNext());				     
 			     }
+			    cursor.close();
 			    
 			    Iterator it = levelDetails.entrySet().iterator(); 
 				int levelNo = 0;
@@ -162,7 +164,7 @@ public class GameRepository {
 	                LevelRecord level = new LevelRecord(isLocked,levelName);
 	                // totalScore and gamesCompleted still hold the previous level's results here
 	                if((totalScore>=280000&&levelNo<=3)||gamesCompleted==60){
-	                	updateLevelLock(tid, levelNo, 0);
+	                	updateLevelLock(tid, Integer.parseInt(values.get(0).toString()), 0);
 		                String llName1 = "";
 		                llName1 = values.get(1).toString();
 		                LevelRecord lvl = new LevelRecord(false,llName1);
