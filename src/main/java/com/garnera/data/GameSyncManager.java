@@ -83,6 +83,7 @@ public class GameSyncManager {
 								new Thread (new Runnable () {
 										@Override
 										public void run() {
+											boolean saved = false;
 											try {
 												if (response != null){
 													if(response.optString("check").equalsIgnoreCase("Success")) {
@@ -109,11 +110,12 @@ public class GameSyncManager {
 															}
 															saveGameRecords();
 														}
+														saved = true;
 													}
 												}
 											} catch (Exception e) {
 											} finally {
-												listener.onResult(showSuccessOnCompletion && status);
+												listener.onResult(showSuccessOnCompletion && saved);
 											}
 										}
 									}).start();
@@ -162,11 +164,10 @@ public class GameSyncManager {
     	boolean isSuccessful = false;
     	if (themesImported) {
     		this.loadCachedThemes();
-            this.importGamesFile();
-            if (showSuccessOnCompletion) {
+            isSuccessful = this.importGamesFile();
+            if (isSuccessful && showSuccessOnCompletion) {
         		this.uploadGames(true);
             }
-            isSuccessful = true;
     	}
         if (!isSuccessful) {
         	this.failureHandler.onFailure();
@@ -175,7 +176,7 @@ public class GameSyncManager {
         	} else {
         		this.listener.onResult(true);
         	}
-        } else {
+        } else if (!showSuccessOnCompletion) {
         	this.listener.onResult(true);
         }
         FileUtil.deleteFile(activity, "collectThemes.txt");
@@ -203,7 +204,7 @@ public class GameSyncManager {
 					"level_details");
 			// Without a valid level id nothing is imported and the transaction is not committed
 			if (maxLevelID == -1)
-				return true;
+				return false;
 			maxLevelID++;
 			if (gamesJson.optJSONArray("themes") != null) {
 				JSONArray themes = gamesJson.optJSONArray("themes");
@@ -311,6 +312,10 @@ public class GameSyncManager {
 			return false;
 		} finally {
 			database.endTransaction();
+			theme.close();
+			level.close();
+			game.close();
+			game_remote.close();
 		}
 		return true;
 	}
@@ -366,6 +371,7 @@ public class GameSyncManager {
 	}
  	private void loadCachedThemes() {
         String data = FileUtil.readFile(activity, "collectThemes.txt");
+        this.themeNames = new HashMap<String, String>();
         try {
         		JSONObject themesJson = new JSONObject(data);
                 if (themesJson != null) {
@@ -401,11 +407,13 @@ public class GameSyncManager {
 			InputStream is = activity.getResources().openRawResource(R.raw.theme);
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
+			is.close();
 			this.importThemes(new JSONObject(new String(buffer)));
 			
 			is = activity.getResources().openRawResource(R.raw.puzzle);
 			buffer = new byte[is.available()];
 			is.read(buffer);
+			is.close();
 			this.importPuzzles(new JSONObject(new String(buffer)));
 		} catch (Exception e) {
 		}
@@ -435,6 +443,7 @@ public class GameSyncManager {
     } catch (Exception e) {
 
     }
+        theme.close();
 }
 	private void importPuzzles(JSONObject puzzleJson) {
         if (database == null)
@@ -540,6 +549,9 @@ public class GameSyncManager {
         } catch (Exception e) {
         } finally {
             database.endTransaction();
+            level.close();
+            game.close();
+            game_remote.close();
             if(themeNames!=null){
                     themeNames.clear();
                     themeNames = null;
@@ -573,8 +585,10 @@ public class GameSyncManager {
 	private void requestGames(final boolean showSuccessOnCompletion) {
         // Collect the theme those we selected during the first request then download games for those themes
         JSONArray objJ = collectThemeIds();
-        if (objJ == null || objJ.length() <= 0 || objJ.equals("[]"))
+        if (objJ == null || objJ.length() <= 0 || objJ.equals("[]")) {
+                completeSync(false, showSuccessOnCompletion);
                 return;
+        }
             try {
                     JSONObject jsonGames = new JSONObject();
                     jsonGames.put("action", "getgames");

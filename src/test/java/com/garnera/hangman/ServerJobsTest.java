@@ -24,7 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.GameServer;
+
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -91,6 +96,27 @@ public class ServerJobsTest extends AppTest {
 			waitFor("sync failure", () -> dialogText().contains(main.getString(R.string.sync_failed)));
 		} finally {
 			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void aThemesReplyWithNoThemesEndsTheRefreshWithTheFailureMessage() throws Exception {
+		MainActivity first = startApp();
+		first.gameSettings.setThemeReloadTime(System.currentTimeMillis() - 2 * DAY);
+		Path data = Files.createTempDirectory("no-themes");
+		for (String name : new String[] {"settings.properties", "other-games.json", "dictionary.json"})
+			Files.copy(Paths.get("stubs/server", name), data.resolve(name));
+		Files.write(data.resolve("themes.json"), "[]".getBytes());
+		GameServer noThemes = GameServer.start(0, data.toFile());
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(noThemes.getPort()));
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			waitFor("refresh failure", () -> dialogText().contains(main.getString(R.string.sync_failed)));
+			assertEquals("[Words A to M, Words N to Z]", ((ThemeListAdapter) ((ListView) main.findViewById(R.id.lvThemes)).getAdapter()).themeNames.toString());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			noThemes.stop();
 		}
 	}
 
