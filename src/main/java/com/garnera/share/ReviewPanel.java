@@ -97,20 +97,20 @@ public class ReviewPanel implements OnClickListener {
 		switch(view.getId()){
 		
 		case R.id.btn_yes:
-				 if(messageView.getText() == activity.getResources().getString(R.string.enjoying_hangman)){
+				 if(messageView.getText().toString().equals(activity.getResources().getString(R.string.enjoying_hangman))){
 					 messageView.setText(R.string.rate_on_appstore);
 					 yesButton.setText(R.string.ok_sure);
 					 noButton.setText(R.string.no_thanks);
 					 
 				 }
-				 else if(messageView.getText() == activity.getResources().getString(R.string.rate_on_appstore)){
+				 else if(messageView.getText().toString().equals(activity.getResources().getString(R.string.rate_on_appstore))){
 					 openStorePage();
 					 hideReview();
 					 activity.gameSettings.setNoThanks(false);
 					 activity.trackEvent(ScreenName.SHARE_SCREEN.name(), ButtonName.SHARE_REVIEW.name());
 					 
 				 }
-				 else if(messageView.getText() == activity.getResources().getString(R.string.review_feedback)){
+				 else if(messageView.getText().toString().equals(activity.getResources().getString(R.string.review_feedback))){
 					 sendFeedback();
 					 hideReview();
 				 }
@@ -118,7 +118,7 @@ public class ReviewPanel implements OnClickListener {
 		// On the first question, no moves to the feedback offer. On any later prompt, it hides the
 		// panel.
 		case R.id.btn_notreally:
-			if(messageView.getText() == activity.getResources().getString(R.string.enjoying_hangman)){
+			if(messageView.getText().toString().equals(activity.getResources().getString(R.string.enjoying_hangman))){
 				messageView.setText(R.string.review_feedback);
 				noButton.setText(R.string.no_thanks);
 				yesButton.setText(R.string.ok_sure);
