@@ -219,21 +219,24 @@ public class AdManager extends AdListener {
 		                                    int AMAZON = (int)(vendors.getDouble("AMAZONAD")*10);
 		                                    int FACEBOOK = (int)(vendors.getDouble("FB")*10);
 		                                    int MILLENNIAL = (int)(vendors.getDouble("MIL")*10);
-		                                    slotCount = GOOGLE+AMAZON+FACEBOOK+MILLENNIAL;
-		                                    adSchedule = new Character[slotCount];
+		                                    // The new schedule is filled before it replaces the
+		                                    // one that showInterstitial may be drawing from.
+		                                    Character[] schedule = new Character[GOOGLE+AMAZON+FACEBOOK+MILLENNIAL];
 		                                    
 		                					for(int i = 0; i < GOOGLE; i++) {
-		                						adSchedule[i]='G';
+		                						schedule[i]='G';
 		                					}
 		                					for(int i = GOOGLE; i < GOOGLE + AMAZON; i++) {
-		                						adSchedule[i]='A';
+		                						schedule[i]='A';
 		                					}
-		                					for(int i = GOOGLE + AMAZON; i < slotCount - MILLENNIAL; i++) {
-		                						adSchedule[i]='F';
+		                					for(int i = GOOGLE + AMAZON; i < schedule.length - MILLENNIAL; i++) {
+		                						schedule[i]='F';
 		                					}
-		                					for(int i = GOOGLE + AMAZON + FACEBOOK; i < slotCount; i++) {
-		                						adSchedule[i]='M';
+		                					for(int i = GOOGLE + AMAZON + FACEBOOK; i < schedule.length; i++) {
+		                						schedule[i]='M';
 		                					}
+		                					adSchedule = schedule;
+		                                    slotCount = schedule.length;
 		                                    // These are persisted so the constructor can rebuild
 		                                    // the same schedule without a fetch until a day has
 		                                    // passed.
@@ -527,13 +530,15 @@ public class AdManager extends AdListener {
         	// it reaches the screen count, and it resets to 0 only when an ad is actually shown.
         	// Otherwise, or while the schedule has no slots, the host is told to carry on with the
         	// placement.
-        	if (requestCount >= getScreenCount() && slotCount > 0) {
+        	// The draw reads one schedule, since a fetch may replace it on another thread.
+        	Character[] schedule = adSchedule;
+        	if (requestCount >= getScreenCount() && schedule != null && schedule.length > 0) {
                 // A random slot is drawn, and the letter stored in it picks the network. The more
                 // slots a network holds, the more often it is chosen.
-                int slot = randomInt(0, slotCount-1);
-                if (slot >= 0 && slot < slotCount)
+                int slot = randomInt(0, schedule.length-1);
+                if (slot >= 0 && slot < schedule.length)
                 {
-                	switch (adSchedule[slot]) {
+                	switch (schedule[slot]) {
                 	case 'G':
                 		if (googleAdLoaded)
                     	{

@@ -35,6 +35,9 @@ public class AdsTest extends AppTest {
 		Field slots = AdManager.class.getDeclaredField("slotCount");
 		slots.setAccessible(true);
 		slots.set(null, 0);
+		Field schedule = AdManager.class.getDeclaredField("adSchedule");
+		schedule.setAccessible(true);
+		schedule.set(null, null);
 		AdManager.requestCount = 0;
 	}
 
