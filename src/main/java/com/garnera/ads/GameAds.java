@@ -25,8 +25,8 @@ import com.garnera.network.JsonSender;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -107,9 +107,9 @@ public class GameAds {
 				File imageDirectory = new File(appDirectoryName);
 				File file = new File(imageDirectory, imgUrl);
 				Bitmap bm = null;
-				try {
-					bm = BitmapFactory.decodeStream(new FileInputStream(file));
-				} catch (FileNotFoundException e) {
+				try (InputStream in = new FileInputStream(file)) {
+					bm = BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				gamesContainer.setPadding(2, 5, 2, 10);
@@ -287,6 +287,7 @@ public class GameAds {
 								}
 
 							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 					}).start();
@@ -360,16 +361,16 @@ public class GameAds {
 				file = new File(imageDirectory, imageName);
 			}
 
-			try {
-				String url = params[0];
+			String url = params[0];
+			try (InputStream in = (InputStream) new URL(url).getContent()) {
 				bitmap = BitmapFactory
-						.decodeStream((InputStream) new URL(url).getContent());
+						.decodeStream(in);
 
 				// write the bitmap to the file
-				OutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-				out.flush();
-				out.close();
+				try (OutputStream out = new FileOutputStream(file)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+					out.flush();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
