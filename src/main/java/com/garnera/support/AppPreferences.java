@@ -70,7 +70,7 @@ public class AppPreferences {
 		this.hangmanReviewReminder = this.prefs.getLong(PrefKey.HANGMAN_REVIW_REMINDER.name(), this.hangmanReviewReminder);
 		this.facebookFriendlistPermission = this.prefs.getBoolean(PrefKey.FACEBOOK_FRIENDLIST_PREMISSION.name(), this.facebookFriendlistPermission);
 		this.localeLanguage = this.prefs.getString(PrefKey.LOCALE_LANGUAGE.name(), this.localeLanguage);
-		this.localeLanguageOld = this.prefs.getString(PrefKey.LOCALE_LANGUAGE.name(), this.localeLanguageOld);
+		this.localeLanguageOld = this.prefs.getString(PrefKey.LOCALE_LANGUAGE_OLD.name(), this.localeLanguageOld);
 		this.noThanks = this.prefs.getLong(PrefKey.NO_THANKS.name(), this.noThanks);
 		this.gameCount = this.prefs.getLong(PrefKey.GAME_COUNT.name(), this.gameCount);
 		this.loadData = this.prefs.getBoolean(PrefKey.LOAD_DATA.name(), this.loadData);
@@ -151,7 +151,7 @@ public class AppPreferences {
 	public void stopBackgroundMusic() {
 		try {
 			if (this.backgroundPlayer != null) {
-				this.backgroundPlayer.stop();
+				try { this.backgroundPlayer.stop(); } catch (IllegalStateException e) {}
 				this.backgroundPlayer.reset();
 				this.backgroundPlayer.release();
 				this.backgroundPlayer = null;
@@ -168,7 +168,7 @@ public class AppPreferences {
 		try {
 			if (this.gameSound) {
 				if (this.effectPlayer != null) {
-					this.effectPlayer.stop();
+					try { this.effectPlayer.stop(); } catch (IllegalStateException e) {}
 					this.effectPlayer.reset();
 					this.effectPlayer.release();
 					this.effectPlayer = null;
@@ -184,14 +184,14 @@ public class AppPreferences {
 	public void stopAllSounds() {
 		try {
 			if (this.backgroundPlayer != null) {
-				this.backgroundPlayer.stop();
+				try { this.backgroundPlayer.stop(); } catch (IllegalStateException e) {}
 				this.backgroundPlayer.reset();
 				this.backgroundPlayer.release();
 				this.backgroundPlayer = null;
 			}
 			
 			if (this.effectPlayer != null) {
-				this.effectPlayer.stop();
+				try { this.effectPlayer.stop(); } catch (IllegalStateException e) {}
 				this.effectPlayer.reset();
 				this.effectPlayer.release();
 				this.effectPlayer = null;
