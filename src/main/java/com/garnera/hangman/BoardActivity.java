@@ -479,7 +479,7 @@ public class BoardActivity extends BaseGameActivity implements
 							tv.setGravity(Gravity.CENTER);
 							/* Character not changed yet. Place holder */
 							tv.setText("_");
-							tv.setTypeface(storage.getFonts().courierBoldFont);
+							tv.setTypeface(storage.getFonts() != null ? storage.getFonts().courierBoldFont : null);
 							tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 									scaleTextSize(30));
 							int textColor = Color.parseColor("#37474f");
@@ -501,7 +501,7 @@ public class BoardActivity extends BaseGameActivity implements
 							tv.setGravity(Gravity.CENTER);
 							/* Character not changed yet. Place holder */
 							tv.setText("_");
-							tv.setTypeface(storage.getFonts().courierBoldFont);
+							tv.setTypeface(storage.getFonts() != null ? storage.getFonts().courierBoldFont : null);
 							tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 									scaleTextSize(24));
 							int textColor = Color.parseColor("#37474f");
@@ -587,7 +587,7 @@ public class BoardActivity extends BaseGameActivity implements
 								parentWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 						letterView.setGravity(Gravity.CENTER);
 						letterView.setText(keyboardRows[i][j]);
-						letterView.setTypeface(storage.getFonts().courierBoldFont);
+						letterView.setTypeface(storage.getFonts() != null ? storage.getFonts().courierBoldFont : null);
 						letterView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 								scaleTextSize(22));
 						letterView.setTextColor(Color.parseColor("#4285F4"));
@@ -732,6 +732,8 @@ public class BoardActivity extends BaseGameActivity implements
 
 				} else {
 					timerRunning = false;
+					// The saves read the attempts view, so it holds this puzzle's count here too.
+					attemptsText.setText("" + currentLevel.attemptsLeft);
 					// Hide hint button and pause button
 					hintLayout.setVisibility(View.GONE);
 					pauseLayout.setVisibility(View.GONE);
@@ -1560,7 +1562,8 @@ public class BoardActivity extends BaseGameActivity implements
 	private void startTimer() {
 
 		// Ticks come every second from the start but only advance the clock while timerRunning is
-		// set. Pausing just stops counting; the timer keeps ticking until finishPuzzle cancels it.
+		// set. Pausing just stops counting; the timer keeps ticking until finishPuzzle or
+		// releaseResources cancels it.
 		timer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
@@ -1704,11 +1707,12 @@ public class BoardActivity extends BaseGameActivity implements
 	public void onPause() {
 		super.onPause();
 
-		// Stops the clock while the board is hidden; progress is saved as not timed.
+		// Stops the clock while the board is hidden; progress is saved keeping its timed flag, so
+		// a save the server confirmed stays timed.
 		timerRunning = false;
 
 		// save game progress
-		saveProgress(false);
+		saveProgress(currentGame != null && currentGame.timed);
 
 	}
 
@@ -1746,6 +1750,15 @@ public class BoardActivity extends BaseGameActivity implements
 		// ads again.
 		initialLoad = false;
 		refreshHud();
+	}
+
+	@Override
+	public void releaseResources() {
+		// A board left unsolved still has its clock's timer; it ends with the board.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	@Override
@@ -2189,8 +2202,8 @@ public class BoardActivity extends BaseGameActivity implements
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		// While a resolution is in progress, further failures are ignored, so only one resolution
-		// activity is started.
+		// While a resolution or the one retry of an unresolvable failure is in progress, further
+		// failures are ignored, so only one resolution activity is started and connect cannot loop.
 		if (!resolvingError) {
 			if (result != null && result.a()) {
 				try {
@@ -2203,8 +2216,8 @@ public class BoardActivity extends BaseGameActivity implements
 					googleClient.b();
 				}
 			} else {
-				// not resolvable
-				resolvingError = false;
+				// not resolvable: retried once
+				resolvingError = true;
 				googleClient.b();
 			}
 		}

@@ -137,8 +137,10 @@ public class GCMIntentService extends com.google.android.gcm.a_2
 		extras.putString("data",data);
 		launchIntent.putExtras(extras);
 		int flag = android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP;
+		launchIntent.addFlags(flag);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,launchIntent, flag);
+		// A later push updates the pending intent with its own extras.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		note = new t.b(this)
 				.a(pendingIntent)
 				.a(System.currentTimeMillis())

@@ -44,6 +44,7 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 	private CallbackManager callbackManager2 = null;
 	private FacebookManager shareHelper = null;
 	private CustomDialog postDialog = null;
+	private boolean restarted = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -166,8 +167,9 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 		releaseViews();
 		shareHelper = null;
 		// The board bitmap is shared through GameConstants; once it is recycled, anything reading
-		// boardBitmap afterwards sees null. A failure to delete "board.png" is ignored.
-		if (com.garnera.constants.GameConstants.boardBitmap != null)
+		// boardBitmap afterwards sees null. A failure to delete "board.png" is ignored. An instance
+		// closed by a restart leaves the bitmap to the new instance showing it.
+		if (com.garnera.constants.GameConstants.boardBitmap != null && !restarted)
 		{
 			com.garnera.constants.GameConstants.boardBitmap.recycle();
 			com.garnera.constants.GameConstants.boardBitmap = null;
@@ -301,9 +303,12 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 			config.locale = new Locale("en");
 		}
 		getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
-		// A fresh instance is started so the text reloads in the chosen locale; this instance is
-		// not finished here.
+		// A fresh instance with the same share info is started so the text reloads in the chosen
+		// locale, and this instance closes.
 		Intent intent = new Intent(HelpActivity.this,HelpActivity.class);
+		intent.putExtra("tinfo", tinfo);
 		startActivity(intent);
+		restarted = true;
+		finish();
 	}
 }

@@ -408,7 +408,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								ppText.setText("Puzzle " + puzzleNumber);
 								ppText.setTextColor(Color.rgb(68, 68, 68));
 								ppText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
-								ppText.setTypeface(appStorage.getFonts().regularFont, Typeface.BOLD);
+								ppText.setTypeface(appStorage.getFonts() != null ? appStorage.getFonts().regularFont : null, Typeface.BOLD);
 								view.addView(ppText);
 								layout.addView(view, col1Params);
 								break;
@@ -444,7 +444,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								playText.setText(getString(R.string.play) + ">");
 								playText.setTextColor(Color.rgb(41, 128, 185));
 								playText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(16));
-								playText.setTypeface(appStorage.getFonts().boldFont, Typeface.BOLD);
+								playText.setTypeface(appStorage.getFonts() != null ? appStorage.getFonts().boldFont : null, Typeface.BOLD);
 								view.addView(playText);
 								// The tag holds only "levelIndex|puzzleNumber", fixed when the row
 								// is built. onScreenName appends the difficulty at tap time, so
@@ -475,7 +475,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								ppText.setText("Puzzle " + puzzleNumber);
 								ppText.setTextColor(Color.rgb(68, 68, 68));
 								ppText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
-								ppText.setTypeface(appStorage.getFonts().regularFont, Typeface.BOLD);
+								ppText.setTypeface(appStorage.getFonts() != null ? appStorage.getFonts().regularFont : null, Typeface.BOLD);
 								view.addView(ppText);
 								layout.addView(view, col4Params);
 								break;
@@ -506,7 +506,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								playText.setText(getString(R.string.play) + ">");
 								playText.setTextColor(Color.rgb(41, 128, 185));
 								playText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(16));
-								playText.setTypeface(appStorage.getFonts().boldFont, Typeface.BOLD);
+								playText.setTypeface(appStorage.getFonts() != null ? appStorage.getFonts().boldFont : null, Typeface.BOLD);
 								view.addView(playText);
 
 								view.setTag(levelIndex + "|" + puzzleNumber);

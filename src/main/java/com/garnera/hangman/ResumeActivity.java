@@ -75,7 +75,7 @@ public class ResumeActivity extends BaseGameActivity
 				if (actionId == EditorInfo.IME_ACTION_DONE)
 				{
 					// The lookup language follows the game setting, not the device locale.
-					String url = "http://www.oneworddaily.com/?lang=" + gameSettings.getLocaleLanguage()+ "&search=" + dictionaryInput.getText().toString();
+					String url = "http://www.oneworddaily.com/?lang=" + gameSettings.getLocaleLanguage()+ "&search=" + Uri.encode(dictionaryInput.getText().toString());
 					Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(browser);
 					consumed = true;
@@ -142,10 +142,12 @@ public class ResumeActivity extends BaseGameActivity
 			config.locale = new Locale("en");
 		}
 		getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
-		// A new ResumeActivity is started to pick up the locale; the current one is not finished
-		// here.
+		// A new ResumeActivity is started to pick up the locale and answers this one's caller in
+		// its place; the current one closes.
 		Intent intent = new Intent(ResumeActivity.this,ResumeActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		startActivity(intent);
+		finish();
 	}
 
 	@Override
@@ -252,7 +254,7 @@ public class ResumeActivity extends BaseGameActivity
 				etDictParams.addRule(RelativeLayout.BELOW, R.id.tv_dictionary);
 				dictionaryInput.setLayoutParams(etDictParams);
 				dictionaryInput.setPadding(scaleWidth(5), 0, 0, 0);
-				dictionaryInput.setTypeface(appStorage.getFonts().courierFont);
+				dictionaryInput.setTypeface(appStorage.getFonts() != null ? appStorage.getFonts().courierFont : null);
 				dictionaryInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleTextSize(12));
 				// The same string is set again by updateDictionaryMessage on every resume and
 				// restart.

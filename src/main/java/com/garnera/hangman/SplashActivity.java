@@ -106,6 +106,9 @@ public class SplashActivity extends BaseGameActivity
 	
 	private void startSplashTimer()
 	{
+		// The timer is made here, before the repository, so a touch, back or stop meanwhile
+		// cancels it and the schedule below then throws instead of opening the main screen.
+		final Timer timer = splashTimer = new Timer();
 		new Thread()
 		{
 			public void run()
@@ -118,8 +121,7 @@ public class SplashActivity extends BaseGameActivity
 					// The repository is built off the UI thread and the timer starts only after
 					// it. If anything throws, no timer runs and only a touch moves on.
 					appStorage.setDatabase(new GameRepository(SplashActivity.this));
-					splashTimer = new Timer();					
-					splashTimer.schedule(new TimerTask()
+					timer.schedule(new TimerTask()
 					{
 						@Override
 						public void run()

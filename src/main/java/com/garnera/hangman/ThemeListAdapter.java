@@ -194,6 +194,8 @@ public class ThemeListAdapter extends BaseAdapter {
             } else if(expandedState==1) {
             	currentId = themeIds.get(position);            	
             	RoomView room_view = new RoomView(baseActivity,currentId);
+            	// A rebound or recycled row drops the levels it showed before.
+            	holder.levelLayout.removeAllViews();
             	holder.levelLayout.addView(room_view.createView());            	
             	
             	holder.title.setTextColor(Color.rgb(68,68,68));
@@ -253,6 +255,8 @@ public class ThemeListAdapter extends BaseAdapter {
 						baseActivity.appStorage.getDatabase().loadLevels(baseActivity.appStorage.getThemes().get(currentId).themeId, currentId);
 						
 						RoomView room_view = new RoomView(baseActivity,currentId);
+						// Collapsing only hid the levels, so the old ones go before the new ones are added.
+						holder.levelLayout.removeAllViews();
 						holder.levelLayout.addView(room_view.createView());						
 						holder.levelLayout.setVisibility(View.VISIBLE);
 						

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -30,7 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 
 /**
  * Playing: the theme list, the level screen, the board, pause and the rules they rest on.
@@ -91,6 +97,19 @@ public class PlayTest extends AppTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		icons.findViewById(R.id.ivQuick).performClick();
 		assertEquals("0|0", next(LevelActivity.class).getIntent().getStringExtra("info"));
+	}
+
+	@Test
+	public void aThemeRowShowsItsLevelsOnceWhenExpandedAgainOrRebound() throws Exception {
+		MainActivity main = startApp();
+		expand(main, 0);
+		tagged(main, "t-0").performClick();
+		settle();
+		assertEquals(1, ((ViewGroup) expand(main, 0)).getChildCount());
+		ListView list = (ListView) main.findViewById(R.id.lvThemes);
+		View row = (View) tagged(main, "t-0").getParent();
+		list.getAdapter().getView(0, row, list);
+		assertEquals(1, ((ViewGroup) row.findViewById(R.id.rlLevelContainer)).getChildCount());
 	}
 
 	@Test
@@ -192,6 +211,26 @@ public class PlayTest extends AppTest {
 	}
 
 	@Test
+	public void aLeftBoardKeepsAFinishedPuzzlesAttemptsAndStopsTheClockOfAnUnfinishedOne() throws Exception {
+		LevelActivity level = openLevel(startApp(), 0, R.id.ivQuick);
+		level.appStorage.getDatabase().updateCompletedDetails(puzzle(level, 0, 0).gameId, 95, "", 0, 1, 0, 0);
+		level.appStorage.getDatabase().loadLevels(1, 0);
+		getInstrumentation().callActivityOnPause(openBoard(level, 0, 1));
+		assertEquals(0, level.appStorage.getDatabase().getGameResult(puzzle(level, 0, 0).gameId).attemptsLeft);
+
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		BoardActivity board = openBoard(level, 0, 2);
+		List<Thread> clocks = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+		clocks.removeIf(thread -> before.contains(thread) || !thread.getName().startsWith("Timer"));
+		assertFalse(clocks.isEmpty());
+		board.onKeyUp(KeyEvent.KEYCODE_BACK, null);
+		waitFor("board to close", board::isFinishing);
+		getInstrumentation().callActivityOnPause(board);
+		getInstrumentation().callActivityOnDestroy(board);
+		waitFor("clock to stop", () -> clocks.stream().noneMatch(Thread::isAlive));
+	}
+
+	@Test
 	public void nextAfterPuzzleSixtyOpensPuzzleOne() throws Exception {
 		BoardActivity board = openBoard(60);
 		type(board, wrongLetters(word(board), 8));
@@ -251,6 +290,28 @@ public class PlayTest extends AppTest {
 		board.onActivityResult(10004, Activity.RESULT_OK, shadowOf(pause).getResultIntent());
 		waitFor("board to close", board::isFinishing);
 		assertEquals(7, board.appStorage.getDatabase().getGameResult(puzzle(board, 0, 0).gameId).attemptsLeft);
+	}
+
+	@Test
+	public void pauseAndHintScreensOpenAgainOnceForAConfigurationChangeWithWhatTheyWereGiven() throws Exception {
+		BoardActivity board = openBoard(1);
+		board.findViewById(R.id.llPause).performClick();
+		ResumeActivity pause = next(ResumeActivity.class);
+		pause.onConfigurationChanged(pause.getResources().getConfiguration());
+		assertTrue(pause.isFinishing());
+		assertTrue((next(ResumeActivity.class).getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+
+		waitFor("hint shown", () -> board.findViewById(R.id.tvHint).getVisibility() == View.VISIBLE);
+		layout(board);
+		board.findViewById(R.id.llHint).performClick();
+		HelpActivity help = next(HelpActivity.class);
+		help.onConfigurationChanged(help.getResources().getConfiguration());
+		assertTrue(help.isFinishing());
+		HelpActivity again = next(HelpActivity.class);
+		assertEquals("Words A to M", again.getIntent().getStringExtra("tinfo"));
+		getInstrumentation().callActivityOnPause(help);
+		getInstrumentation().callActivityOnDestroy(help);
+		assertFalse(((BitmapDrawable) ((ImageView) again.findViewById(R.id.ivBodyImage)).getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -131,6 +132,22 @@ public class ServerJobsTest extends AppTest {
 		assertTrue(saved.uploaded);
 		assertTrue(main.appStorage.getThemes().get(0).levels[0].puzzles[1].timed);
 		assertEquals(String.valueOf(saved.score), server.savedGames.get("200003").get("2").getString("score"));
+	}
+
+	@Test
+	public void aPuzzleFinishedWhileLoggedInCountsForTheUnlockAndStaysTimedWhenTheBoardIsLeft() throws Exception {
+		MainActivity main = startApp();
+		main.gameSettings.setUser("200005", "Una Lock");
+		LevelActivity level = openLevel(main, 0, R.id.ivQuick);
+		PlayTest.storeScores(level, 39, 7000);
+		BoardActivity board = openBoard(level, 0, 40);
+		type(board, word(board));
+		assertFalse(main.appStorage.getThemes().get(0).levels[1].locked);
+		int gid = PlayTest.puzzle(board, 0, 39).gameId;
+		waitFor("server's confirmation", () -> main.appStorage.getDatabase().getGameResult(gid).uploaded);
+		getInstrumentation().callActivityOnPause(board);
+		assertTrue(main.appStorage.getDatabase().getGameResult(gid).uploaded);
+		assertTrue(PlayTest.puzzle(board, 0, 39).timed);
 	}
 
 	@Test
