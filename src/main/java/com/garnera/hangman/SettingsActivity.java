@@ -278,7 +278,7 @@ public class SettingsActivity extends BaseGameActivity
 			setToggleText(soundButtonText, soundEnabled);
 			// Saved on each toggle, not only when leaving.
 			gameSettings.setSoundSettings(soundEnabled, bgSoundEnabled, vibrationEnabled);
-			trackEvent(Analytics.ScreenName.SETTING_SEREEN.name(), Analytics.ButtonName.SETTING_BACK.name());
+			trackEvent(Analytics.ScreenName.SETTING_SEREEN.name(), Analytics.ButtonName.SETTING_SOUND.name());
 		break;
 
 		case R.id.rlBGSoundProperty:
