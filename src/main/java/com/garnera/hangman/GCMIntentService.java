@@ -10,7 +10,6 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.t;
 
 import com.garnera.constants.GameConstants.PrefKey;
 import com.garnera.constants.ServerConfig;
@@ -18,7 +17,7 @@ import com.garnera.constants.ServerConfig;
 import org.json.JSONObject;
 
 //This class receives push notifications sent by google cloud messaging
-public class GCMIntentService extends com.google.android.gcm.a_2
+public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentService
 {
 	com.garnera.support.AppPreferences	supportManager	= null;
 	private SharedPreferences		preferences		= null;
@@ -32,7 +31,7 @@ public class GCMIntentService extends com.google.android.gcm.a_2
 	}
 
 	@Override
-	protected void c(Context context, String newRegisteredId)
+	protected void onRegistered(Context context, String newRegisteredId)
 	{
 		//when registration completed, the token has to be registered at the game server
 		preferences = getSharedPreferences(PrefKey.APP_PROPERTY.name(),
@@ -85,13 +84,13 @@ public class GCMIntentService extends com.google.android.gcm.a_2
 	}
 
 	@Override
-	public void b(Context con, String newRegisteredId) {	}
+	public void onError(Context con, String newRegisteredId) {	}
 
 	@Override
-	protected void d(Context con, String registeredId) {}
+	protected void onUnregistered(Context con, String registeredId) {}
 
 	@Override
-	protected void a(Context context, Intent intent)
+	protected void onMessage(Context context, Intent intent)
 	{
 		// A push without a "message" extra shows nothing; "url" and "data" may be absent and then
 		// arrive as null.
@@ -102,21 +101,21 @@ public class GCMIntentService extends com.google.android.gcm.a_2
 	public static String	lastMessage	= null;
 
 	@Override
-	protected void a(Context context, int total)
+	protected void onDeletedMessages(Context context, int total)
 	{
 		showNotification(context, getString(R.string.gcm_deleted, total),null,null);
 	}
 
 	@Override
-	protected boolean a(Context context, String errorId)
+	protected boolean onRecoverableError(Context context, String errorId)
 	{
-		return super.a(context, errorId);
+		return super.onRecoverableError(context, errorId);
 	}
 
 	private void showNotification(Context context, String message, String url,String data)
 	{
 		// Every shown notification overwrites lastMessage, including the one built from the count
-		// in a(Context, int).
+		// in onDeletedMessages.
 		GCMIntentService.lastMessage = message;
 		Notification note = null;
 		NotificationManager manager;
@@ -141,11 +140,12 @@ public class GCMIntentService extends com.google.android.gcm.a_2
 
 		// A later push updates the pending intent with its own extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		note = new t.b(this)
-				.a(pendingIntent)
-				.a(System.currentTimeMillis())
-				.a(message)
-				.a();
+		note = new Notification.Builder(this)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentIntent(pendingIntent)
+				.setWhen(System.currentTimeMillis())
+				.setContentTitle(message).setContentText(message).setTicker(message)
+				.build();
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Notification id 0 is fixed, so each new push replaces the previous notification instead
 		// of stacking.
@@ -154,7 +154,7 @@ public class GCMIntentService extends com.google.android.gcm.a_2
 	}
 	private void playNotificationSound()
 	{
-		// preferences is loaded only in c, and a push can reach a fresh service instance first, so
+		// preferences is loaded only in onRegistered, and a push can reach a fresh service instance first, so
 		// it is loaded here on demand.
 		if (preferences == null)
 			 preferences = getSharedPreferences(PrefKey.APP_PROPERTY.name(),Context.MODE_PRIVATE);

@@ -1,4 +1,4 @@
-// Stand-in for the GCM push intent service base (shortened name a_2): hands registration and message intents to the subclass.
+// Stand-in for the GCM push intent service base: hands registration and message intents to the subclass.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -6,28 +6,23 @@ import android.content.Context;
 import android.content.Intent;
 
 @SuppressWarnings("deprecation")
-public abstract class a_2 extends IntentService {
-    protected a_2(String... senderIds) {
+public abstract class GCMBaseIntentService extends IntentService {
+    protected GCMBaseIntentService(String... senderIds) {
         super("GCMIntentService-" + String.join(",", senderIds));
     }
 
-    // registered
-    protected abstract void c(Context context, String registrationId);
+    protected abstract void onRegistered(Context context, String registrationId);
 
-    // unregistered
-    protected abstract void d(Context context, String registrationId);
+    protected abstract void onUnregistered(Context context, String registrationId);
 
-    // unrecoverable error
-    public abstract void b(Context context, String errorId);
+    public abstract void onError(Context context, String errorId);
 
-    // message received
-    protected abstract void a(Context context, Intent intent);
+    protected abstract void onMessage(Context context, Intent intent);
 
-    // messages deleted on the server
-    protected abstract void a(Context context, int total);
+    protected abstract void onDeletedMessages(Context context, int total);
 
-    // recoverable error: true asks for a new registration
-    protected boolean a(Context context, String errorId) {
+    // true asks for a new registration
+    protected boolean onRecoverableError(Context context, String errorId) {
         return true;
     }
 
@@ -36,17 +31,17 @@ public abstract class a_2 extends IntentService {
         if (intent == null) return;
         Context context = this;
         if (GCMRegistrar.ACTION_REGISTRATION.equals(intent.getAction())) {
-            c(context, intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID));
+            onRegistered(context, intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID));
         } else if (GCMRegistrar.ACTION_RECEIVE.equals(intent.getAction())) {
             if (GCMRegistrar.DELETED_MESSAGES.equals(intent.getStringExtra(GCMRegistrar.EXTRA_MESSAGE_TYPE))) {
                 String total = intent.getStringExtra(GCMRegistrar.EXTRA_TOTAL_DELETED);
                 try {
-                    a(context, Integer.parseInt(total));
+                    onDeletedMessages(context, Integer.parseInt(total));
                 } catch (NumberFormatException ignored) {
                     // a count that is missing or not a number is dropped
                 }
             } else {
-                a(context, intent);
+                onMessage(context, intent);
             }
         }
     }
