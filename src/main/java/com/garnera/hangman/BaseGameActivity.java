@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.CallbackManager;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.garnera.constants.GameConstants;
 import com.garnera.data.FontSet;
 import com.garnera.data.SubscriptionManager;
@@ -165,9 +165,9 @@ public class BaseGameActivity extends Activity implements View.OnClickListener {
 	public void trackScreen(String screenName) {
 		try {    		
     		// Tracker failures are sent to Crashlytics rather than thrown.
-    		f tracker = appStorage.getAnalyticsTracker();
-    		tracker.a(screenName);
-    		tracker.a(new d.a_2().a());
+    		Tracker tracker = appStorage.getAnalyticsTracker();
+    		tracker.setScreenName(screenName);
+    		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}catch(Exception ex) {
 			reportException(ex);
 		}
@@ -178,11 +178,11 @@ public class BaseGameActivity extends Activity implements View.OnClickListener {
     		// Only this branch can run, because the literal equals "GOOGLE". The category becomes
     		// category + "_" + versionName. Tracker failures are dropped silently here.
     		if("GOOGLE".equalsIgnoreCase("GOOGLE")) {
-    			appStorage.getAnalyticsTracker().a(new d.b().a(event_category+"_"+GameConstants.versionName).b(event_action).a());
+    			appStorage.getAnalyticsTracker().send(new HitBuilders.EventBuilder().setCategory(event_category+"_"+GameConstants.versionName).setAction(event_action).build());
     		} else if("GOOGLE".equalsIgnoreCase("AMAZON")) {
-    			appStorage.getAnalyticsTracker().a(new d.b().a(event_category+"_"+"amazon"+"_"+GameConstants.versionName).b(event_action).a());
+    			appStorage.getAnalyticsTracker().send(new HitBuilders.EventBuilder().setCategory(event_category+"_"+"amazon"+"_"+GameConstants.versionName).setAction(event_action).build());
     		} else if("GOOGLE".equalsIgnoreCase("OPERA")) {
-    			appStorage.getAnalyticsTracker().a(new d.b().a(event_category+"_"+"opera"+"_"+GameConstants.versionName).b(event_action).a());
+    			appStorage.getAnalyticsTracker().send(new HitBuilders.EventBuilder().setCategory(event_category+"_"+"opera"+"_"+GameConstants.versionName).setAction(event_action).build());
     		}
 		}catch(Exception ex) {
 		}

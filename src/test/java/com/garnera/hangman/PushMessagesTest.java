@@ -15,8 +15,8 @@ import android.os.Bundle;
 
 import com.garnera.support.AppPreferences;
 import com.google.android.gcm.GCMRegistrar;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +46,7 @@ public class PushMessagesTest extends AppTest {
 
 	@Test
 	public void firstStartRegistersOnceAndUploadsTheToken() throws Exception {
-		int hits = f.hits.size();
+		int hits = Tracker.hits.size();
 		MainActivity main = startApp();
 		assertEquals(0, pushClicks(hits).size());
 		Intent registration = deliver();
@@ -65,11 +65,11 @@ public class PushMessagesTest extends AppTest {
 		Notification note = notification();
 		assertEquals("New words to find", note.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(1, playing());
-		int hits = f.hits.size();
+		int hits = Tracker.hits.size();
 		note.contentIntent.send();
 		next(SplashActivity.class);
 		assertEquals("theme:2", next(MainActivity.class).getIntent().getStringExtra("data"));
-		assertEquals("New words to find", pushClicks(hits).get(0).get(d.ACTION));
+		assertEquals("New words to find", pushClicks(hits).get(0).get(HitBuilders.ACTION));
 	}
 
 	@Test
@@ -113,8 +113,8 @@ public class PushMessagesTest extends AppTest {
 	/** The PUSH_CLICKED analytics events sent since the given hit count. */
 	private static List<Map<String, String>> pushClicks(int from) {
 		List<Map<String, String>> clicks = new ArrayList<>();
-		for (Map<String, String> hit : f.hits.subList(from, f.hits.size()))
-			if (String.valueOf(hit.get(d.CATEGORY)).startsWith("PUSH_CLICKED")) clicks.add(hit);
+		for (Map<String, String> hit : Tracker.hits.subList(from, Tracker.hits.size()))
+			if (String.valueOf(hit.get(HitBuilders.CATEGORY)).startsWith("PUSH_CLICKED")) clicks.add(hit);
 		return clicks;
 	}
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.share.ShareApi;
 import com.garnera.constants.GameConstants;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.games.achievement.Achievements;
 
 import org.junit.After;
@@ -34,7 +34,7 @@ public class SocialTest extends AppTest {
 	public void clearRecords() {
 		ShareApi.posts.clear();
 		Achievements.unlocked.clear();
-		f.hits.clear();
+		Tracker.hits.clear();
 		Crashlytics.loggedExceptions.clear();
 	}
 
@@ -168,8 +168,8 @@ public class SocialTest extends AppTest {
 		MainActivity main = startApp();
 		main.findViewById(R.id.ibShare).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ivCancelBtn).performClick();
-		assertTrue(f.hits.toString(), f.hits.toString().contains("{type=screenview, screen=MAIN_SCREEN}"));
-		assertTrue(f.hits.toString(), f.hits.toString().contains("category=SHARE_SCREEN_" + GameConstants.versionName + ", action=SHARE_CANCEL"));
+		assertTrue(Tracker.hits.toString(), Tracker.hits.toString().contains("{type=screenview, screen=MAIN_SCREEN}"));
+		assertTrue(Tracker.hits.toString(), Tracker.hits.toString().contains("category=SHARE_SCREEN_" + GameConstants.versionName + ", action=SHARE_CANCEL"));
 		// before it starts a screen has no storage to track with
 		Robolectric.buildActivity(HelpActivity.class).get().trackScreen("HINT_SCREEN");
 		assertEquals(1, Crashlytics.loggedExceptions.size());

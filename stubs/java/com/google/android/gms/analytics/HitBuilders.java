@@ -1,43 +1,41 @@
-// Stand-in for the Google Analytics hit builders (shortened name d): a_2 builds screen views, b builds events.
+// Stand-in for the Google Analytics hit builders: screen views and events.
 package com.google.android.gms.analytics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class d {
+public final class HitBuilders {
     public static final String TYPE = "type";
     public static final String SCREEN = "screen";
     public static final String CATEGORY = "category";
     public static final String ACTION = "action";
 
-    private d() {
+    private HitBuilders() {
     }
 
-    // screen view
-    public static class a_2 {
-        public Map<String, String> a() {
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
             Map<String, String> hit = new LinkedHashMap<>();
             hit.put(TYPE, "screenview");
             return hit;
         }
     }
 
-    // event
-    public static class b {
+    public static class EventBuilder {
         private String category;
         private String action;
 
-        public b a(String category) {
+        public EventBuilder setCategory(String category) {
             this.category = category;
             return this;
         }
 
-        public b b(String action) {
+        public EventBuilder setAction(String action) {
             this.action = action;
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             Map<String, String> hit = new LinkedHashMap<>();
             hit.put(TYPE, "event");
             hit.put(CATEGORY, category);
