@@ -1333,19 +1333,19 @@ public class BoardActivity extends BaseGameActivity implements
 		// A new client is built on every unlock. pendingAchievementId holds only the latest id,
 		// and onConnected reports that one.
 		googleClient = new GoogleApiClient.Builder(BoardActivity.this)
-				.a((GoogleApiClient.ConnectionCallbacks) BoardActivity.this)
-				.a((GoogleApiClient.OnConnectionFailedListener) BoardActivity.this)
-				.a(Plus.c,
-						Plus.PlusOptions.a().a())
-				.a(Games.c)
-				.a(Games.b)
-				.a(Plus.d).b();
+				.addConnectionCallbacks(BoardActivity.this)
+				.addOnConnectionFailedListener(BoardActivity.this)
+				.addApi(Plus.API,
+						Plus.PlusOptions.builder().build())
+				.addApi(Games.API)
+				.addScope(Games.SCOPE_GAMES)
+				.addScope(Plus.SCOPE_PLUS_LOGIN).build();
 
 		// Reset so that a connection failure of this new client may start a resolution again.
 		resolvingError = false;
 
-		if (!googleClient.e())
-			googleClient.b();
+		if (!googleClient.isConnecting())
+			googleClient.connect();
 
 	}
 
@@ -1784,8 +1784,8 @@ public class BoardActivity extends BaseGameActivity implements
 
 		// Returning from the resolution started in onConnectionFailed retries the connection.
 		if (requestCode == resolutionRequestCode) {
-			if (!googleClient.d()) {
-				googleClient.b();
+			if (!googleClient.isConnected()) {
+				googleClient.connect();
 			}
 		}
 	}
@@ -2183,16 +2183,16 @@ public class BoardActivity extends BaseGameActivity implements
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		// Reports pendingAchievementId. Only a STATUS_OK result starts the follow-up activity.
-		Games.g.a(googleClient,
-				pendingAchievementId).a(
+		Games.Achievements.unlockImmediate(googleClient,
+				pendingAchievementId).setResultCallback(
 				new ResultCallback<Achievements.UpdateAchievementResult>() {
 					@Override
 					public void onResult(final Achievements.UpdateAchievementResult result) {
-						if (result.b().f() == GamesStatusCodes.STATUS_OK) {
+						if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 							// Achievement successfully unlocked
 							startActivityForResult(
-									Games.g
-											.a(googleClient),
+									Games.Achievements
+											.getAchievementsIntent(googleClient),
 									1);
 						}
 					}
@@ -2205,20 +2205,20 @@ public class BoardActivity extends BaseGameActivity implements
 		// While a resolution or the one retry of an unresolvable failure is in progress, further
 		// failures are ignored, so only one resolution activity is started and connect cannot loop.
 		if (!resolvingError) {
-			if (result != null && result.a()) {
+			if (result != null && result.hasResolution()) {
 				try {
-					result.a(this, resolutionRequestCode);
+					result.startResolutionForResult(this, resolutionRequestCode);
 					resolvingError = true;
 				} catch (IntentSender.SendIntentException e) {
 					// There was an error with the resolution intent. Try
 					// again.
 					resolvingError = false;
-					googleClient.b();
+					googleClient.connect();
 				}
 			} else {
 				// not resolvable: retried once
 				resolvingError = true;
-				googleClient.b();
+				googleClient.connect();
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.common.api.d;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.garnera.constants.GameConstants;
 import com.garnera.data.FontSet;
 import com.garnera.data.FriendEntry;
@@ -42,7 +42,7 @@ public class ApplicationStorage extends Application {
 	
 	private Locale locale = null;
 	
-	private d apiClient = null;
+	private GoogleApiClient apiClient = null;
 
 	/**
 	 * This builds a new Tracker on every call rather than reusing one, so callers wanting a single

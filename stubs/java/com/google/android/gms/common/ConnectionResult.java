@@ -8,13 +8,11 @@ import android.content.IntentSender;
 public final class ConnectionResult {
     private PendingIntent resolution;
 
-    // has a resolution
-    public boolean a() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 
-    // start the resolution for a result
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (resolution == null) return;
         activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
     }

@@ -2,8 +2,8 @@
 package com.google.android.gms.plus;
 
 public final class Plus {
-    public static final String c = "plus.api";
-    public static final String d = "plus.login.scope";
+    public static final String API = "plus.api";
+    public static final String SCOPE_PLUS_LOGIN = "plus.login.scope";
 
     private Plus() {
     }
@@ -12,12 +12,12 @@ public final class Plus {
         private PlusOptions() {
         }
 
-        public static Builder a() {
+        public static Builder builder() {
             return new Builder();
         }
 
         public static final class Builder {
-            public PlusOptions a() {
+            public PlusOptions build() {
                 return new PlusOptions();
             }
         }

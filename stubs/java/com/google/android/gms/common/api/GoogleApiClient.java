@@ -1,4 +1,4 @@
-// Stand-in for the Play services API client: built by Builder, connects locally (see d); no network.
+// Stand-in for the Play services API client: built by Builder, connects locally (see LocalApiClient); no network.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -17,14 +17,11 @@ public abstract class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    // connect
-    public abstract void b();
+    public abstract void connect();
 
-    // is connected
-    public abstract boolean d();
+    public abstract boolean isConnected();
 
-    // is connecting
-    public abstract boolean e();
+    public abstract boolean isConnecting();
 
     public static final class Builder {
         private ConnectionCallbacks callbacks;
@@ -32,28 +29,31 @@ public abstract class GoogleApiClient {
         public Builder(Context context) {
         }
 
-        public Builder a(ConnectionCallbacks callbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             this.callbacks = callbacks;
             return this;
         }
 
         // connections never fail here, so the failure listener is never called
-        public Builder a(OnConnectionFailedListener listener) {
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
-        // add an API or a scope; every one is available here
-        public Builder a(String apiOrScope) {
+        // every API and scope is available here
+        public Builder addApi(String api) {
             return this;
         }
 
-        public Builder a(String api, Object options) {
+        public Builder addScope(String scope) {
             return this;
         }
 
-        // build
-        public GoogleApiClient b() {
-            return new d(callbacks);
+        public Builder addApi(String api, Object options) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new LocalApiClient(callbacks);
         }
     }
 }

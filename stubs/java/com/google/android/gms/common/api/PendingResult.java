@@ -11,8 +11,7 @@ public final class PendingResult<R> {
         this.result = result;
     }
 
-    // set the result callback
-    public void a(ResultCallback<R> callback) {
+    public void setResultCallback(ResultCallback<R> callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
     }
 }

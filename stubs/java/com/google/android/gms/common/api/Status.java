@@ -1,4 +1,4 @@
-// Stand-in for a Play services call status: f() gives the status code.
+// Stand-in for a Play services call status: its status code.
 package com.google.android.gms.common.api;
 
 public final class Status {
@@ -8,7 +8,7 @@ public final class Status {
         this.code = code;
     }
 
-    public int f() {
+    public int getStatusCode() {
         return code;
     }
 }

@@ -19,14 +19,13 @@ public class Achievements {
     private static final int STATUS_NO_ACHIEVEMENT_ID = 1;
 
     public interface UpdateAchievementResult {
-        Status b();
+        Status getStatus();
     }
 
     public Achievements() {
     }
 
-    // unlock
-    public PendingResult<UpdateAchievementResult> a(GoogleApiClient client, String achievementId) {
+    public PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient client, String achievementId) {
         requireConnected(client);
         final Status status;
         if (achievementId == null || achievementId.isEmpty()) {
@@ -38,13 +37,12 @@ public class Achievements {
         return new PendingResult<UpdateAchievementResult>(() -> status);
     }
 
-    // intent for the achievements screen
-    public Intent a(GoogleApiClient client) {
+    public Intent getAchievementsIntent(GoogleApiClient client) {
         requireConnected(client);
         return new Intent(ACTION_SHOW_ACHIEVEMENTS);
     }
 
     private static void requireConnected(GoogleApiClient client) {
-        if (client == null || !client.d()) throw new IllegalStateException("GoogleApiClient is not connected");
+        if (client == null || !client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected");
     }
 }

@@ -1,21 +1,21 @@
-// Stand-in for the Play services client implementation (shortened name d): connecting succeeds on the main looper.
+// Stand-in for the Play services client implementation: connecting succeeds on the main looper.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class d extends GoogleApiClient {
+public class LocalApiClient extends GoogleApiClient {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ConnectionCallbacks callbacks;
     private boolean connecting;
     private boolean connected;
 
-    d(ConnectionCallbacks callbacks) {
+    LocalApiClient(ConnectionCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 
     @Override
-    public void b() {
+    public void connect() {
         if (connected || connecting) return;
         connecting = true;
         main.post(() -> {
@@ -26,12 +26,12 @@ public class d extends GoogleApiClient {
     }
 
     @Override
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 
     @Override
-    public boolean e() {
+    public boolean isConnecting() {
         return connecting;
     }
 }
