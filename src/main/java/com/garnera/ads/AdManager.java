@@ -5,14 +5,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
-import com.amazon.device.ads.bi;
-import com.amazon.device.ads.k;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.q;
-import com.amazon.device.ads.r;
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.millennialmedia.InterstitialAd.InterstitialErrorStatus;
+import com.millennialmedia.MMException;
 import com.garnera.constants.GameConstants;
 import com.garnera.hangman.BaseGameActivity;
 import com.garnera.network.JsonSender;
@@ -74,9 +75,9 @@ public class AdManager extends AdListener {
 	 */
 	private int screenCount = 1;
     private InterstitialAd googleInterstitial = null;
-    private bi amazonInterstitial = null;
+    private com.amazon.device.ads.InterstitialAd amazonInterstitial = null;
     private com.facebook.ads.InterstitialAd facebookInterstitial = null;
-    private com.millennialmedia.c millennialAd = null;
+    private com.millennialmedia.InterstitialAd millennialAd = null;
     
 	public AdManager(Context context) 
 	{
@@ -146,27 +147,27 @@ public class AdManager extends AdListener {
 	
 	private void loadAmazonAd(Context context) {
 		// The stored context is cast to Activity, so the manager must be created with an Activity.
-		amazonInterstitial = new bi((Activity) this.context);
+		amazonInterstitial = new com.amazon.device.ads.InterstitialAd((Activity) this.context);
 		try {
 			// If the app key is rejected, no Amazon ad is requested and amazonAdLoaded stays
 			// false.
-			r.a(amazonAppKey);
+			AdRegistration.setAppKey(amazonAppKey);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			return;
 		}
-		r.a(true);
-		amazonInterstitial.a(new AmazonListener(context));
-		amazonInterstitial.b();
+		AdRegistration.enableTesting(true);
+		amazonInterstitial.setListener(new AmazonListener(context));
+		amazonInterstitial.loadAd();
         
 	}
 
 	private void loadMillennialAd(Context context) {
 			try {
-				millennialAd = com.millennialmedia.c.a(millennialPublisherId);
-				millennialAd.a(new MillennialListener(context));
-				millennialAd.a(context, (com.millennialmedia.c.c_2) null);
-			} catch (com.millennialmedia.d exception) {
+				millennialAd = com.millennialmedia.InterstitialAd.createInstance(millennialPublisherId);
+				millennialAd.setListener(new MillennialListener(context));
+				millennialAd.load(context, null);
+			} catch (MMException exception) {
 			}
 	}
 	
@@ -369,7 +370,7 @@ public class AdManager extends AdListener {
     /*
      * Callbacks of the Millennial interstitial.
      */
-    private class MillennialListener implements com.millennialmedia.c.e {
+    private class MillennialListener implements com.millennialmedia.InterstitialAd.InterstitialListener {
     	Context context = null;
     	
     	public MillennialListener(Context context) {
@@ -377,13 +378,13 @@ public class AdManager extends AdListener {
     	}
     	
         @Override
-        public void a(com.millennialmedia.c ad) 
+        public void onLoaded(com.millennialmedia.InterstitialAd ad) 
         {
             millennialAdLoaded = true;
         }
 
         @Override
-        public void a(com.millennialmedia.c ad, com.millennialmedia.c.d errorCode) 
+        public void onLoadFailed(com.millennialmedia.InterstitialAd ad, InterstitialErrorStatus errorCode) 
         {
         	// Unlike Google and Amazon, Millennial reloads on every load failure. The count is
         	// only incremented.
@@ -397,7 +398,7 @@ public class AdManager extends AdListener {
          * placement.
          */
         @Override
-        public void b(com.millennialmedia.c ad, com.millennialmedia.c.d errorCode) 
+        public void onShowFailed(com.millennialmedia.InterstitialAd ad, InterstitialErrorStatus errorCode) 
         {
             millennialAdLoaded = false;
             loadMillennialAd(context);
@@ -406,12 +407,12 @@ public class AdManager extends AdListener {
         }
         
         @Override
-        public void b(com.millennialmedia.c ad) 
+        public void onShown(com.millennialmedia.InterstitialAd ad) 
         {
         }
 
         @Override
-        public void c(com.millennialmedia.c ad) 
+        public void onClosed(com.millennialmedia.InterstitialAd ad) 
         {
             millennialAdLoaded = false;
             loadMillennialAd(context);
@@ -419,17 +420,17 @@ public class AdManager extends AdListener {
         }
 
         @Override
-        public void d(com.millennialmedia.c ad) 
+        public void onClicked(com.millennialmedia.InterstitialAd ad) 
         {
         }
         
         @Override
-        public void e(com.millennialmedia.c ad) 
+        public void onAdLeftApplication(com.millennialmedia.InterstitialAd ad) 
         {
         }
         
         @Override
-        public void f(com.millennialmedia.c ad) 
+        public void onExpired(com.millennialmedia.InterstitialAd ad) 
         {
             millennialAdLoaded = false;
             loadMillennialAd(context);
@@ -438,7 +439,7 @@ public class AdManager extends AdListener {
         }
     }
 
-    private class AmazonListener implements com.amazon.device.ads.m {
+    private class AmazonListener implements com.amazon.device.ads.AdListener {
     	Context context = null;
     	
     	public AmazonListener(Context context) {
@@ -446,11 +447,11 @@ public class AdManager extends AdListener {
     	}
     	
 		@Override
-		public void a(com.amazon.device.ads.c ad, q properties) {
+		public void onAdLoaded(Ad ad, AdProperties properties) {
             amazonAdLoaded = true;
 		}
 		@Override
-		public void a(com.amazon.device.ads.c ad, k error) {
+		public void onAdFailedToLoad(Ad ad, AdError error) {
             // The failure counter is static and never reset here. After three failed Amazon loads
             // in this process, failures no longer trigger a reload.
             if (amazonLoadFailures < 3)
@@ -462,13 +463,13 @@ public class AdManager extends AdListener {
 				
 		}
 		@Override
-		public void a(com.amazon.device.ads.c ad) {
+		public void onAdExpanded(Ad ad) {
 		}
 		@Override
-		public void b(com.amazon.device.ads.c ad) {
+		public void onAdCollapsed(Ad ad) {
 		}
 		@Override
-		public void c(com.amazon.device.ads.c ad) {
+		public void onAdDismissed(Ad ad) {
             amazonAdLoaded = false;
             loadAmazonAd(AdManager.this.context);
             host.onScreenName(lastPlacement);
@@ -562,7 +563,7 @@ public class AdManager extends AdListener {
         	                if (amazonInterstitial != null)
         	                {
         	                	requestCount = 0;
-        	                    amazonInterstitial.h();
+        	                    amazonInterstitial.showAd();
         	                    adShown = true;
                             } else {
                             	host.onScreenName(placement);
@@ -590,12 +591,12 @@ public class AdManager extends AdListener {
                 		if (millennialAdLoaded)
     		        	{
     		         		System.out.println("SOPmilli Show");
-   	                		if (millennialAd.a())
+   	                		if (millennialAd.isReady())
    	                		{
    	                			try {
-   	                				millennialAd.a(host);
+   	                				millennialAd.show(host);
    	                				requestCount = 0;
-   	                			} catch (com.millennialmedia.d excep) {
+   	                			} catch (MMException excep) {
    								}
    	                		} else {
    	                			host.onScreenName(placement);
@@ -633,7 +634,7 @@ public class AdManager extends AdListener {
             if (amazonInterstitial != null)
             {
         		requestCount = 0;
-                amazonInterstitial.h();
+                amazonInterstitial.showAd();
                 adShown = true;
             } else {
             	host.onScreenName(placement);
@@ -652,13 +653,13 @@ public class AdManager extends AdListener {
         }
 
         if (millennialAdLoaded && !adShown) {
-            if (millennialAd.a())
+            if (millennialAd.isReady())
     		{
 				try {
-					millennialAd.a(host);
+					millennialAd.show(host);
 					requestCount = 0;
 					adShown = true;
-				} catch (com.millennialmedia.d e) {
+				} catch (MMException e) {
 				}
     		} else {
     			host.onScreenName(placement);

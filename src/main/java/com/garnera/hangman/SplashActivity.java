@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.crashlytics.android.Crashlytics;
 import com.database.GameRepository;
-import com.millennialmedia.f;
+import com.millennialmedia.MMSDK;
 import com.garnera.common.Analytics;
 import com.garnera.constants.GameConstants;
 
@@ -53,7 +53,7 @@ public class SplashActivity extends BaseGameActivity
 		titleView = (ImageView) findViewById(R.id.ivGameTitle);
 		loadVersionName();
 		
-		f.a(this);
+		MMSDK.initialize(this);
 	}
 	
 	@Override

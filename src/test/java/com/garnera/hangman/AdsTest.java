@@ -168,7 +168,7 @@ public class AdsTest extends AppTest {
 
 	/** Ads shown so far by Google, Amazon and Millennial. */
 	private static int[] shown() {
-		return new int[] {com.google.android.gms.ads.InterstitialAd.showCount, com.amazon.device.ads.bi.showCount, com.millennialmedia.c.showCount};
+		return new int[] {com.google.android.gms.ads.InterstitialAd.showCount, com.amazon.device.ads.InterstitialAd.showCount, com.millennialmedia.InterstitialAd.showCount};
 	}
 
 	private static boolean[] loaded() {

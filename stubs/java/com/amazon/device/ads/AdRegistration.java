@@ -1,21 +1,21 @@
-// Stand-in for the Amazon Mobile Ads registration (shortened name r): keeps the app key; rejects null or empty keys.
+// Stand-in for the Amazon Mobile Ads registration: keeps the app key; rejects null or empty keys.
 package com.amazon.device.ads;
 
-public final class r {
+public final class AdRegistration {
     private static volatile String appKey;
     private static volatile boolean testMode;
 
-    private r() {
+    private AdRegistration() {
     }
 
-    public static void a(String key) {
+    public static void setAppKey(String key) {
         if (key == null || key.trim().isEmpty()) {
             throw new IllegalArgumentException("Amazon app key rejected: " + key);
         }
         appKey = key;
     }
 
-    public static void a(boolean enabled) {
+    public static void enableTesting(boolean enabled) {
         testMode = enabled;
     }
 

@@ -1,5 +1,0 @@
-// Stand-in for the Amazon Mobile Ads ad base type (shortened name c): the ad object the listener callbacks receive.
-package com.amazon.device.ads;
-
-public abstract class c {
-}
