@@ -70,7 +70,7 @@ public class GameSyncManager {
 			jsongameRecords.put("fb_sig_user", activity.gameSettings.getUserId());
 			jsongameRecords.put("sync", "1");
 			jsongameRecords.put("games", activity.appStorage.getDatabase().getPendingUploads());
-			String addr = "http://www.puzzle-service.example/engine/".toString()
+			String addr = "http://www.puzzle-service.example/engine/"
 					+ activity.gameSettings.getLocaleLanguage() + "/index.php";
 
 			JsonSender.create().postJson(addr, activity, jsongameRecords,
@@ -132,8 +132,7 @@ public class GameSyncManager {
 			while (iterator.hasNext()) { // Update local db with fetched game
 											// records from Server.
 				Map.Entry<String, CachedTheme> entry = iterator.next();
-				CachedTheme value = (CachedTheme) entry
-						.getValue();
+				CachedTheme value = entry.getValue();
 				activity.appStorage.getDatabase().updateCompletedDetails(
 						Integer.valueOf(value.gameId).intValue(),
 						value.elapsed, value.matchedKeys,
@@ -227,8 +226,8 @@ public class GameSyncManager {
 						int vSize = activity.appStorage
 								.getThemes().size();
 						for (int a = 0; a < vSize; a++) {
-							if (((ThemeEntry) activity.appStorage
-									.getThemes().get(a)).themeId == Integer
+							if (activity.appStorage
+									.getThemes().get(a).themeId == Integer
 									.valueOf(themeId).intValue()) {
 								activity.appStorage
 										.getThemes().remove(
@@ -260,7 +259,7 @@ public class GameSyncManager {
 										Integer.parseInt(themeId));
 								level.bindLong(3, lId - 1);
 								level.bindString(4, levelObject
-										.getString("lvlname").toString());
+										.getString("lvlname"));
 								level.bindLong(5, (lId == 1) ? 0 : 1);
 								level.executeInsert();
 								level.clearBindings();
@@ -271,7 +270,7 @@ public class GameSyncManager {
 											&& g < 60; g++) {
 										JSONObject gamesObject = games
 												.getJSONObject(g);
-										game.bindLong(1, (long) level_id);
+										game.bindLong(1, level_id);
 										game.bindLong(
 												2,
 												Integer.parseInt(gamesObject
@@ -332,7 +331,7 @@ public class GameSyncManager {
                     for (int i = 0; i < selectedThemeIds.size(); i++)
                             objJ.put(selectedThemeIds.get(i));
                     jsonThemes.put("themeids", objJ);
-                    String addr = "http://www.puzzle-service.example/engine/".toString()
+                    String addr = "http://www.puzzle-service.example/engine/"
                                     + activity.gameSettings.getLocaleLanguage() + "/index.php";
                     JsonSender.create().postJson(addr,activity, jsonThemes,  new JsonSender.ResponseCallback() {
     					@Override
@@ -433,7 +432,7 @@ public class GameSyncManager {
                                             JSONObject obj = arr.getJSONObject(i);
                                             this.pendingThemeNames.put(obj.getString("id"), obj.getString("name"));
                                             theme.bindLong(1, Integer.parseInt(obj.getString("id")));
-                                            theme.bindString(2, obj.getString("name").toString());
+                                            theme.bindString(2, obj.getString("name"));
                                             theme.executeInsert();
                                             theme.clearBindings();
                                     }
@@ -485,7 +484,7 @@ public class GameSyncManager {
                                                         level.bindLong(3, Integer.parseInt(levelObject
                                                                         .getString("lvlid")) - 1);
                                                         level.bindString(4, levelObject
-                                                                        .getString("lvlname").toString());
+                                                                        .getString("lvlname"));
 
                                                         level.bindLong(
                                                                         5,
@@ -597,7 +596,7 @@ public class GameSyncManager {
                                                     (activity.gameSettings.getUserId() != null && activity.gameSettings.getUserId().length() > 0) ? activity.gameSettings.getUserId()
                                                                     : "guest");
                     jsonGames.put("themeids", objJ);
-                    String addr = "http://www.puzzle-service.example/engine/".toString()
+                    String addr = "http://www.puzzle-service.example/engine/"
                                     + activity.gameSettings.getLocaleLanguage() + "/index.php";
 
                     JsonSender.create().postJson(addr, activity,  jsonGames, 
