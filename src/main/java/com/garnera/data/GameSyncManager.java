@@ -93,18 +93,18 @@ public class GameSyncManager {
 																gameRecords = new HashMap<String, CachedTheme>();
 																for (int i = 0; i < gameRecordsArray
 																		.length(); i++) {
-																	JSONObject obj = gameRecordsArray
+																	JSONObject gameObject = gameRecordsArray
 																			.getJSONObject(i);
-																	if (obj != null) {
+																	if (gameObject != null) {
 																		gameRecords
-																				.put(obj.getString("gid"),
+																				.put(gameObject.getString("gid"),
 																						new CachedTheme(
-																								obj.getString("score"),
-																								Integer.parseInt(obj
+																								gameObject.getString("score"),
+																								Integer.parseInt(gameObject
 																										.getString("elapsed")),
-																								obj.getString("gid"),
-																								obj.getString("matched_unmatched_keys"),
-																								obj.getInt("attempts_left")));
+																								gameObject.getString("gid"),
+																								gameObject.getString("matched_unmatched_keys"),
+																								gameObject.getInt("attempts_left")));
 																	}
 																}
 															}
@@ -150,12 +150,11 @@ public class GameSyncManager {
 		}
 	}
 	
-    public void fetchThemesAsync(boolean showSuccessOnCompletion) {
-    	final boolean success = showSuccessOnCompletion;
+    public void fetchThemesAsync(final boolean showSuccessOnCompletion) {
         new Thread() {
             public void run() {
                 selectedThemeIds = activity.appStorage.getDatabase().getThemeIdList();
-                requestThemes(success);
+                requestThemes(showSuccessOnCompletion);
             }
         }.start();
     }
@@ -327,10 +326,10 @@ public class GameSyncManager {
                                     .put("fb_sig_user",
                                                     (activity.gameSettings.getUserId() != null && activity.gameSettings.getUserId().length() > 0) ? activity.gameSettings.getUserId()
                                                                     : "guest");
-                    JSONArray objJ = new JSONArray();
+                    JSONArray jsonThemeIds = new JSONArray();
                     for (int i = 0; i < selectedThemeIds.size(); i++)
-                            objJ.put(selectedThemeIds.get(i));
-                    jsonThemes.put("themeids", objJ);
+                            jsonThemeIds.put(selectedThemeIds.get(i));
+                    jsonThemes.put("themeids", jsonThemeIds);
                     String addr = "http://www.puzzle-service.example/engine/"
                                     + activity.gameSettings.getLocaleLanguage() + "/index.php";
                     JsonSender.create().postJson(addr,activity, jsonThemes,  new JsonSender.ResponseCallback() {
@@ -376,12 +375,12 @@ public class GameSyncManager {
                 if (themesJson != null) {
                         if (themesJson.optString("check").equalsIgnoreCase("Success")) {
                                 themeIds = new JSONArray();
-                                JSONArray arr = themesJson.optJSONArray("themes");
-                                if (arr.length() > 0) {
-                                        for (int i = 0; i < arr.length(); i++) {
-                                                JSONObject obj = arr.getJSONObject(i);
-                                                String themeId = obj.getString("id");
-                                                this.themeNames.put(themeId, obj.getString("name"));
+                                JSONArray themes = themesJson.optJSONArray("themes");
+                                if (themes.length() > 0) {
+                                        for (int i = 0; i < themes.length(); i++) {
+                                                JSONObject themeObject = themes.getJSONObject(i);
+                                                String themeId = themeObject.getString("id");
+                                                this.themeNames.put(themeId, themeObject.getString("name"));
                                                 themeIds.put(themeId);
                                         }
                                 }
@@ -426,13 +425,13 @@ public class GameSyncManager {
             if (themesJson != null) {
             	if (themesJson.optString("check").equalsIgnoreCase("Success"))
             		if (themesJson.optJSONArray("themes") != null) {
-                            JSONArray arr = themesJson.optJSONArray("themes");
-                            if (arr.length() > 0) {
-                                    for (int i = 0; i < arr.length(); i++) {
-                                            JSONObject obj = arr.getJSONObject(i);
-                                            this.pendingThemeNames.put(obj.getString("id"), obj.getString("name"));
-                                            theme.bindLong(1, Integer.parseInt(obj.getString("id")));
-                                            theme.bindString(2, obj.getString("name"));
+                            JSONArray themes = themesJson.optJSONArray("themes");
+                            if (themes.length() > 0) {
+                                    for (int i = 0; i < themes.length(); i++) {
+                                            JSONObject themeObject = themes.getJSONObject(i);
+                                            this.pendingThemeNames.put(themeObject.getString("id"), themeObject.getString("name"));
+                                            theme.bindLong(1, Integer.parseInt(themeObject.getString("id")));
+                                            theme.bindString(2, themeObject.getString("name"));
                                             theme.executeInsert();
                                             theme.clearBindings();
                                     }
@@ -563,15 +562,15 @@ public class GameSyncManager {
 	}
 	private JSONArray collectThemeIds() {
         String data = FileUtil.readFile(activity, "collectThemes.txt");
-        JSONArray objJ = new JSONArray();
+        JSONArray jsonThemeIds = new JSONArray();
         if (data != null) {
                 try {
                         if (data.length() > 0) {
                                 JSONObject json = new JSONObject(data);
-                                JSONArray arr = json.optJSONArray("themes");
-                                if (arr.length() > 0 && !arr.equals("[]")) {
-                                        for (int i = 0; i < arr.length(); i++) {
-                                                objJ.put(arr.getJSONObject(i).getString("id"));
+                                JSONArray themes = json.optJSONArray("themes");
+                                if (themes.length() > 0 && !themes.equals("[]")) {
+                                        for (int i = 0; i < themes.length(); i++) {
+                                                jsonThemeIds.put(themes.getJSONObject(i).getString("id"));
                                         }
                                 }
                         }
@@ -579,12 +578,12 @@ public class GameSyncManager {
                         j.printStackTrace();
                 }
         }
-		return objJ;
+		return jsonThemeIds;
 	}
 	private void requestGames(final boolean showSuccessOnCompletion) {
         // Collect the theme those we selected during the first request then download games for those themes
-        JSONArray objJ = collectThemeIds();
-        if (objJ == null || objJ.length() <= 0 || objJ.equals("[]")) {
+        JSONArray jsonThemeIds = collectThemeIds();
+        if (jsonThemeIds == null || jsonThemeIds.length() <= 0 || jsonThemeIds.equals("[]")) {
                 completeSync(false, showSuccessOnCompletion);
                 return;
         }
@@ -595,7 +594,7 @@ public class GameSyncManager {
                                     .put("fb_sig_user",
                                                     (activity.gameSettings.getUserId() != null && activity.gameSettings.getUserId().length() > 0) ? activity.gameSettings.getUserId()
                                                                     : "guest");
-                    jsonGames.put("themeids", objJ);
+                    jsonGames.put("themeids", jsonThemeIds);
                     String addr = "http://www.puzzle-service.example/engine/"
                                     + activity.gameSettings.getLocaleLanguage() + "/index.php";
 
