@@ -37,27 +37,27 @@ public class CustomDialog extends Dialog implements View.OnClickListener
         customContainer.getLayoutParams().width = activity.scaleWidth(256);
         customContainer.setPadding(activity.scaleWidth(8), activity.scaleHeight(8), activity.scaleWidth(8), activity.scaleHeight(8));
 
-        TextView template2Txt1 = (TextView) findViewById(R.id.tvCustomDialogHeaderTxt);
+        TextView headerText = (TextView) findViewById(R.id.tvCustomDialogHeaderTxt);
         // The scale helper returns pixels, so the unit is PX to avoid scaling twice.
-        template2Txt1.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleTextSize(15));
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleTextSize(15));
         // When storage or fonts are missing, the text keeps the typeface from the layout.
         if (activity.appStorage != null && activity.appStorage.getFonts() != null)
         {
-            template2Txt1.setTypeface(activity.appStorage.getFonts().semiboldFont);
+            headerText.setTypeface(activity.appStorage.getFonts().semiboldFont);
         }
         
-        TextView template2Txt2 = (TextView) findViewById(R.id.tvBodySubTxt);
-        template2Txt2.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleTextSize(12));
+        TextView bodyText = (TextView) findViewById(R.id.tvBodySubTxt);
+        bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleTextSize(12));
         if (activity.appStorage != null && activity.appStorage.getFonts() != null)
         {
-            template2Txt2.setTypeface(activity.appStorage.getFonts().regularFont);
+            bodyText.setTypeface(activity.appStorage.getFonts().regularFont);
         }
-        template2Txt2.setText(text);
+        bodyText.setText(text);
 
-        ImageView template2CloseImage = (ImageView) findViewById(R.id.ivCancelBtn);
-        template2CloseImage.getLayoutParams().width = activity.scaleWidth(25);
-        template2CloseImage.getLayoutParams().height = activity.scaleWidth(25);
-        template2CloseImage.setOnClickListener(this);
+        ImageView closeImage = (ImageView) findViewById(R.id.ivCancelBtn);
+        closeImage.getLayoutParams().width = activity.scaleWidth(25);
+        closeImage.getLayoutParams().height = activity.scaleWidth(25);
+        closeImage.setOnClickListener(this);
     }
 
     @Override
