@@ -76,15 +76,15 @@ public class LoadingDialog extends Dialog
         iconView.setText(String.valueOf(title.charAt(letterIndex)));
         animationTimer = new Timer();
 
-        TextView loadingTxt1 = (TextView) findViewById(R.id.tvLoadingTxt1);
-        loadingTxt1.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleTextSize(17));
-        loadingTxt1.setText(R.string.loading);
-        TextView loadingTxt2 = (TextView) findViewById(R.id.tvLoadingTxt2);
-        LinearLayout.LayoutParams loadingTxt2Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        TextView loadingText = (TextView) findViewById(R.id.tvLoadingTxt1);
+        loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleTextSize(17));
+        loadingText.setText(R.string.loading);
+        TextView pleaseWaitText = (TextView) findViewById(R.id.tvLoadingTxt2);
+        LinearLayout.LayoutParams pleaseWaitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        loadingTxt2Params.setMargins(0, activity.scaleWidth(5), 0, 0);
-        loadingTxt2.setLayoutParams(loadingTxt2Params);
-        loadingTxt2.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleTextSize(12));
+        pleaseWaitParams.setMargins(0, activity.scaleWidth(5), 0, 0);
+        pleaseWaitText.setLayoutParams(pleaseWaitParams);
+        pleaseWaitText.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleTextSize(12));
 
         startAnimation();
         
