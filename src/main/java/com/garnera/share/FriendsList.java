@@ -36,11 +36,11 @@ public class FriendsList
      * Both calls post to the UI thread in order, so the ListView exists before the refresh
      * populates it.
      */
-    public FriendsList(BaseGameActivity act, LinearLayout on, LinearLayout ol, FacebookManager session)
+    public FriendsList(BaseGameActivity act, LinearLayout listLayout, LinearLayout loadingLayout, FacebookManager session)
     {
         activity = act;
-        listContainer = on;
-        loadingContainer = ol;
+        listContainer = listLayout;
+        loadingContainer = loadingLayout;
         setupListView();
         refresh();
         this.session=session;
