@@ -17,7 +17,7 @@ public class RoomView
     private BaseGameActivity		activity		= null;
     private int						roomIndex		= 0;
     private View					rootView		= null;
-    private LinearLayout.LayoutParams puzzleParams = null;
+    private LinearLayout.LayoutParams dotParams = null;
 
     public RoomView(BaseGameActivity act, int index)
     {
@@ -95,8 +95,8 @@ public class RoomView
 
         // This must be set before the first renderLevel, which uses it for every dot. All four
         // levels share it.
-        puzzleParams =  new LinearLayout.LayoutParams(dotWidth, dotHeight);
-        puzzleParams.setMargins(0, dotSpacing, 2, 0);
+        dotParams =  new LinearLayout.LayoutParams(dotWidth, dotHeight);
+        dotParams.setMargins(0, dotSpacing, 2, 0);
 
         renderLevel(level1Puzzle, roomIndex, 0, quickImage);
 
@@ -189,25 +189,25 @@ public class RoomView
     /**
      * A locked level shows the lock icon and five empty dots, whatever its scores are.
      */
-    private void renderLevel(LinearLayout puzzle, int roomId, int levelId, ImageView levelImage)
+    private void renderLevel(LinearLayout dotRow, int roomId, int levelId, ImageView levelImage)
     {
         try
         {
-            boolean perfectlyProcessed = true;
+            boolean unlocked = true;
 
             if (activity.appStorage.getThemes().get(roomId).levels[levelId].locked)
             {
                 levelImage.setImageResource(R.drawable.lock);
-                perfectlyProcessed = false;
+                unlocked = false;
             }
 
             int score = 0;
 
             int solvedCount = 0;
 
-            int puzzleCount = 0;
+            int filledDots = 0;
 
-            if (perfectlyProcessed)
+            if (unlocked)
             {
                 // This reads exactly 60 puzzles. A level with fewer throws, the catch drops it,
                 // and that level gets no dots.
@@ -244,23 +244,23 @@ public class RoomView
                 // 2 dots, and fewer than 12 fills none.
                 if (solvedCount >= 12 && solvedCount < 24)
                 {
-                    puzzleCount = 1;
+                    filledDots = 1;
                 }
                 else if (solvedCount >= 24 && solvedCount < 36)
                 {
-                    puzzleCount = 2;
+                    filledDots = 2;
                 }
                 else if (solvedCount >= 36 && solvedCount < 48)
                 {
-                    puzzleCount = 3;
+                    filledDots = 3;
                 }
                 else if (solvedCount >= 48 && solvedCount < 60)
                 {
-                    puzzleCount = 4;
+                    filledDots = 4;
                 }
                 else if (solvedCount >= 60)
                 {
-                    puzzleCount = 5;
+                    filledDots = 5;
                 }
             }
 
@@ -268,10 +268,10 @@ public class RoomView
             {
                 LinearLayout dot = new LinearLayout(activity);
 
-                dot.setLayoutParams(puzzleParams);
+                dot.setLayoutParams(dotParams);
 
                 // Filled dots are the darker grey and the rest are lighter.
-                if (i < puzzleCount)
+                if (i < filledDots)
                 {
                     dot.setBackgroundColor(Color.rgb(0x88, 0x88, 0x88));
                 }
@@ -280,7 +280,7 @@ public class RoomView
                     dot.setBackgroundColor(Color.rgb(0xcc, 0xcc, 0xcc));
                 }
 
-                puzzle.addView(dot);
+                dotRow.addView(dot);
             }
         }
         catch (Exception e)
