@@ -85,7 +85,7 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 		RelativeLayout rlShareReview = (RelativeLayout)findViewById(R.id.rlShareReview);
 		rlShareReview.setPadding(0, activity.scaleHeight(5), 0, activity.scaleHeight(5));
 		
-		View vView = (View)findViewById(R.id.vView);
+		View vView = findViewById(R.id.vView);
 		vView.getLayoutParams().height = activity.scaleHeight(1);
 		
 		// LinearLayout params, so the review text views must sit directly in a LinearLayout in
@@ -158,7 +158,7 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 		RelativeLayout rlShareReview = (RelativeLayout)findViewById(R.id.rlShareReview);
 		rlShareReview.setPadding(0, boardActivity.scaleHeight(5), 0, boardActivity.scaleHeight(5));
 		
-		View vView = (View)findViewById(R.id.vView);
+		View vView = findViewById(R.id.vView);
 		vView.getLayoutParams().height = boardActivity.scaleHeight(1);
 		
 		LinearLayout.LayoutParams shareReviewlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
