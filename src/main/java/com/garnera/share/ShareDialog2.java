@@ -65,10 +65,10 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 		rlShareBtn.setPadding(0, activity.scaleHeight(10), 0, activity.scaleHeight(10));
 		
 		
-		ImageView ivShareCacel = (ImageView)findViewById(R.id.ivCancelBtn);
-		ivShareCacel.getLayoutParams().width = activity.scaleWidth(25);
-		ivShareCacel.getLayoutParams().height =activity.scaleWidth(25);
-		ivShareCacel.setOnClickListener(this);
+		ImageView ivShareCancel = (ImageView)findViewById(R.id.ivCancelBtn);
+		ivShareCancel.getLayoutParams().width = activity.scaleWidth(25);
+		ivShareCancel.getLayoutParams().height =activity.scaleWidth(25);
+		ivShareCancel.setOnClickListener(this);
 		
 		ImageView ivShareFb = (ImageView)findViewById(R.id.ivFbShare);
 		ivShareFb.getLayoutParams().width = activity.scaleWidth(80);
@@ -139,10 +139,10 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 		rlShareBtn.setPadding(0, boardActivity.scaleHeight(10), 0, boardActivity.scaleHeight(10));
 		
 		
-		ImageView ivShareCacel = (ImageView)findViewById(R.id.ivCancelBtn);
-		ivShareCacel.getLayoutParams().width = boardActivity.scaleWidth(25);
-		ivShareCacel.getLayoutParams().height = boardActivity.scaleWidth(25);
-		ivShareCacel.setOnClickListener(this);
+		ImageView ivShareCancel = (ImageView)findViewById(R.id.ivCancelBtn);
+		ivShareCancel.getLayoutParams().width = boardActivity.scaleWidth(25);
+		ivShareCancel.getLayoutParams().height = boardActivity.scaleWidth(25);
+		ivShareCancel.setOnClickListener(this);
 		
 		ImageView ivShareFb = (ImageView)findViewById(R.id.ivFbShare);
 		ivShareFb.getLayoutParams().width = boardActivity.scaleWidth(80);
