@@ -35,7 +35,7 @@ public class ProgressItem {
 	 */
 	public int getPercent(){
 		ThemeEntry theme =  activity.appStorage.getThemes().get(index);
-		int p = Integer.parseInt(activity.formatPercent(theme.themeId));
-		return p >= 100 ? 100 : p;
+		int percent = Integer.parseInt(activity.formatPercent(theme.themeId));
+		return percent >= 100 ? 100 : percent;
 	}
 }
