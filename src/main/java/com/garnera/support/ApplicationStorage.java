@@ -28,15 +28,15 @@ public class ApplicationStorage extends Application {
 	private boolean ready = false;
 	private AppPreferences preferences = null;
 	
-	private Vector<FriendEntry> pendingItems = null;
+	private Vector<FriendEntry> friends = null;
 	
-	private Vector<FriendEntry> completedItems = null;
-	private Vector<ThemeEntry> hints = null;
+	private Vector<FriendEntry> screenHistory = null;
+	private Vector<ThemeEntry> themes = null;
 	
-	public HashMap<String, PlayerStats> cache = null;
-	private FontSet board = null;
+	public HashMap<String, PlayerStats> playerStats = null;
+	private FontSet fonts = null;
 	private GameRepository database = null;
-	private StatsCalculator session = null;
+	private StatsCalculator stats = null;
 	
 	private SQLiteDatabase sqlDatabase = null;
 	
@@ -56,12 +56,12 @@ public class ApplicationStorage extends Application {
 		return tracker;
 	}
 	
-	public void setStats(StatsCalculator session) {
-		this.session = session;
+	public void setStats(StatsCalculator stats) {
+		this.stats = stats;
 	}
 	
 	public StatsCalculator getStats() {
-		return this.session;
+		return this.stats;
 	}
 	
 	public void setDatabase(GameRepository database) {
@@ -81,15 +81,15 @@ public class ApplicationStorage extends Application {
 	}
 	
 	public Vector<ThemeEntry> getThemes() {
-		return this.hints;
+		return this.themes;
 	}
 	
 	public FontSet getFonts() {
-		return this.board;
+		return this.fonts;
 	}
 	
 	public void setFontSet(FontSet fontSet) {
-		board = fontSet;
+		fonts = fontSet;
 	}
 
 	public boolean isStarted() {
@@ -117,15 +117,15 @@ public class ApplicationStorage extends Application {
 	}
 	
 	public Vector<FriendEntry> getFriends() {
-		return this.pendingItems;
+		return this.friends;
 	}
 	
 	public Vector<FriendEntry> getScreenHistory() {
-		return this.completedItems;
+		return this.screenHistory;
 	}
 	
 	public HashMap<String, PlayerStats> getPlayerStats() {
-		return this.cache;
+		return this.playerStats;
 	}
 	
 	@Override
@@ -136,35 +136,35 @@ public class ApplicationStorage extends Application {
 	
 		// These are created here rather than at declaration, so code that reaches these getters
 		// before onCreate sees null.
-		this.pendingItems = new Vector<FriendEntry>();
-		this.completedItems = new Vector<FriendEntry>();
-		this.cache = new HashMap<String, PlayerStats>();
-		this.hints = new Vector<ThemeEntry>();
+		this.friends = new Vector<FriendEntry>();
+		this.screenHistory = new Vector<FriendEntry>();
+		this.playerStats = new HashMap<String, PlayerStats>();
+		this.themes = new Vector<ThemeEntry>();
 	}
 	
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
 		
-		if (this.pendingItems != null)
-			this.pendingItems.removeAllElements();
-		this.pendingItems = null;
+		if (this.friends != null)
+			this.friends.removeAllElements();
+		this.friends = null;
 		
-		if (this.completedItems != null)
-			this.completedItems.removeAllElements();
-		this.completedItems = null;
+		if (this.screenHistory != null)
+			this.screenHistory.removeAllElements();
+		this.screenHistory = null;
 		
-		if (this.cache != null) {
-			this.cache.clear();
-			this.cache = null;
+		if (this.playerStats != null) {
+			this.playerStats.clear();
+			this.playerStats = null;
 		}
 		
-		if (this.hints != null) {
-			this.hints.removeAllElements();
-			this.hints = null;
+		if (this.themes != null) {
+			this.themes.removeAllElements();
+			this.themes = null;
 		}
 		
-		this.board = null;
+		this.fonts = null;
 		
 		// The repository is closed before the reference is dropped, so its connection is not left
 		// open.
@@ -173,7 +173,7 @@ public class ApplicationStorage extends Application {
 			this.database = null;
 		}
 		
-		this.session = null;
+		this.stats = null;
 		
 		// These statics outlive this instance, so they are reset here to make the next start in
 		// the same process behave like a first launch.
