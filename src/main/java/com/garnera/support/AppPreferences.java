@@ -244,7 +244,7 @@ public class AppPreferences {
 		return this.country;
 	}
 	
-	public String getLanguage2() {
+	public String getLanguage() {
 		return this.language;
 	}
 	
