@@ -23,7 +23,7 @@ public class JsonSender
 
     public interface ResponseCallback
     {
-        public abstract void onResult(boolean status, JSONObject userObj);
+        public abstract void onResult(boolean status, JSONObject response);
     }
 
     public static JsonSender create()
@@ -31,13 +31,13 @@ public class JsonSender
         return new JsonSender();
     }
 
-    public void postJson(String urlHost, Context context, final JSONObject obj, final ResponseCallback callback)
+    public void postJson(String urlHost, Context context, final JSONObject json, final ResponseCallback callback)
     {
         try
         {
             // The JSON travels in the query string as the object's URL-encoded text form. The
             // request body is null, so nothing is posted in the body.
-            String Url = urlHost + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
+            String url = urlHost + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
             // The queue is static, so it is built once from the first caller's context and every
             // later call and instance shares it.
             if (requestQueue == null)
@@ -45,7 +45,7 @@ public class JsonSender
                 requestQueue = Volley.newRequestQueue(context);
             }
 
-            Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.POST, Url, (JSONObject) null, new Response.Listener<JSONObject>() {
+            Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response)
                 {
