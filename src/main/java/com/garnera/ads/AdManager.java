@@ -46,7 +46,7 @@ public class AdManager extends AdListener {
 	static int googleLoadFailures = 0;
 	static int amazonLoadFailures = 0;
 	static int facebookLoadFailures = 0;
-	static int millennialLoadCount = 0;
+	static int millennialLoadFailures = 0;
 	
 	private static String amazonAppKey =  "";
 	private static String adUnitId = "";
@@ -388,7 +388,7 @@ public class AdManager extends AdListener {
         {
         	// Unlike Google and Amazon, Millennial reloads on every load failure. The count is
         	// only incremented.
-        	millennialLoadCount++;
+        	millennialLoadFailures++;
             millennialAdLoaded = false;
             loadMillennialAd(context);
         }
