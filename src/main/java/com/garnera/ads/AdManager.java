@@ -141,8 +141,7 @@ public class AdManager extends AdListener {
 		googleInterstitial = new InterstitialAd(context);
 		googleInterstitial.setAdUnitId(adUnitId);
 		googleInterstitial.setAdListener(new GoogleListener(context));
-		AdRequest.Builder builder = new AdRequest.Builder();
-			googleInterstitial.loadAd(builder.build());		
+		googleInterstitial.loadAd(new AdRequest.Builder().build());
 	}
 	
 	private void loadAmazonAd(Context context) {
@@ -185,14 +184,10 @@ public class AdManager extends AdListener {
                     } catch (PackageManager.NameNotFoundException e) {
 					}
 					JSONArray vendors = new JSONArray();
-                    String AMAZON = "AMAZONAD";
-                    vendors.put(AMAZON);
-                    String GOOGLE = "ADMOB";
-                    vendors.put(GOOGLE);
-                    String FACEBOOK = "FB";
-                    vendors.put(FACEBOOK);
-                    String MILLENNIAL = "MIL";
-                    vendors.put(MILLENNIAL);
+                    vendors.put("AMAZONAD");
+                    vendors.put("ADMOB");
+                    vendors.put("FB");
+                    vendors.put("MIL");
                     json.put("vendors", vendors);
                     // The request JSON is also appended to the URL as the "json" query parameter.
                     String urlAddress = serverUrl + "?json=" + json;
@@ -216,24 +211,24 @@ public class AdManager extends AdListener {
 		                                    // Multiplying by ten and truncating turns 0.55 into 5
 		                                    // slots. The four shares need not add up to 1, so
 		                                    // slotCount may differ from 10.
-		                                    int GOOGLE = (int)(vendors.getDouble("ADMOB")*10);
-		                                    int AMAZON = (int)(vendors.getDouble("AMAZONAD")*10);
-		                                    int FACEBOOK = (int)(vendors.getDouble("FB")*10);
-		                                    int MILLENNIAL = (int)(vendors.getDouble("MIL")*10);
+		                                    int google = (int)(vendors.getDouble("ADMOB")*10);
+		                                    int amazon = (int)(vendors.getDouble("AMAZONAD")*10);
+		                                    int facebook = (int)(vendors.getDouble("FB")*10);
+		                                    int millennial = (int)(vendors.getDouble("MIL")*10);
 		                                    // The new schedule is filled before it replaces the
 		                                    // one that showInterstitial may be drawing from.
-		                                    Character[] schedule = new Character[GOOGLE+AMAZON+FACEBOOK+MILLENNIAL];
+		                                    Character[] schedule = new Character[google+amazon+facebook+millennial];
 		                                    
-		                					for(int i = 0; i < GOOGLE; i++) {
+		                					for(int i = 0; i < google; i++) {
 		                						schedule[i]='G';
 		                					}
-		                					for(int i = GOOGLE; i < GOOGLE + AMAZON; i++) {
+		                					for(int i = google; i < google + amazon; i++) {
 		                						schedule[i]='A';
 		                					}
-		                					for(int i = GOOGLE + AMAZON; i < schedule.length - MILLENNIAL; i++) {
+		                					for(int i = google + amazon; i < schedule.length - millennial; i++) {
 		                						schedule[i]='F';
 		                					}
-		                					for(int i = GOOGLE + AMAZON + FACEBOOK; i < schedule.length; i++) {
+		                					for(int i = google + amazon + facebook; i < schedule.length; i++) {
 		                						schedule[i]='M';
 		                					}
 		                					adSchedule = schedule;
@@ -241,10 +236,10 @@ public class AdManager extends AdListener {
 		                                    // These are persisted so the constructor can rebuild
 		                                    // the same schedule without a fetch until a day has
 		                                    // passed.
-		                                    setGooglePercentage(GOOGLE);
-		                                    setAmazonPercentage(AMAZON);
-		                                    setFacebookPercentage(FACEBOOK);
-		                                    setMillennialPercentage(MILLENNIAL);
+		                                    setGooglePercentage(google);
+		                                    setAmazonPercentage(amazon);
+		                                    setFacebookPercentage(facebook);
+		                                    setMillennialPercentage(millennial);
 		                                    setScreenCount(screenCount);
 		                                    
 		                                }
