@@ -89,8 +89,7 @@ public class GameAds {
 		long difference = System.currentTimeMillis() - lastUpdateTime;
 		// reload the list from the server once a day, otherwise use the cached one
 		if (difference >= 86400000) {
-			GameListLoadTask glt = new GameListLoadTask();
-			glt.execute(adsUrl);
+			new GameListLoadTask().execute(adsUrl);
 		} else {
 			String title, desc, imgUrl;
 			int size = preferences.getInt("hmapsize", -1);
@@ -279,8 +278,7 @@ public class GameAds {
 									GameAds.this.currentImageUrl = currentImageUrl;
 									currentGameUrl = imageToGameUrl
 											.get(currentImageUrl);
-									ImageLoadTask imagetask = new ImageLoadTask();
-									imagetask
+									new ImageLoadTask()
 											.execute(new String[] {
 													currentImageUrl,
 													currentGameUrl });
