@@ -121,26 +121,26 @@ public class GameAds {
 				gamesContainer.addView(ll_for_children);
 				for (int i = 0; i < 1; i++) {
 
-					LinearLayout innnerChild1 = new LinearLayout(context);
-					LinearLayout innnerChild2 = new LinearLayout(context);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout iconContainer = new LinearLayout(context);
+					LinearLayout textContainer = new LinearLayout(context);
+					LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 							0, LinearLayout.LayoutParams.MATCH_PARENT);
-					params.weight = 1;
-					innnerChild1.setLayoutParams(params);
-					LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+					iconParams.weight = 1;
+					iconContainer.setLayoutParams(iconParams);
+					LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 							0, LinearLayout.LayoutParams.MATCH_PARENT);
-					params1.weight = 2;
-					innnerChild2.setLayoutParams(params1);
-					ll_for_children.addView(innnerChild1);
-					ll_for_children.addView(innnerChild2);
-					innnerChild1.setGravity(Gravity.CENTER);
-					innnerChild2.setGravity(Gravity.CENTER);
-					innnerChild2.setOrientation(LinearLayout.VERTICAL);
+					textParams.weight = 2;
+					textContainer.setLayoutParams(textParams);
+					ll_for_children.addView(iconContainer);
+					ll_for_children.addView(textContainer);
+					iconContainer.setGravity(Gravity.CENTER);
+					textContainer.setGravity(Gravity.CENTER);
+					textContainer.setOrientation(LinearLayout.VERTICAL);
 
 					ImageView iv_game_icon = new ImageView(context);
 					iv_game_icon.setLayoutParams(new LinearLayout.LayoutParams(
 							scaleWidth(50), scaleWidth(50)));
-					innnerChild1.addView(iv_game_icon);
+					iconContainer.addView(iv_game_icon);
 
 					ll_for_children.setOnClickListener(new View.OnClickListener() {
 						
@@ -177,8 +177,8 @@ public class GameAds {
 						tvDesc.setEllipsize(TextUtils.TruncateAt.END);
 						tvDesc.setLines(4);
 						tvDesc.setTextColor(Color.parseColor("#afafaf"));
-						innnerChild2.addView(tvTitle);
-						innnerChild2.addView(tvDesc);
+						textContainer.addView(tvTitle);
+						textContainer.addView(tvDesc);
 					}
 
 				}
@@ -389,28 +389,28 @@ public class GameAds {
 			for (int i = 0; i < 1; i++) {
 
 
-				LinearLayout innnerChild1 = new LinearLayout(context);
-				LinearLayout innnerChild2 = new LinearLayout(context);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout iconContainer = new LinearLayout(context);
+				LinearLayout textContainer = new LinearLayout(context);
+				LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 						0, LinearLayout.LayoutParams.MATCH_PARENT);
-				params.weight = 1;
-				innnerChild1.setLayoutParams(params);
-				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+				iconParams.weight = 1;
+				iconContainer.setLayoutParams(iconParams);
+				LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 						0, LinearLayout.LayoutParams.MATCH_PARENT);
-				params1.weight = 2;
-				innnerChild2.setLayoutParams(params1);
+				textParams.weight = 2;
+				textContainer.setLayoutParams(textParams);
 
-				ll_for_children.addView(innnerChild1);
+				ll_for_children.addView(iconContainer);
 
-				ll_for_children.addView(innnerChild2);
+				ll_for_children.addView(textContainer);
 
-				innnerChild1.setGravity(Gravity.CENTER);
-				innnerChild2.setGravity(Gravity.CENTER);
-				innnerChild2.setOrientation(LinearLayout.VERTICAL);
+				iconContainer.setGravity(Gravity.CENTER);
+				textContainer.setGravity(Gravity.CENTER);
+				textContainer.setOrientation(LinearLayout.VERTICAL);
 				ImageView iv_game_icon = new ImageView(context);
 				iv_game_icon.setLayoutParams(new LinearLayout.LayoutParams(
 						scaleWidth(50), scaleWidth(50)));
-				innnerChild1.addView(iv_game_icon);
+				iconContainer.addView(iv_game_icon);
 				ll_for_children.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -453,8 +453,8 @@ public class GameAds {
 
 				
 
-					innnerChild2.addView(tvTitle);
-					innnerChild2.addView(tvDesc);
+					textContainer.addView(tvTitle);
+					textContainer.addView(tvDesc);
 
 				}
 
