@@ -79,8 +79,8 @@ public class GameAds {
 		try {
 			versionName = activity.getPackageManager().getPackageInfo(
 					activity.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		SharedPreferences preferences = PreferenceManager
@@ -91,20 +91,20 @@ public class GameAds {
 		if (difference >= 86400000) {
 			new GameListLoadTask().execute(adsUrl);
 		} else {
-			String title, desc, imgUrl;
+			String title, desc, imageName;
 			int size = preferences.getInt("hmapsize", -1);
 			for (currentIndex = 0; currentIndex < size; currentIndex++) {
 
 				title = preferences.getString("title" + currentIndex, "");
 				desc = preferences.getString("desc" + currentIndex, "");
-				imgUrl = preferences.getString("gamesImage" + currentIndex, "");
+				imageName = preferences.getString("gamesImage" + currentIndex, "");
 				final String playUrl = preferences.getString("gPlayURL"
 						+ currentIndex, "");
 				String appDirectoryName = Environment
 						.getExternalStorageDirectory().toString()
 						+ "/Android/data/" + packageName + "/files";
 				File imageDirectory = new File(appDirectoryName);
-				File file = new File(imageDirectory, imgUrl);
+				File file = new File(imageDirectory, imageName);
 				Bitmap bm = null;
 				try (InputStream in = new FileInputStream(file)) {
 					bm = BitmapFactory.decodeStream(in);
@@ -189,15 +189,15 @@ public class GameAds {
 	}
 
 	public int scaleWidth(int srcWidth) {
-		int scwidth = (int) (srcWidth / 320.0 * context
+		int scaled = (int) (srcWidth / 320.0 * context
 				.getResources().getDisplayMetrics().widthPixels);
-		return scwidth == 0 ? 1 : scwidth;
+		return scaled == 0 ? 1 : scaled;
 	}
 
 	public float scaleTextSize(int srcSize) {
-		float scwidth = (float) (srcSize / 320.0 * context
+		float scaled = (float) (srcSize / 320.0 * context
 				.getResources().getDisplayMetrics().widthPixels);
-		return scwidth == 0 ? 1 : scwidth;
+		return scaled == 0 ? 1 : scaled;
 	}
 
 	private class GameListLoadTask extends AsyncTask<String, String, String> {
@@ -245,14 +245,14 @@ public class GameAds {
 									descriptions.add(desc);
 									imageToGameUrl.put(imgUrl, gameUrl);
 									titleToDescription.put(title, desc);
-									String extracImagetName = "";
+									String imageName = "";
 
 									if (imgUrl.contains("%20")) {
 										String[] split = imgUrl.split("%20");
-										extracImagetName = split[split.length - 1];
+										imageName = split[split.length - 1];
 									} else {
 										String[] split = imgUrl.split("/");
-										extracImagetName = split[split.length - 1];
+										imageName = split[split.length - 1];
 									}
 
 									gameCount = imageToGameUrl.size();
@@ -264,7 +264,7 @@ public class GameAds {
 									editor.putString("title" + i, title);
 									editor.putString("desc" + i, desc);
 									editor.putString("gamesImage" + i,
-											extracImagetName);
+											imageName);
 									editor.putString("gPlayURL" + i, gameUrl);
 									editor.putLong("lastUpdateTime", System
 											.currentTimeMillis());
