@@ -48,8 +48,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  
  private void createIfMissing() throws IOException {
   
-  boolean dbExists = databaseExists();
-  if(!dbExists){
+  if(!databaseExists()){
    // SQLiteOpenHelper creates the database file when it is first opened. openDatabase then opens
    // it by path.
    this.getReadableDatabase();
