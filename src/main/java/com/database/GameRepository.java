@@ -85,9 +85,9 @@ public class GameRepository {
 			LinkedHashMap<String,ArrayList<String>> gameDetails = new LinkedHashMap<String,ArrayList<String>>();
 			LinkedHashMap<String,ArrayList<String>> completedDetails = new LinkedHashMap<String,ArrayList<String>>();
 						
-			String strThemename = ((ThemeEntry)activity.appStorage.getThemes().get(index)).themeName;
+			String themeName = ((ThemeEntry)activity.appStorage.getThemes().get(index)).themeName;
 			
-			ThemeEntry entry = new ThemeEntry(tid,strThemename);		
+			ThemeEntry entry = new ThemeEntry(tid,themeName);		
 			Cursor cursor = db.query("SELECT  level_details.tid, level_details.lid, lock, lname, completed_details.gid, completed_details.elapsed, completed_details.matched_unmatched_keys, completed_details.finished, completed_details.score, completed_details.upload, completed_details.attempts_left, game_details.pid " +
 					"from " +
 					"game_details, level_details,completed_details " +
@@ -136,14 +136,14 @@ public class GameRepository {
 			     }
 			    cursor.close();
 			    
-			    Iterator it = levelDetails.entrySet().iterator(); 
+			    Iterator levelIterator = levelDetails.entrySet().iterator(); 
 				int levelNo = 0;
 				
-				while (it.hasNext()) {
+				while (levelIterator.hasNext()) {
 					
-					Map.Entry pairs = (Map.Entry)it.next();   
-					String uuid = pairs.getKey().toString();
-	                ArrayList values = (ArrayList)pairs.getValue();                   
+					Map.Entry levelEntry = (Map.Entry)levelIterator.next();   
+					String levelPid = levelEntry.getKey().toString();
+	                ArrayList values = (ArrayList)levelEntry.getValue();                   
 	                levelNo = Integer.parseInt(values.get(0).toString());
 	                
 	                // If the first level's lid is above 0, lids are treated as 1-based and every
@@ -165,44 +165,44 @@ public class GameRepository {
 	                // totalScore and gamesCompleted still hold the previous level's results here
 	                if((totalScore>=280000&&levelNo<=3)||gamesCompleted==60){
 	                	updateLevelLock(tid, Integer.parseInt(values.get(0).toString()), 0);
-		                String llName1 = "";
-		                llName1 = values.get(1).toString();
-		                LevelRecord lvl = new LevelRecord(false,llName1);
+		                String unlockedName = "";
+		                unlockedName = values.get(1).toString();
+		                LevelRecord lvl = new LevelRecord(false,unlockedName);
 		                level = lvl;
 	                }
 	                
-					Iterator it1 = gameDetails.entrySet().iterator(); 
-					int guessIndex = 0;
+					Iterator gameIterator = gameDetails.entrySet().iterator(); 
+					int puzzleIndex = 0;
 					// The totals are reset here so that after the loop they hold this level's
 					// results, ready for the next level's unlock check.
 					totalScore=0;
 					gamesCompleted = 0;
-					while (it1.hasNext()) {
+					while (gameIterator.hasNext()) {
 						
-						Map.Entry pairs1 = (Map.Entry)it1.next();  
-						if(pairs1.getKey().toString().equalsIgnoreCase(uuid)){
+						Map.Entry gameEntry = (Map.Entry)gameIterator.next();  
+						if(gameEntry.getKey().toString().equalsIgnoreCase(levelPid)){
 							
-							ArrayList gidValues = (ArrayList)pairs1.getValue();     
+							ArrayList gidValues = (ArrayList)gameEntry.getValue();     
 							
 							String gameId = "";
 							for(Object item: gidValues)  {           
 							      
 				                gameId = item.toString();
-				                ArrayList iu = (ArrayList)completedDetails.get(gameId);
+				                ArrayList completed = (ArrayList)completedDetails.get(gameId);
 				                // The completedDetails indices are 0 finished, 1 score, 2 keys, 5
 				                // upload, 6 attempts_left, 7 elapsed. They must match the order of
 				                // the add calls above.
-				                level.puzzles[guessIndex] = new LevelResult(Integer.parseInt(gameId),
-				                		Integer.parseInt(iu.get(1).toString()),				
-				                		 (Integer.parseInt(iu.get(0).toString())==0)?false:true,
-				                		 (Integer.parseInt(iu.get(5).toString())==0)?false:true,
-				                		 Integer.parseInt(iu.get(6).toString()),
-				                		 iu.get(2).toString(),
-				                		 Integer.valueOf(iu.get(7).toString()));
-				                guessIndex++;
+				                level.puzzles[puzzleIndex] = new LevelResult(Integer.parseInt(gameId),
+				                		Integer.parseInt(completed.get(1).toString()),				
+				                		 (Integer.parseInt(completed.get(0).toString())==0)?false:true,
+				                		 (Integer.parseInt(completed.get(5).toString())==0)?false:true,
+				                		 Integer.parseInt(completed.get(6).toString()),
+				                		 completed.get(2).toString(),
+				                		 Integer.valueOf(completed.get(7).toString()));
+				                puzzleIndex++;
 					            			            						
-								totalScore+=Integer.parseInt(iu.get(1).toString());
-					            if(Integer.parseInt(iu.get(0).toString())==1){
+								totalScore+=Integer.parseInt(completed.get(1).toString());
+					            if(Integer.parseInt(completed.get(0).toString())==1){
 					            	gamesCompleted++;
 					            }
 					 
