@@ -85,7 +85,7 @@ public class GameRepository {
 			LinkedHashMap<String,ArrayList<String>> gameDetails = new LinkedHashMap<String,ArrayList<String>>();
 			LinkedHashMap<String,ArrayList<String>> completedDetails = new LinkedHashMap<String,ArrayList<String>>();
 						
-			String themeName = ((ThemeEntry)activity.appStorage.getThemes().get(index)).themeName;
+			String themeName = activity.appStorage.getThemes().get(index).themeName;
 			
 			ThemeEntry entry = new ThemeEntry(tid,themeName);		
 			Cursor cursor = db.query("SELECT  level_details.tid, level_details.lid, lock, lname, completed_details.gid, completed_details.elapsed, completed_details.matched_unmatched_keys, completed_details.finished, completed_details.score, completed_details.upload, completed_details.attempts_left, game_details.pid " +
@@ -167,8 +167,7 @@ public class GameRepository {
 	                	updateLevelLock(tid, Integer.parseInt(values.get(0).toString()), 0);
 		                String unlockedName = "";
 		                unlockedName = values.get(1).toString();
-		                LevelRecord lvl = new LevelRecord(false,unlockedName);
-		                level = lvl;
+		                level = new LevelRecord(false,unlockedName);
 	                }
 	                
 					Iterator gameIterator = gameDetails.entrySet().iterator(); 
@@ -188,7 +187,7 @@ public class GameRepository {
 							for(Object item: gidValues)  {           
 							      
 				                gameId = item.toString();
-				                ArrayList completed = (ArrayList)completedDetails.get(gameId);
+				                ArrayList completed = completedDetails.get(gameId);
 				                // The completedDetails indices are 0 finished, 1 score, 2 keys, 5
 				                // upload, 6 attempts_left, 7 elapsed. They must match the order of
 				                // the add calls above.
@@ -214,7 +213,7 @@ public class GameRepository {
 					entry.levels[levelNo]=level;
 				}	
 			}
-			(((ThemeEntry)activity.appStorage.getThemes().get(index))).levels=entry.levels;		
+			activity.appStorage.getThemes().get(index).levels=entry.levels;		
 		}catch(Exception e){
 			e.printStackTrace();
 		}		
@@ -283,10 +282,8 @@ public class GameRepository {
 	 * everything after FROM, e.g. "level_details where tid=3".
 	 */
 	public int queryMax(String whichmax,String query){
-		int result = -1;
 		String queryStr = "SELECT MAX("+whichmax+") as "+whichmax+" FROM "+query;
-		result = db.queryInt(queryStr,whichmax);		
-		return result;
+		return db.queryInt(queryStr,whichmax);
 	}
 	
 	/**
@@ -342,9 +339,7 @@ public class GameRepository {
 	public void recountFinishedGames() {
 		Cursor cursor = null;
 		try {
-			int finished = 1;
-			cursor = db.query("SELECT * FROM completed_details where finished="
-					+ finished);
+			cursor = db.query("SELECT * FROM completed_details where finished=1");
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
@@ -450,9 +445,7 @@ public class GameRepository {
 	public void reindexFinishedGames() {
 		Cursor cursor = null;
 		try {
-			int finished = 1;
-			cursor = db.query("SELECT * FROM completed_details where finished="
-					+ finished);
+			cursor = db.query("SELECT * FROM completed_details where finished=1");
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
@@ -596,7 +589,7 @@ public class GameRepository {
 			        	
 			        do {	        
 			        	
-			        	themeIds.add(new String(cursor.getInt(cursor.getColumnIndex("tid"))+""));			        		        						      
+			        	themeIds.add(cursor.getInt(cursor.getColumnIndex("tid"))+"");			        		        						      
 			        					     
 					} while (cursor.moveToNext());				     
 				}
