@@ -68,8 +68,8 @@ public class GameRepository {
 	     cursor.close();
 	     
 	    }
-	    }catch(Exception ee){
-	    	ee.printStackTrace();
+	    }catch(Exception e){
+	    	e.printStackTrace();
 	    }
 	}
 	
