@@ -59,11 +59,11 @@ public class BoardActivity extends BaseGameActivity implements
 		GoogleApiClient.OnConnectionFailedListener {
 
 	private int levelIndex = 0;
-	private int themeIndex = 0;
+	private int difficulty = 0;
 	private int puzzleIndex = 0;
 	private int totalSeconds, hours, minutes, seconds;
 	private Boolean initialLoad = true;
-	private String timerText = "0:0", themeLabel = "";
+	private String timerText = "0:0", levelLabel = "";
 	private Boolean solved = false;
 	private Timer timer = null;
 	private int score = 0;
@@ -169,7 +169,7 @@ public class BoardActivity extends BaseGameActivity implements
 			String puzzleInfo[] = info.split("\\|");
 			levelIndex = Integer.parseInt(puzzleInfo[0]);
 			puzzleIndex = Integer.parseInt(puzzleInfo[1]);
-			themeIndex = Integer.parseInt(puzzleInfo[2]);
+			difficulty = Integer.parseInt(puzzleInfo[2]);
 
 		}
 
@@ -345,7 +345,7 @@ public class BoardActivity extends BaseGameActivity implements
 				applyScaledLayout();
 
 				currentGame = null;
-				currentGame = storage.getThemes().get(levelIndex).levels[themeIndex].puzzles[puzzleIndex - 1];
+				currentGame = storage.getThemes().get(levelIndex).levels[difficulty].puzzles[puzzleIndex - 1];
 
 				currentLevel = null;
 
@@ -401,25 +401,25 @@ public class BoardActivity extends BaseGameActivity implements
 
 				themeView.setText(themeTxt);
 
-				// themeIndex 0 to 3 picks the difficulty label; any other value keeps the previous
+				// difficulty 0 to 3 picks the level label; any other value keeps the previous
 				// label.
-				switch (themeIndex) {
+				switch (difficulty) {
 				case 0:
-					themeLabel = getResources().getString(R.string.quick);
+					levelLabel = getResources().getString(R.string.quick);
 					break;
 				case 1:
-					themeLabel = getResources().getString(R.string.easy);
+					levelLabel = getResources().getString(R.string.easy);
 					break;
 				case 2:
-					themeLabel = getResources().getString(R.string.tough);
+					levelLabel = getResources().getString(R.string.tough);
 					break;
 				case 3:
-					themeLabel = getResources().getString(R.string.champ);
+					levelLabel = getResources().getString(R.string.champ);
 					break;
 
 				}
 
-				levelView.setText(themeLabel);
+				levelView.setText(levelLabel);
 
 				// Create letters container
 				DisplayMetrics displayMetrics = getResources()
@@ -1265,17 +1265,17 @@ public class BoardActivity extends BaseGameActivity implements
 					saveProgress(false);
 					if (gameSettings.isLoggedIn())
 						saveGame(encodeProgress(),
-								appStorage.getThemes().get(levelIndex).levels[themeIndex].puzzles[puzzleIndex - 1].gameId,
+								appStorage.getThemes().get(levelIndex).levels[difficulty].puzzles[puzzleIndex - 1].gameId,
 								totalSeconds, score, getAttemptsLeft());
 
 					// Unlock next level if it is still locked
-					if (themeIndex < 3) {
-						if (appStorage.getThemes().get(levelIndex).levels[themeIndex + 1].locked) {
+					if (difficulty < 3) {
+						if (appStorage.getThemes().get(levelIndex).levels[difficulty + 1].locked) {
 							checkUnlockNext();
 						}
-					} else if (themeIndex == 3) {
+					} else if (difficulty == 3) {
 
-						if (isThemeComplete()) {
+						if (isLevelComplete()) {
 							int themesCount = gameSettings.getAchievementThemesCompletedCount() + 1;
 							gameSettings.setAchievementThemesCompletedCount(themesCount);
 							if (themesCount == 1)
@@ -1352,20 +1352,20 @@ public class BoardActivity extends BaseGameActivity implements
 	void checkUnlockNext() {
 		// A difficulty opens the next one at 280000 points in this theme, or once all 60 of its
 		// puzzles are solved.
-		if (appStorage.getStats().getLevelScore(levelIndex, themeIndex) >= 10000 * 28
-				|| isThemeComplete()) {// 280000
-			switch (themeIndex) {
+		if (appStorage.getStats().getLevelScore(levelIndex, difficulty) >= 10000 * 28
+				|| isLevelComplete()) {// 280000
+			switch (difficulty) {
 			case 0:
 				unlockLevel(1);
-				showLevelUnlockedDialog(themeIndex + 1);
+				showLevelUnlockedDialog(difficulty + 1);
 				break;
 			case 1:
 				unlockLevel(2);
-				showLevelUnlockedDialog(themeIndex + 1);
+				showLevelUnlockedDialog(difficulty + 1);
 				break;
 			case 2:
 				unlockLevel(3);
-				showLevelUnlockedDialog(themeIndex + 1);
+				showLevelUnlockedDialog(difficulty + 1);
 				break;
 
 			}
@@ -1375,23 +1375,23 @@ public class BoardActivity extends BaseGameActivity implements
 	/*
 	 * Notify user that level is unlocked
 	 */
-	void showLevelUnlockedDialog(int levelIndex) {
-		String txt = "";
-		switch (levelIndex) {
+	void showLevelUnlockedDialog(int unlockedDifficulty) {
+		String levelName = "";
+		switch (unlockedDifficulty) {
 		case 1:
-			txt = getResources().getString(R.string.easy);
+			levelName = getResources().getString(R.string.easy);
 			break;
 		case 2:
-			txt = getResources().getString(R.string.tough);
+			levelName = getResources().getString(R.string.tough);
 			break;
 		case 3:
-			txt = getResources().getString(R.string.champ);
+			levelName = getResources().getString(R.string.champ);
 			break;
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		builder.setMessage("Congrats! level " + txt + " is unlocked now.")
+		builder.setMessage("Congrats! level " + levelName + " is unlocked now.")
 				.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -1406,24 +1406,24 @@ public class BoardActivity extends BaseGameActivity implements
 
 	}
 
-	boolean isThemeComplete() {
-		int solved = 0;
+	boolean isLevelComplete() {
+		int solvedCount = 0;
 
 		// Each difficulty holds exactly 60 puzzles; nextPuzzle wraps at the same count.
 		for (int i = 0; i < 60; i++) {
-			if (appStorage.getThemes().get(levelIndex).levels[themeIndex].puzzles[i].solved)
-				solved++;
+			if (appStorage.getThemes().get(levelIndex).levels[difficulty].puzzles[i].solved)
+				solvedCount++;
 		}
 
-		return (solved == 60);
+		return (solvedCount == 60);
 	}
 
 	void unlockLevel(int index) {
 		if (appStorage.getThemes().get(levelIndex).levels[index].locked) {
 			appStorage.getThemes().get(levelIndex).levels[index].locked = false;
-			// For every call from checkUnlockNext, themeIndex + 1 equals index.
+			// For every call from checkUnlockNext, difficulty + 1 equals index.
 			appStorage.getDatabase().updateLevelLock(
-					appStorage.getThemes().get(levelIndex).themeId, themeIndex + 1, 0);
+					appStorage.getThemes().get(levelIndex).themeId, difficulty + 1, 0);
 
 		}
 
@@ -1798,7 +1798,7 @@ public class BoardActivity extends BaseGameActivity implements
 		} else
 			scoreView.setText("Score: " + score);
 
-		levelView.setText(themeLabel);
+		levelView.setText(levelLabel);
 	}
 
 	private void updateScoreText() {
@@ -2014,7 +2014,7 @@ public class BoardActivity extends BaseGameActivity implements
 
 	private void onSaveResult(final boolean result) {
 		// The server's outcome becomes the puzzle's timed flag and is passed on to the local save.
-		appStorage.getThemes().get(levelIndex).levels[themeIndex].puzzles[puzzleIndex - 1].timed = result;
+		appStorage.getThemes().get(levelIndex).levels[difficulty].puzzles[puzzleIndex - 1].timed = result;
 		saveProgress(result);
 	}
 
@@ -2032,7 +2032,7 @@ public class BoardActivity extends BaseGameActivity implements
 			currentGame.elapsed = totalSeconds;
 			currentGame.attemptsLeft = getAttemptsLeft();
 			currentGame.keys = encodeProgress();
-			appStorage.getThemes().get(levelIndex).levels[themeIndex].puzzles[puzzleIndex - 1] = currentGame;
+			appStorage.getThemes().get(levelIndex).levels[difficulty].puzzles[puzzleIndex - 1] = currentGame;
 
 		} catch (Exception ex) {
 
