@@ -68,7 +68,7 @@ public class BoardActivity extends BaseGameActivity implements
 	private Timer timer = null;
 	private int score = 0;
 	private LevelResult currentGame = null;
-	private GameResult currentLevel = null;
+	private GameResult gameResult = null;
 	public Object timerLock = new Object();
 	private boolean timerRunning = false;
 
@@ -347,11 +347,11 @@ public class BoardActivity extends BaseGameActivity implements
 				currentGame = null;
 				currentGame = storage.getThemes().get(levelIndex).levels[difficulty].puzzles[puzzleIndex - 1];
 
-				currentLevel = null;
+				gameResult = null;
 
-				currentLevel = storage.getDatabase().getGameResult(currentGame.gameId);
+				gameResult = storage.getDatabase().getGameResult(currentGame.gameId);
 
-				words = currentLevel.word.split(" ");
+				words = gameResult.word.split(" ");
 
 				totalLetters = 0;
 
@@ -363,7 +363,7 @@ public class BoardActivity extends BaseGameActivity implements
 					}
 				}
 
-				totalSeconds = currentLevel.elapsed;
+				totalSeconds = gameResult.elapsed;
 
 				hours = 0;
 				minutes = 0;
@@ -390,7 +390,7 @@ public class BoardActivity extends BaseGameActivity implements
 				timerView.setText(timerText);
 
 				// Update Score
-				score = currentLevel.score;
+				score = gameResult.score;
 
 				updateScoreText();
 
@@ -615,7 +615,7 @@ public class BoardActivity extends BaseGameActivity implements
 				// Parts are drawn from 8 down to the attempts left, so 8 gives only the head and
 				// frame, and 0 gives every part plus the game-over image. Part 8 must come first:
 				// it adds the head and frame as children 0 and 1, which showWinImage keeps.
-				for (int i = 8; i >= currentLevel.attemptsLeft; i--) {
+				for (int i = 8; i >= gameResult.attemptsLeft; i--) {
 					drawHangmanPart(i);
 				}
 
@@ -625,15 +625,15 @@ public class BoardActivity extends BaseGameActivity implements
 				guessedLetters = 0;
 
 				// Restore saved correct and wrong guesses
-				if (currentLevel.matchedUnmatchedKeys != null
-						&& currentLevel.matchedUnmatchedKeys.length() > 0) {
+				if (gameResult.matchedUnmatchedKeys != null
+						&& gameResult.matchedUnmatchedKeys.length() > 0) {
 					String currentGuessCorrect[] = new String[0];
 					String currentGuessWrong[] = new String[0];
 
 					// Saved guesses use the encodeProgress format "correct,...|wrong,...". The
 					// pipe is escaped because split takes a regular expression. split drops an
 					// empty wrong part after the pipe, hence the length check before reading it.
-					String guesses[] = currentLevel.matchedUnmatchedKeys.split("\\|");
+					String guesses[] = gameResult.matchedUnmatchedKeys.split("\\|");
 
 					currentGuessCorrect = guesses[0].split(",");
 
@@ -708,12 +708,12 @@ public class BoardActivity extends BaseGameActivity implements
 					}
 				}// end if check all guesses
 
-				solved = currentLevel.finished;
+				solved = gameResult.finished;
 
 				if (!solved) {
 					// Set attempts left
 					attemptsLayout.setVisibility(View.VISIBLE);
-					attemptsText.setText("" + currentLevel.attemptsLeft);
+					attemptsText.setText("" + gameResult.attemptsLeft);
 
 					// Hide next/back buttons
 					gameOverMenu.setVisibility(View.GONE);
@@ -733,7 +733,7 @@ public class BoardActivity extends BaseGameActivity implements
 				} else {
 					timerRunning = false;
 					// The saves read the attempts view, so it holds this puzzle's count here too.
-					attemptsText.setText("" + currentLevel.attemptsLeft);
+					attemptsText.setText("" + gameResult.attemptsLeft);
 					// Hide hint button and pause button
 					hintLayout.setVisibility(View.GONE);
 					pauseLayout.setVisibility(View.GONE);
