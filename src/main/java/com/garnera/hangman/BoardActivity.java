@@ -427,7 +427,7 @@ public class BoardActivity extends BaseGameActivity implements
 				int width = displayMetrics.widthPixels;
 
 				int line = 1;
-				int letterWidth = width / 15, y1 = 2002;
+				int letterWidth = width / 15, nextLineId = 2002;
 
 				LinearLayout letterContainer = new LinearLayout(context);
 				letterContainer.setLayoutParams(new LinearLayout.LayoutParams(
@@ -462,7 +462,7 @@ public class BoardActivity extends BaseGameActivity implements
 										LinearLayout.LayoutParams.WRAP_CONTENT));
 						// Later lines take 2002, 2003 and so on, continuing after the first line's
 						// 2001 so that lookups by id stay consecutive.
-						letterContainer.setId(y1++);
+						letterContainer.setId(nextLineId++);
 						count = 0;
 					}
 
@@ -558,7 +558,7 @@ public class BoardActivity extends BaseGameActivity implements
 				TextView letterView = null;
 				LinearLayout keyboardRow = null;
 
-				int parentWidth;
+				int keyWidth;
 				// Keyboard rows get ids from 1001 on, which the restore loop uses to find them.
 				// Rows are appended, so the keyboard must be empty before loadPuzzle runs.
 				// finishPuzzle clears it before the game-over menu offering Next appears.
@@ -566,7 +566,7 @@ public class BoardActivity extends BaseGameActivity implements
 
 				// Every key is a tenth of the screen width, sized for the longest row; shorter
 				// rows are centred.
-				parentWidth = width / keyboardRows[0].length;
+				keyWidth = width / keyboardRows[0].length;
 
 				for (int i = 0; i < keyboardRows.length; i++) {
 					keyboardRow = new LinearLayout(context);
@@ -584,7 +584,7 @@ public class BoardActivity extends BaseGameActivity implements
 
 						letterView = new TextView(context);
 						letterView.setLayoutParams(new LinearLayout.LayoutParams(
-								parentWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+								keyWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 						letterView.setGravity(Gravity.CENTER);
 						letterView.setText(keyboardRows[i][j]);
 						letterView.setTypeface(storage.getFonts() != null ? storage.getFonts().courierBoldFont : null);
@@ -640,30 +640,30 @@ public class BoardActivity extends BaseGameActivity implements
 					if (guesses.length > 1)
 						currentGuessWrong = guesses[1].split(",");
 
-					for (String info : currentGuessCorrect) {
-						correctGuesses.add(info);
+					for (String letter : currentGuessCorrect) {
+						correctGuesses.add(letter);
 					}
 
-					for (String info : currentGuessWrong) {
-						wrongGuesses.add(info);
+					for (String letter : currentGuessWrong) {
+						wrongGuesses.add(letter);
 					}
 
 					// Check words for correct guesses
 					for (int i = 2001; i < lettersContainer.getChildCount() + 2001; i++) {
-						LinearLayout llLayout = (LinearLayout) lettersContainer
+						LinearLayout letterLine = (LinearLayout) lettersContainer
 								.findViewById(i);
-						for (int j = 0; j < llLayout.getChildCount(); j++) {
-							final String letter2 = llLayout.getChildAt(j)
+						for (int j = 0; j < letterLine.getChildCount(); j++) {
+							final String hiddenLetter = letterLine.getChildAt(j)
 									.getTag().toString();
 
 							// guessedLetters counts every occurrence, so a letter appearing twice
 							// adds 2, matching how totalLetters counts characters.
 							for (int k = 0; k < currentGuessCorrect.length; k++) {
 
-								if (letter2
+								if (hiddenLetter
 										.equalsIgnoreCase(currentGuessCorrect[k])) {
-									((TextView) llLayout.getChildAt(j))
-											.setText(letter2);
+									((TextView) letterLine.getChildAt(j))
+											.setText(hiddenLetter);
 									guessedLetters++;
 								}
 
@@ -674,15 +674,14 @@ public class BoardActivity extends BaseGameActivity implements
 
 					// Disable keys already guessed
 					for (int i = 1001; i < keyboardLayout.getChildCount() + 1001; i++) {
-						int keyRow = i;
 						LinearLayout keysContainer = (LinearLayout) keyboardLayout
-								.findViewById(keyRow);
+								.findViewById(i);
 
 						for (int j = 0; j < keysContainer.getChildCount(); j++) {
-							final String letter2 = ((TextView) keysContainer
+							final String keyLetter = ((TextView) keysContainer
 									.getChildAt(j)).getText().toString();
 							for (int k = 0; k < currentGuessCorrect.length; k++) {
-								if (letter2
+								if (keyLetter
 										.equalsIgnoreCase(currentGuessCorrect[k])) {
 									((TextView) keysContainer.getChildAt(j))
 											.setTextColor(Color
@@ -693,7 +692,7 @@ public class BoardActivity extends BaseGameActivity implements
 							}
 
 							for (int k = 0; k < currentGuessWrong.length; k++) {
-								if (letter2
+								if (keyLetter
 										.equalsIgnoreCase(currentGuessWrong[k])) {
 									((TextView) keysContainer.getChildAt(j))
 											.setTextColor(Color
@@ -883,32 +882,32 @@ public class BoardActivity extends BaseGameActivity implements
 			v.setEnabled(false);
 
 			Boolean isFound = false;
-			int isFlopped = 0;
+			int timesAdded = 0;
 
 			String letterClicked = v.getText().toString();
 
 			for (int i = 2001; i < lettersContainer.getChildCount() + 2001; i++) {
 
-				LinearLayout llLayout = (LinearLayout) lettersContainer
+				LinearLayout letterLine = (LinearLayout) lettersContainer
 						.findViewById(i);
 
-				for (int j = 0; j < llLayout.getChildCount(); j++) {
-					final char letter = llLayout.getChildAt(j).getTag()
+				for (int j = 0; j < letterLine.getChildCount(); j++) {
+					final char letter = letterLine.getChildAt(j).getTag()
 							.toString().charAt(0);
 					if (letter == letterClicked.charAt(0)) {
 
 						v.setTextColor(Color.parseColor("#37474F"));
 
-						((TextView) llLayout.getChildAt(j))
+						((TextView) letterLine.getChildAt(j))
 								.setText(letterClicked);
 						isFound = true;
 						guessedLetters++;
 
 						// The letter goes into correctGuesses once however often it appears, while
 						// guessedLetters counts each occurrence.
-						if (isFlopped == 0) {
+						if (timesAdded == 0) {
 							correctGuesses.add(letterClicked);
-							isFlopped++;
+							timesAdded++;
 						}
 					}
 
@@ -1432,19 +1431,19 @@ public class BoardActivity extends BaseGameActivity implements
 	void revealWord() {
 
 		for (int i = 2001; i < lettersContainer.getChildCount() + 2001; i++) {
-			LinearLayout llLayout = (LinearLayout) lettersContainer
+			LinearLayout letterLine = (LinearLayout) lettersContainer
 					.findViewById(i);
-			for (int j = 0; j < llLayout.getChildCount(); j++) {
-				final String letter2 = llLayout.getChildAt(j).getTag()
+			for (int j = 0; j < letterLine.getChildCount(); j++) {
+				final String hiddenLetter = letterLine.getChildAt(j).getTag()
 						.toString();
-				String placeHolder = ((TextView) llLayout.getChildAt(j))
+				String placeHolder = ((TextView) letterLine.getChildAt(j))
 						.getText().toString();
 				// Only cells still showing "_" are filled, in their own colour, so missed letters
 				// stand out.
 				if (placeHolder.equals("_")) {
 
-					((TextView) llLayout.getChildAt(j)).setText(letter2);
-					((TextView) llLayout.getChildAt(j)).setTextColor(
+					((TextView) letterLine.getChildAt(j)).setText(hiddenLetter);
+					((TextView) letterLine.getChildAt(j)).setTextColor(
 							Color.parseColor("#f13960"));
 
 				}
