@@ -957,22 +957,22 @@ public class BoardActivity extends BaseGameActivity implements
 		// Clear previous image
 		hangmanContainer.removeViews(2, hangmanContainer.getChildCount() - 2);
 
-		ImageView gameOverImage = new ImageView(this);
+		ImageView winImage = new ImageView(this);
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		int window_width = displayMetrics.widthPixels;
+		int windowWidth = displayMetrics.widthPixels;
 
-		RelativeLayout.LayoutParams gameOvreParams = new RelativeLayout.LayoutParams(
-				window_width / 2, imageHeight / 2);
+		RelativeLayout.LayoutParams winParams = new RelativeLayout.LayoutParams(
+				windowWidth / 2, imageHeight / 2);
 
-		gameOvreParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		gameOvreParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		winParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		winParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		gameOverImage.setLayoutParams(gameOvreParams);
+		winImage.setLayoutParams(winParams);
 
-		gameOverImage.setBackgroundResource(R.drawable.hangman_youwin);
+		winImage.setBackgroundResource(R.drawable.hangman_youwin);
 
-		hangmanContainer.addView(gameOverImage);
+		hangmanContainer.addView(winImage);
 
 		headImage.setBackgroundResource(R.drawable.hangman_winner);
 
@@ -981,30 +981,30 @@ public class BoardActivity extends BaseGameActivity implements
 	/**
 	 * Draw hangman part according to the attempts left
 	 */
-	void drawHangmanPart(int atLeft) {
+	void drawHangmanPart(int attemptsLeft) {
 
 		// All parts layout and margins
 
-		int marginBottom = 0;
+		int marginTop = 0;
 
-		int right30 = scaleWidth(30);
-		int left80 = scaleWidth(80);
-		int left130 = scaleWidth(130);
+		int outerBarMargin = scaleWidth(30);
+		int middleBarMargin = scaleWidth(80);
+		int innerBarMargin = scaleWidth(130);
 
-		int width10 = scaleWidth(10);
-		int width_eight = scaleWidth(8);
+		int barWidth = scaleWidth(10);
+		int horizontalBarHeight = scaleWidth(8);
 
 		// Each lost attempt adds one part. Parts 7 to 2 are vertical bars mirrored left and right
 		// at 30, 80 and 130 scaled from the edges. Part 1 is the horizontal bar at mid-height, and
 		// 0 adds the lock and the game-over image. The face changes at 7, 6, 3, 1 and 0.
-		switch (atLeft) {
+		switch (attemptsLeft) {
 
 		case 8:// head
 
 			RelativeLayout.LayoutParams bodyPartParams = new RelativeLayout.LayoutParams(
 					scaleWidth(60), scaleHeight(70));
 
-			bodyPartParams.setMargins(scaleWidth(80), marginBottom, 0, 0);
+			bodyPartParams.setMargins(scaleWidth(80), marginTop, 0, 0);
 			bodyPartParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
 			headImage.setLayoutParams(bodyPartParams);
@@ -1028,9 +1028,9 @@ public class BoardActivity extends BaseGameActivity implements
 			break;
 		case 7:
 
-			bodyPartParams = new RelativeLayout.LayoutParams(width10, imageHeight);
+			bodyPartParams = new RelativeLayout.LayoutParams(barWidth, imageHeight);
 
-			bodyPartParams.setMargins(right30, marginBottom, 0, 0);
+			bodyPartParams.setMargins(outerBarMargin, marginTop, 0, 0);
 
 			bar7.setLayoutParams(bodyPartParams);
 
@@ -1043,9 +1043,9 @@ public class BoardActivity extends BaseGameActivity implements
 			break;
 		case 6:
 
-			bodyPartParams = new RelativeLayout.LayoutParams(width10, imageHeight);
+			bodyPartParams = new RelativeLayout.LayoutParams(barWidth, imageHeight);
 
-			bodyPartParams.setMargins(0, marginBottom, right30, 0);
+			bodyPartParams.setMargins(0, marginTop, outerBarMargin, 0);
 
 			bodyPartParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -1060,9 +1060,9 @@ public class BoardActivity extends BaseGameActivity implements
 			break;
 		case 5:
 
-			bodyPartParams = new RelativeLayout.LayoutParams(width10, imageHeight);
+			bodyPartParams = new RelativeLayout.LayoutParams(barWidth, imageHeight);
 
-			bodyPartParams.setMargins(left80, marginBottom, 0, 0);
+			bodyPartParams.setMargins(middleBarMargin, marginTop, 0, 0);
 
 			bar5.setLayoutParams(bodyPartParams);
 
@@ -1074,9 +1074,9 @@ public class BoardActivity extends BaseGameActivity implements
 
 		case 4:
 
-			bodyPartParams = new RelativeLayout.LayoutParams(width10, imageHeight);
+			bodyPartParams = new RelativeLayout.LayoutParams(barWidth, imageHeight);
 
-			bodyPartParams.setMargins(0, marginBottom, left80, 0);
+			bodyPartParams.setMargins(0, marginTop, middleBarMargin, 0);
 
 			bodyPartParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -1090,9 +1090,9 @@ public class BoardActivity extends BaseGameActivity implements
 
 		case 3:
 
-			bodyPartParams = new RelativeLayout.LayoutParams(width10, imageHeight);
+			bodyPartParams = new RelativeLayout.LayoutParams(barWidth, imageHeight);
 
-			bodyPartParams.setMargins(left130, marginBottom, 0, 0);
+			bodyPartParams.setMargins(innerBarMargin, marginTop, 0, 0);
 
 			bar3.setLayoutParams(bodyPartParams);
 
@@ -1106,9 +1106,9 @@ public class BoardActivity extends BaseGameActivity implements
 
 		case 2:
 
-			bodyPartParams = new RelativeLayout.LayoutParams(width10, imageHeight);
+			bodyPartParams = new RelativeLayout.LayoutParams(barWidth, imageHeight);
 
-			bodyPartParams.setMargins(0, marginBottom, left130, 0);
+			bodyPartParams.setMargins(0, marginTop, innerBarMargin, 0);
 
 			bodyPartParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -1123,7 +1123,7 @@ public class BoardActivity extends BaseGameActivity implements
 		case 1:// horizontal line in front
 
 			bodyPartParams = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, width_eight);
+					RelativeLayout.LayoutParams.MATCH_PARENT, horizontalBarHeight);
 
 			bodyPartParams.setMargins(0, imageHeight / 2, 0, 0);
 
@@ -1142,7 +1142,7 @@ public class BoardActivity extends BaseGameActivity implements
 			bodyPartParams = new RelativeLayout.LayoutParams(scaleWidth(20),
 					scaleHeight(25));
 			bodyPartParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			bodyPartParams.setMargins(0, marginBottom + imageHeight / 2
+			bodyPartParams.setMargins(0, marginTop + imageHeight / 2
 					- scaleHeight(2), scaleWidth(90), 0);
 
 			lockImage.setLayoutParams(bodyPartParams);
@@ -1154,15 +1154,15 @@ public class BoardActivity extends BaseGameActivity implements
 			ImageView gameOverImage = new ImageView(this);
 
 			DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-			int window_width = displayMetrics.widthPixels;
+			int windowWidth = displayMetrics.widthPixels;
 
-			RelativeLayout.LayoutParams gameOvreParams = new RelativeLayout.LayoutParams(
-					window_width / 2, imageHeight / 2);
+			RelativeLayout.LayoutParams gameOverParams = new RelativeLayout.LayoutParams(
+					windowWidth / 2, imageHeight / 2);
 
-			gameOvreParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			gameOvreParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			gameOverParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			gameOverParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-			gameOverImage.setLayoutParams(gameOvreParams);
+			gameOverImage.setLayoutParams(gameOverParams);
 
 			gameOverImage.setBackgroundResource(R.drawable.hangman_gameover);
 
