@@ -1173,7 +1173,7 @@ public class BoardActivity extends BaseGameActivity implements
 		}
 	}
 
-	void finishPuzzle(final boolean solvedStatus) {
+	void finishPuzzle(final boolean won) {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -1195,7 +1195,7 @@ public class BoardActivity extends BaseGameActivity implements
 					attemptsLayout.setVisibility(View.GONE);
 
 					// Only a win recalculates the score; a lost puzzle keeps its current score.
-					if (solvedStatus) {// play sound
+					if (won) {// play sound
 
 						showWinImage();
 
@@ -1224,15 +1224,15 @@ public class BoardActivity extends BaseGameActivity implements
 
 						updateScoreText();
 
-						int puzzleSolved = gameSettings.getAchievementWordsFoundCount() + 1;
+						int wordsFound = gameSettings.getAchievementWordsFoundCount() + 1;
 
-						gameSettings.setAchievementWordsFoundCount(puzzleSolved);
+						gameSettings.setAchievementWordsFoundCount(wordsFound);
 
-						if (puzzleSolved == 1) {
+						if (wordsFound == 1) {
 
 							unlockAchievement(GameConstants.Achievement.FIRST_WORD_FOUND
 									.name());
-						} else if (puzzleSolved == 100) {
+						} else if (wordsFound == 100) {
 							unlockAchievement(GameConstants.Achievement.HUNDRED_WORDS_FOUND
 									.name());
 						}
@@ -1240,10 +1240,10 @@ public class BoardActivity extends BaseGameActivity implements
 						if (!gameSettings.isAchievementOneLacPointsEarnedShown()) {
 							// Points accumulate into the total only until the 100000-point
 							// achievement is recorded. After that the total is no longer updated.
-							int sessionScore = gameSettings.getAchievementTotalPoints() + score;
+							int totalPoints = gameSettings.getAchievementTotalPoints() + score;
 
-							gameSettings.setAchievementTotalPoints(sessionScore);
-							if (sessionScore >= 100000) {
+							gameSettings.setAchievementTotalPoints(totalPoints);
+							if (totalPoints >= 100000) {
 								unlockAchievement(GameConstants.Achievement.ONE_LAC_POINTS_EARNED
 										.name());
 								gameSettings.setAchievementOneLacPointsEarnedShown(true);
@@ -1287,8 +1287,7 @@ public class BoardActivity extends BaseGameActivity implements
 					}
 
 					// Record the finished puzzle in the database
-					int puzzleId = currentGame.gameId;
-					appStorage.getDatabase().updateWordCountForGame(puzzleId);
+					appStorage.getDatabase().updateWordCountForGame(currentGame.gameId);
 
 					gameOverMenu.setVisibility(View.VISIBLE);
 				}
