@@ -839,9 +839,9 @@ public class BoardActivity extends BaseGameActivity implements
 
 				// next back container container
 
-				int thirdPartheight = scaleHeight(130);
+				int thirdPartHeight = scaleHeight(130);
 
-				thirdPartLayout.getLayoutParams().height = thirdPartheight;
+				thirdPartLayout.getLayoutParams().height = thirdPartHeight;
 
 				shareContainer.getLayoutParams().width = scaleHeight(80);
 
@@ -1537,12 +1537,10 @@ public class BoardActivity extends BaseGameActivity implements
 						// The space left for the banner is measured once, on the first global
 						// layout. It is the configured screen height minus the heading, body and
 						// bottom part, plus 10 pixels of slack.
-						int available_height = (GameConstants.screenHeight
+						adThreshold = (GameConstants.screenHeight
 								- (headingLayout.getHeight()
 										+ bodyLayout.getHeight() + thirdPartLayout
 											.getHeight()) + 10);
-
-						adThreshold = available_height;
 						firstLayout = false;
 					}
 				}
@@ -1926,18 +1924,18 @@ public class BoardActivity extends BaseGameActivity implements
 					meaningView.setVisibility(View.VISIBLE);
 					wordText.setText(word);
 
-					String major = "<html>" + "<body>"
+					String html = "<html>" + "<body>"
 							+ "<font color=\"#515151\">";
 
 					for (int i = 0; i < meanings.size(); i++) {
 						// Each description is HTML-escaped before it goes into the page.
-						major += "<ul>" + "<li>"
+						html += "<ul>" + "<li>"
 								+ TextUtils.htmlEncode(meanings.get(i)) + "</li>"
 								+ "</ul>";
 					}
-					major += "</font>" + "</body>" + "</html>";
+					html += "</font>" + "</body>" + "</html>";
 
-					meaningView.loadDataWithBaseURL(null, major, "text/html",
+					meaningView.loadDataWithBaseURL(null, html, "text/html",
 							"UTF-8", null);
 				} else {
 					wordText.setVisibility(View.INVISIBLE);
@@ -1972,7 +1970,7 @@ public class BoardActivity extends BaseGameActivity implements
 
 			jsonBody.put("games", games);
 
-			String cloudApi = "http://www.wordgallows.example/engine/".toString()
+			String cloudApi = "http://www.wordgallows.example/engine/"
 					+ gameSettings.getLocaleLanguage() + "/index.php";
 
 			JsonSender
