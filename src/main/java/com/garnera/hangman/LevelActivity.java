@@ -64,7 +64,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 	private LinearLayout level4Puzzle = null;
 	private LinearLayout footerTab = null;
 
-	private int levelIndex = 0;
+	private int themeIndex = 0;
 	private int difficulty = 0;
 	private Vector<ImageView> levelIcons = new Vector<ImageView>();
 	private int puzzleNumber = 1;
@@ -102,9 +102,9 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 		String info = getIntent().getStringExtra("info");
 		if (info != null) {
 			String[] params = info.split("\\|");
-			// The extra is "levelIndex|difficulty", so "3|1" opens theme 3 on difficulty 1. With
+			// The extra is "themeIndex|difficulty", so "3|1" opens theme 3 on difficulty 1. With
 			// no extra, both stay 0.
-			levelIndex = Integer.parseInt(params[0]);
+			themeIndex = Integer.parseInt(params[0]);
 			difficulty = Integer.parseInt(params[1]);
 		}
 
@@ -178,10 +178,10 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				// The row is cleared before refilling, so calling this again after a board returns
 				// does not stack extra cells.
 				cellRows.get(i).removeAllViews();
-				if (!appStorage.getThemes().get(levelIndex).levels[i].locked) {
+				if (!appStorage.getThemes().get(themeIndex).levels[i].locked) {
 					levelProgress = 0;
 					for (int x = 0; x < 60; x++) {
-						if (appStorage.getThemes().get(levelIndex).levels[i].puzzles[x].solved) {
+						if (appStorage.getThemes().get(themeIndex).levels[i].puzzles[x].solved) {
 							levelProgress++;
 						}
 					}
@@ -244,7 +244,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 
 				String name = "***";
 				try {
-					name = appStorage.getThemes().get(levelIndex).themeName.toUpperCase();
+					name = appStorage.getThemes().get(themeIndex).themeName.toUpperCase();
 				} catch (Exception ee) {
 				}
 
@@ -392,7 +392,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 					// puzzleNumber starts at 1 and rises once per row, so row i reads puzzle i
 					// (puzzleNumber - 1). It is never reset, so this loop assumes layoutScreen
 					// builds the rows once.
-					LevelResult res = appStorage.getThemes().get(levelIndex).levels[difficulty].puzzles[puzzleNumber - 1];
+					LevelResult res = appStorage.getThemes().get(themeIndex).levels[difficulty].puzzles[puzzleNumber - 1];
 
 					// Only the first row's cells get a top gap. Later rows take a bottom gap only,
 					// so every row divider is a single gap wide.
@@ -418,13 +418,13 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								// A solved puzzle whose score reads "-" shows "0". An unsolved one
 								// shows the stored text as is.
 								if (res.solved) {
-									if (appStorage.getStats().getPuzzleScore(levelIndex, difficulty, puzzleNumber - 1).equals("-")) {
+									if (appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1).equals("-")) {
 										scoreText.setText("0");
 									} else {
-										scoreText.setText(appStorage.getStats().getPuzzleScore(levelIndex, difficulty, puzzleNumber - 1));
+										scoreText.setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1));
 									}
 								} else {
-									scoreText.setText(appStorage.getStats().getPuzzleScore(levelIndex, difficulty, puzzleNumber - 1));
+									scoreText.setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1));
 								}
 								// The slot index equals the puzzle index. refreshPuzzleTexts
 								// relies on this to rewrite all 60 score texts in place when the
@@ -446,10 +446,10 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								playText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(16));
 								playText.setTypeface(appStorage.getFonts() != null ? appStorage.getFonts().boldFont : null, Typeface.BOLD);
 								view.addView(playText);
-								// The tag holds only "levelIndex|puzzleNumber", fixed when the row
+								// The tag holds only "themeIndex|puzzleNumber", fixed when the row
 								// is built. onScreenName appends the difficulty at tap time, so
 								// one set of rows serves whichever difficulty is selected then.
-								view.setTag(levelIndex + "|" + puzzleNumber);
+								view.setTag(themeIndex + "|" + puzzleNumber);
 								view.setOnClickListener(new View.OnClickListener() {
 
 									@Override
@@ -483,13 +483,13 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								TextView scoreText = new TextView(LevelActivity.this);
 
 								if (res.solved) {
-									if (appStorage.getStats().getPuzzleScore(levelIndex, difficulty, puzzleNumber - 1).equals("-")) {
+									if (appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1).equals("-")) {
 										scoreText.setText("0");
 									} else {
-										scoreText.setText(appStorage.getStats().getPuzzleScore(levelIndex, difficulty, puzzleNumber - 1));
+										scoreText.setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1));
 									}
 								} else {
-									scoreText.setText(appStorage.getStats().getPuzzleScore(levelIndex, difficulty, puzzleNumber - 1));
+									scoreText.setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1));
 								}
 								puzzleScoreViews[i] = scoreText;
 								scoreText.setTextColor(Color.rgb(119, 119, 119));
@@ -509,7 +509,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								playText.setTypeface(appStorage.getFonts() != null ? appStorage.getFonts().boldFont : null, Typeface.BOLD);
 								view.addView(playText);
 
-								view.setTag(levelIndex + "|" + puzzleNumber);
+								view.setTag(themeIndex + "|" + puzzleNumber);
 								view.setOnClickListener(new View.OnClickListener() {
 
 									@Override
@@ -558,10 +558,10 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 	}
 
 	private void updateStarIcon() {
-		if (appStorage.getThemes().get(levelIndex).levels[difficulty].locked) {
+		if (appStorage.getThemes().get(themeIndex).levels[difficulty].locked) {
 			footerTab.setVisibility(View.GONE);
 		} else {
-			int score = appStorage.getStats().getLevelScore(levelIndex, difficulty);
+			int score = appStorage.getStats().getLevelScore(themeIndex, difficulty);
 			shareText.setVisibility(View.GONE);
 			scoreText.setText(score + " =");
 
@@ -587,13 +587,13 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 	}
 
 	private int getStarCount() {
-		int score = appStorage.getStats().getLevelScore(levelIndex, difficulty);
+		int score = appStorage.getStats().getLevelScore(themeIndex, difficulty);
 		return score >= 150000 && score < 280000 ? 1 : (score >= 280000 && score < 360000 ? 2 : (score >= 360000 ? 3 : 0));
 	}
 
 	private String getLevelLabel() {
 		String label = "none";
-		int score = appStorage.getStats().getLevelScore(levelIndex, difficulty);
+		int score = appStorage.getStats().getLevelScore(themeIndex, difficulty);
 
 		// The label appears only at two stars or more. It names the difficulty after the current
 		// one, and the last difficulty reads "Level Completed".
@@ -619,12 +619,12 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 	}
 
 	private void updateLevelIcons() {
-		ThemeEntry ent = appStorage.getThemes().get(levelIndex);
+		ThemeEntry ent = appStorage.getThemes().get(themeIndex);
 		for (int i = 0; i < 4; i++) {
 			if (ent.levels[i].locked) {
 				levelIcons.get(i).setImageResource(R.drawable.lock);
 			} else {
-				int score = appStorage.getStats().getLevelScore(levelIndex, i);
+				int score = appStorage.getStats().getLevelScore(themeIndex, i);
 				if (score >= 150000 && score < 280000) {
 					levelIcons.get(i).setImageResource(R.drawable.level_one_star_top);
 					// Each loop pass overwrites footer visibility, so the last unlocked difficulty
@@ -754,8 +754,8 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 	public void onScreenName(String nextScreen) {
 		super.onScreenName(nextScreen);
 		if (nextScreen.equals("goGameBoardScreen")) {
-			// This turns "levelIndex|puzzleNumber" from the tapped view's tag into
-			// "levelIndex|puzzleNumber|difficulty", e.g. "2|15|1".
+			// This turns "themeIndex|puzzleNumber" from the tapped view's tag into
+			// "themeIndex|puzzleNumber|difficulty", e.g. "2|15|1".
 			boardInfo += "|" + difficulty;
 			GameConstants.boardActivityClass = BoardActivity.class;
 			intent = new Intent(this, GameConstants.boardActivityClass);
@@ -792,7 +792,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				break;
 			case R.id.ivEasy:
 				// Taps on a locked difficulty do nothing. Quick has no lock check.
-				if (!appStorage.getThemes().get(levelIndex).levels[1].locked) {
+				if (!appStorage.getThemes().get(themeIndex).levels[1].locked) {
 					difficulty = 1;
 					showLevelDescription("Easy", true);
 					arrowParams.setMargins(columnOffsets[1], 0, 0, 0);
@@ -802,7 +802,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				}
 				break;
 			case R.id.ivTough:
-				if (!appStorage.getThemes().get(levelIndex).levels[2].locked) {
+				if (!appStorage.getThemes().get(themeIndex).levels[2].locked) {
 					difficulty = 2;
 					showLevelDescription("Tough", true);
 					arrowParams.setMargins(columnOffsets[2], 0, 0, 0);
@@ -812,7 +812,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				}
 				break;
 			case R.id.ivChamp:
-				if (!appStorage.getThemes().get(levelIndex).levels[3].locked) {
+				if (!appStorage.getThemes().get(themeIndex).levels[3].locked) {
 					difficulty = 3;
 					// Champ passes hasNext false, matching the difficulty >= 3 check in
 					// layoutScreen.
@@ -829,7 +829,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				}
 				if (gameSettings.isLoggedIn()) {
 					StatsCalculator stats = new StatsCalculator(this);
-					shareHelper.shareLevelComplete(stats.getLevelScore(levelIndex, difficulty), getLevelLabel(), getStarCount(), appStorage.getThemes().get(levelIndex).themeName.toUpperCase(), appStorage.getThemes().get(levelIndex).levels[difficulty].title, difficulty);
+					shareHelper.shareLevelComplete(stats.getLevelScore(themeIndex, difficulty), getLevelLabel(), getStarCount(), appStorage.getThemes().get(themeIndex).themeName.toUpperCase(), appStorage.getThemes().get(themeIndex).levels[difficulty].title, difficulty);
 				} else {
 					// When not logged in, the share is deferred. onLoginResult posts it once
 					// login succeeds.
@@ -893,15 +893,15 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 		runOnUiThread(new Thread() {
 			public void run() {
 				for (int i = 0; i < 60; i++) {
-					if (appStorage.getThemes().get(levelIndex).levels[difficulty].puzzles[i].solved) {
+					if (appStorage.getThemes().get(themeIndex).levels[difficulty].puzzles[i].solved) {
 
-						if (appStorage.getStats().getPuzzleScore(levelIndex, difficulty, i).equals("-")) {
+						if (appStorage.getStats().getPuzzleScore(themeIndex, difficulty, i).equals("-")) {
 							puzzleScoreViews[i].setText("0");
 						} else {
-							puzzleScoreViews[i].setText(appStorage.getStats().getPuzzleScore(levelIndex, difficulty, i));
+							puzzleScoreViews[i].setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, i));
 						}
 					} else {
-						puzzleScoreViews[i].setText(appStorage.getStats().getPuzzleScore(levelIndex, difficulty, i));
+						puzzleScoreViews[i].setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, i));
 					}
 				}
 			}
@@ -972,7 +972,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 	public void onLoginResult(boolean login) {
 		if (login) {
 			StatsCalculator stats = new StatsCalculator(this);
-			shareHelper.shareLevelComplete(stats.getLevelScore(levelIndex, difficulty), getLevelLabel(), getStarCount(), appStorage.getThemes().get(levelIndex).themeName.toUpperCase(), appStorage.getThemes().get(levelIndex).levels[difficulty].title, difficulty);
+			shareHelper.shareLevelComplete(stats.getLevelScore(themeIndex, difficulty), getLevelLabel(), getStarCount(), appStorage.getThemes().get(themeIndex).themeName.toUpperCase(), appStorage.getThemes().get(themeIndex).levels[difficulty].title, difficulty);
 		}
 	}
 
