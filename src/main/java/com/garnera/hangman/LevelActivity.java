@@ -92,7 +92,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 	private LinearLayout adTabLayout = null;
 	private String boardInfo;
 	private AdManager navigator = null;
-	private CallbackManager callbackManager3 = null;
+	private CallbackManager callbackManager = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 			difficulty = Integer.parseInt(params[1]);
 		}
 
-		callbackManager3 = CallbackManager.Factory.create();
+		callbackManager = CallbackManager.Factory.create();
 
 		headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
 
@@ -170,7 +170,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 		navigator = AdManager.getInstance(this);
 	}
 
-	private void loadVersionName() {
+	private void updateProgressCells() {
 		int levelProgress = 0;
 		try {
 
@@ -274,7 +274,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 
 				level1Container.setLayoutParams(parentParams);
 				quickIcon.setLayoutParams(params);
-				// Rows are added in difficulty order, 0 to 3. loadVersionName indexes cellRows by
+				// Rows are added in difficulty order, 0 to 3. updateProgressCells indexes cellRows by
 				// difficulty.
 				cellRows.add(level1Puzzle);
 
@@ -290,7 +290,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				champIcon.setLayoutParams(params);
 				cellRows.add(level4Puzzle);
 
-				loadVersionName();
+				updateProgressCells();
 
 				detailsLayout.getLayoutParams().height = scaleHeight(74);
 
@@ -392,7 +392,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 					// puzzleNumber starts at 1 and rises once per row, so row i reads puzzle i
 					// (puzzleNumber - 1). It is never reset, so this loop assumes layoutScreen
 					// builds the rows once.
-					LevelResult res = appStorage.getThemes().get(themeIndex).levels[difficulty].puzzles[puzzleNumber - 1];
+					LevelResult puzzle = appStorage.getThemes().get(themeIndex).levels[difficulty].puzzles[puzzleNumber - 1];
 
 					// Only the first row's cells get a top gap. Later rows take a bottom gap only,
 					// so every row divider is a single gap wide.
@@ -404,39 +404,39 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 
 							switch (k) {
 							case 0:
-								TextView ppText = new TextView(LevelActivity.this);
-								ppText.setText("Puzzle " + puzzleNumber);
-								ppText.setTextColor(Color.rgb(68, 68, 68));
-								ppText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
-								ppText.setTypeface(appStorage.getFonts() != null ? appStorage.getFonts().regularFont : null, Typeface.BOLD);
-								view.addView(ppText);
+								TextView puzzleText = new TextView(LevelActivity.this);
+								puzzleText.setText("Puzzle " + puzzleNumber);
+								puzzleText.setTextColor(Color.rgb(68, 68, 68));
+								puzzleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
+								puzzleText.setTypeface(appStorage.getFonts() != null ? appStorage.getFonts().regularFont : null, Typeface.BOLD);
+								view.addView(puzzleText);
 								layout.addView(view, col1Params);
 								break;
 							case 1:
-								TextView scoreText = new TextView(LevelActivity.this);
+								TextView puzzleScoreText = new TextView(LevelActivity.this);
 
 								// A solved puzzle whose score reads "-" shows "0". An unsolved one
 								// shows the stored text as is.
-								if (res.solved) {
+								if (puzzle.solved) {
 									if (appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1).equals("-")) {
-										scoreText.setText("0");
+										puzzleScoreText.setText("0");
 									} else {
-										scoreText.setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1));
+										puzzleScoreText.setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1));
 									}
 								} else {
-									scoreText.setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1));
+									puzzleScoreText.setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1));
 								}
 								// The slot index equals the puzzle index. refreshPuzzleTexts
 								// relies on this to rewrite all 60 score texts in place when the
 								// difficulty changes.
-								puzzleScoreViews[i] = scoreText;
-								scoreText.setTextColor(Color.rgb(119, 119, 119));
-								scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
+								puzzleScoreViews[i] = puzzleScoreText;
+								puzzleScoreText.setTextColor(Color.rgb(119, 119, 119));
+								puzzleScoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
 								if (appStorage.getFonts() != null) {
-									scoreText.setTypeface(appStorage.getFonts().regularFont);
+									puzzleScoreText.setTypeface(appStorage.getFonts().regularFont);
 								}
 
-								view.addView(scoreText);
+								view.addView(puzzleScoreText);
 								layout.addView(view, col2Params);
 								break;
 							case 2:
@@ -471,34 +471,34 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 
 							switch (k) {
 							case 0:
-								TextView ppText = new TextView(LevelActivity.this);
-								ppText.setText("Puzzle " + puzzleNumber);
-								ppText.setTextColor(Color.rgb(68, 68, 68));
-								ppText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
-								ppText.setTypeface(appStorage.getFonts() != null ? appStorage.getFonts().regularFont : null, Typeface.BOLD);
-								view.addView(ppText);
+								TextView puzzleText = new TextView(LevelActivity.this);
+								puzzleText.setText("Puzzle " + puzzleNumber);
+								puzzleText.setTextColor(Color.rgb(68, 68, 68));
+								puzzleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
+								puzzleText.setTypeface(appStorage.getFonts() != null ? appStorage.getFonts().regularFont : null, Typeface.BOLD);
+								view.addView(puzzleText);
 								layout.addView(view, col4Params);
 								break;
 							case 1:
-								TextView scoreText = new TextView(LevelActivity.this);
+								TextView puzzleScoreText = new TextView(LevelActivity.this);
 
-								if (res.solved) {
+								if (puzzle.solved) {
 									if (appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1).equals("-")) {
-										scoreText.setText("0");
+										puzzleScoreText.setText("0");
 									} else {
-										scoreText.setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1));
+										puzzleScoreText.setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1));
 									}
 								} else {
-									scoreText.setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1));
+									puzzleScoreText.setText(appStorage.getStats().getPuzzleScore(themeIndex, difficulty, puzzleNumber - 1));
 								}
-								puzzleScoreViews[i] = scoreText;
-								scoreText.setTextColor(Color.rgb(119, 119, 119));
-								scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
+								puzzleScoreViews[i] = puzzleScoreText;
+								puzzleScoreText.setTextColor(Color.rgb(119, 119, 119));
+								puzzleScoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
 								if (appStorage.getFonts() != null) {
-									scoreText.setTypeface(appStorage.getFonts().regularFont);
+									puzzleScoreText.setTypeface(appStorage.getFonts().regularFont);
 								}
 
-								view.addView(scoreText);
+								view.addView(puzzleScoreText);
 								layout.addView(view, col5Params);
 								break;
 							case 2:
@@ -543,9 +543,9 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				params.setMargins(0, 0, scaleWidth(10), 0);
 				starIcon.setLayoutParams(params);
 
-				LinearLayout.LayoutParams sharePrams = new LinearLayout.LayoutParams(scaleWidth(60), scaleWidth(20));
-				sharePrams.setMargins(0, 0, scaleWidth(10), 0);
-				shareText.setLayoutParams(sharePrams);
+				LinearLayout.LayoutParams shareParams = new LinearLayout.LayoutParams(scaleWidth(60), scaleWidth(20));
+				shareParams.setMargins(0, 0, scaleWidth(10), 0);
+				shareText.setLayoutParams(shareParams);
 				shareText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(12));
 
 				// The footer starts hidden. The two update calls below decide whether it shows.
@@ -619,9 +619,9 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 	}
 
 	private void updateLevelIcons() {
-		ThemeEntry ent = appStorage.getThemes().get(themeIndex);
+		ThemeEntry theme = appStorage.getThemes().get(themeIndex);
 		for (int i = 0; i < 4; i++) {
-			if (ent.levels[i].locked) {
+			if (theme.levels[i].locked) {
 				levelIcons.get(i).setImageResource(R.drawable.lock);
 			} else {
 				int score = appStorage.getStats().getLevelScore(themeIndex, i);
@@ -825,7 +825,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				break;
 			case R.id.tvLevelShare:
 				if (shareHelper == null) {
-					shareHelper = new FacebookManager(this, callbackManager3);
+					shareHelper = new FacebookManager(this, callbackManager);
 				}
 				if (gameSettings.isLoggedIn()) {
 					StatsCalculator stats = new StatsCalculator(this);
@@ -852,12 +852,12 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 		if (requestCode == 64206) {
 			// Only forwarding the result here lets the callback manager created in onCreate see
 			// the login outcome.
-			callbackManager3.onActivityResult(requestCode, resultCode, data);
+			callbackManager.onActivityResult(requestCode, resultCode, data);
 		} else if (requestCode == 10003) {
 			// The order matters: updateStarIcon runs after updateLevelIcons so footer visibility
 			// ends up reflecting the selected difficulty.
 			refreshPuzzleTexts(difficulty);
-			loadVersionName();
+			updateProgressCells();
 			updateLevelIcons();
 			updateStarIcon();
 		}
