@@ -38,21 +38,21 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 	private TextView					subText				= null;
 	private TextView					shareText			= null;
 	private View						divider				= null;
-	private String						tinfo				= "";
+	private String						themeName			= "";
 	private boolean						firstResume			= true;
 	private AdManager nav = null;
-	private CallbackManager callbackManager2 = null;
+	private CallbackManager callbackManager = null;
 	private FacebookManager shareHelper = null;
 	private CustomDialog postDialog = null;
 	private boolean restarted = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		callbackManager2 = CallbackManager.Factory.create();
+		callbackManager = CallbackManager.Factory.create();
 		setContentView(R.layout.activity_help);
 		Intent info = getIntent();
-		// tinfo is null when the extra is absent, and it is passed to sharePhoto unchanged.
-		tinfo = info.getStringExtra("tinfo");
+		// themeName is null when the extra is absent, and it is passed to sharePhoto unchanged.
+		themeName = info.getStringExtra("tinfo");
 		headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
 		backButton = (LinearLayout) findViewById(R.id.llBack);
 		backButton.setOnClickListener(this);
@@ -182,11 +182,11 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 		}
 
 		postDialog = null;
-		tinfo = null;
+		themeName = null;
 	}
 
 	@Override
-	public void onKeyHandled(int keyCode, KeyEvent msg) {
+	public void onKeyHandled(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
 		}
@@ -201,13 +201,13 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 			case R.id.rlShare:
 				// The FacebookManager is created on the first share tap and reused for later taps.
 				if(shareHelper == null)
-					shareHelper = new FacebookManager(this, callbackManager2);
+					shareHelper = new FacebookManager(this, callbackManager);
 				// When not logged in, sharing waits for a login and continues in
 				// onLoginResult; a failed login shares nothing.
 				if (gameSettings.isLoggedIn())
 				{
 					shareHelper.setPhotoListener(this);
-					shareHelper.sharePhoto(tinfo);
+					shareHelper.sharePhoto(themeName);
 				} else {
 					shareHelper.setLoginListener(this);
 					shareHelper.login(true);
@@ -251,7 +251,7 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 		if(loggedIn)
 		{
 			shareHelper.setPhotoListener(this);
-			shareHelper.sharePhoto(tinfo);
+			shareHelper.sharePhoto(themeName);
 		}
 	}
 
@@ -282,7 +282,7 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 		{
 			// request code used by the Facebook login
 			case 64206:
-				callbackManager2.onActivityResult(requestCode, resultCode, data);
+				callbackManager.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
 	}
@@ -306,7 +306,7 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 		// A fresh instance with the same share info is started so the text reloads in the chosen
 		// locale, and this instance closes.
 		Intent intent = new Intent(HelpActivity.this,HelpActivity.class);
-		intent.putExtra("tinfo", tinfo);
+		intent.putExtra("tinfo", themeName);
 		startActivity(intent);
 		restarted = true;
 		finish();
