@@ -50,9 +50,8 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 		super.onCreate(savedInstanceState);
 		callbackManager = CallbackManager.Factory.create();
 		setContentView(R.layout.activity_help);
-		Intent info = getIntent();
 		// themeName is null when the extra is absent, and it is passed to sharePhoto unchanged.
-		themeName = info.getStringExtra("tinfo");
+		themeName = getIntent().getStringExtra("tinfo");
 		headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
 		backButton = (LinearLayout) findViewById(R.id.llBack);
 		backButton.setOnClickListener(this);
@@ -61,7 +60,7 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 		bodyTextLayout = (LinearLayout) findViewById(R.id.llBodyText);
 		mainText = (TextView) findViewById(R.id.tvMainTxt);
 		subText = (TextView) findViewById(R.id.tvSubTxt);
-		divider = (View) findViewById(R.id.vView);
+		divider = findViewById(R.id.vView);
 		bodyImage = (ImageView) findViewById(R.id.ivBodyImage);
 		shareLayout = (RelativeLayout) findViewById(R.id.rlShare);
 		shareLayout.setOnClickListener(this);
@@ -90,7 +89,6 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 				int margin = scaleWidth(10);
 				params.setMargins(margin, 0, margin, margin);
 				bodyTextLayout.setLayoutParams(params);
-				int mainHeight = scaleHeight(60);
 				mainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(15));
 				subText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(15));
 				divider.getLayoutParams().height = scaleHeight(1);
