@@ -280,7 +280,7 @@ public class ResumeActivity extends BaseGameActivity
 		});
 	}
 	@Override
-	public void onKeyHandled(int keyCode, KeyEvent msg) {
+	public void onKeyHandled(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
 		}
