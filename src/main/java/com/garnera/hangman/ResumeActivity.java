@@ -214,8 +214,7 @@ public class ResumeActivity extends BaseGameActivity
 				// REORDER_TO_FRONT brings an existing SettingsActivity forward instead of stacking
 				// a second one.
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				// FLAG_ACTIVITY_NO_ANIMATION
-				intent.addFlags(1 << 16);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				// The settings result comes back under request code 10002.
 				startActivityForResult(intent, 10002);
 				this.overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);
