@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseGameActivity
 	private AdManager screenRouter = null;
 	
 	//Forwards Facebook sign-in results
-	private CallbackManager callbackManager4 = null;
+	private CallbackManager callbackManager = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -57,7 +57,7 @@ public class SettingsActivity extends BaseGameActivity
 		// Kept so it can be passed back to MainActivity when leaving rebuilds the main screen.
 		intentData = getIntent().getStringExtra("data");
 		
-		callbackManager4 = CallbackManager.Factory.create();
+		callbackManager = CallbackManager.Factory.create();
 		
 		headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
 		backLayout = (LinearLayout) findViewById(R.id.llBack);
@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseGameActivity
 	 * Clears the view fields. It is called from releaseResources, so any later use of these views
 	 * throws NullPointerException.
 	 */
-	private void loadVersionName()
+	private void releaseViews()
 	{
 		headingLayout = null;
 		soundRowLayout = null; 
@@ -170,7 +170,7 @@ public class SettingsActivity extends BaseGameActivity
 	@Override
 	public void releaseResources()
 	{
-		loadVersionName();
+		releaseViews();
 	}
 
 	private void applyLayoutSizes()
@@ -459,14 +459,14 @@ public class SettingsActivity extends BaseGameActivity
     {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Only this request code is forwarded to callbackManager4. A successful result shows the
+		// Only this request code is forwarded to callbackManager. A successful result shows the
 		// loading dialog before forwarding.
 		if(requestCode == 64206)
 		{
 			if(resultCode == RESULT_OK)
 				showLoadingDialog();
 			
-			callbackManager4.onActivityResult(requestCode, resultCode, data);
+			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
     }
 
