@@ -181,11 +181,11 @@ public class SettingsActivity extends BaseGameActivity
 		{
 			public void run()
 			{
-				int b1 = scaleHeight(45);
-				headingLayout.getLayoutParams().height = b1;
+				int headingHeight = scaleHeight(45);
+				headingLayout.getLayoutParams().height = headingHeight;
 				
-				backLayout.getLayoutParams().width = b1;
-				backLayout.getLayoutParams().height = b1;
+				backLayout.getLayoutParams().width = headingHeight;
+				backLayout.getLayoutParams().height = headingHeight;
 				backIcon.getLayoutParams().width = scaleWidth(36);
 				backIcon.getLayoutParams().height = scaleWidth(32);
 				
@@ -193,16 +193,16 @@ public class SettingsActivity extends BaseGameActivity
 				headingText.setShadowLayer((float) 0.4 , 2 , 2, Color.rgb(0, 0, 0));
 				headingText.setText(R.string.settings);
 		
-				// b3 is shared by both toggle rows. Each row is full width and 60 scaled units
+				// rowParams is shared by both toggle rows. Each row is full width and 60 scaled units
 				// high, with 10 scaled units of margin on the left and bottom.
-				RelativeLayout.LayoutParams b3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, scaleHeight(60));
-				b3.setMargins(scaleWidth(10), 0, 0, scaleWidth(10));
-				soundLayout.setLayoutParams(b3);
+				RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, scaleHeight(60));
+				rowParams.setMargins(scaleWidth(10), 0, 0, scaleWidth(10));
+				soundLayout.setLayoutParams(rowParams);
 				
 				// The text and button columns split the screen width 70/30. On a 1080 px wide
 				// screen that is 756 px and 324 px.
-				LinearLayout.LayoutParams b4 = new LinearLayout.LayoutParams((GameConstants.screenWidth*7)/10, LinearLayout.LayoutParams.MATCH_PARENT);
-				soundTextLayout.setLayoutParams(b4);
+				LinearLayout.LayoutParams textColumnParams = new LinearLayout.LayoutParams((GameConstants.screenWidth*7)/10, LinearLayout.LayoutParams.MATCH_PARENT);
+				soundTextLayout.setLayoutParams(textColumnParams);
 				soundMainText.setText(R.string.sounds);
 				soundMainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(15));
 				soundSubText.setText(R.string.alert_onword_made);
@@ -210,8 +210,8 @@ public class SettingsActivity extends BaseGameActivity
 				
 				soundButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(12));
 				
-				LinearLayout.LayoutParams b5 = new LinearLayout.LayoutParams((GameConstants.screenWidth*3)/10, LinearLayout.LayoutParams.MATCH_PARENT);
-				soundButtonLayout.setLayoutParams(b5);
+				LinearLayout.LayoutParams buttonColumnParams = new LinearLayout.LayoutParams((GameConstants.screenWidth*3)/10, LinearLayout.LayoutParams.MATCH_PARENT);
+				soundButtonLayout.setLayoutParams(buttonColumnParams);
 				soundDivider.getLayoutParams().height = scaleHeight(1);
 				
 				bgSoundMainText.setText(R.string.bck_music);
@@ -219,12 +219,12 @@ public class SettingsActivity extends BaseGameActivity
 				bgSoundSubText.setText(R.string.turn_off_listen_music);
 				bgSoundSubText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(15));
 				bgSoundButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(12));
-				// The same b5 as the sound row, so both toggle buttons line up.
-				bgSoundButtonLayout.setLayoutParams(b5);
+				// The same buttonColumnParams as the sound row, so both toggle buttons line up.
+				bgSoundButtonLayout.setLayoutParams(buttonColumnParams);
 				
 				
-				bgSoundLayout.setLayoutParams(b3);
-				bgSoundTextLayout.setLayoutParams(b4);
+				bgSoundLayout.setLayoutParams(rowParams);
+				bgSoundTextLayout.setLayoutParams(textColumnParams);
 				bgSoundDivider.getLayoutParams().height = scaleHeight(1);
 			
 				faqsLayout.getLayoutParams().height = scaleHeight(44);
@@ -318,9 +318,9 @@ public class SettingsActivity extends BaseGameActivity
 	/**
 	 * ON is shown in black and OFF in red.
 	 */
-	private void setToggleText(final TextView view, final boolean trueToOnOff)
+	private void setToggleText(final TextView view, final boolean isOn)
 	{
-		if(trueToOnOff)
+		if(isOn)
 		{
 			view.setText(R.string.on);
 			view.setTextColor(Color.BLACK);
