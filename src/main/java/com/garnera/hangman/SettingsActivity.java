@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseGameActivity
 		soundSubText = (TextView) findViewById(R.id.tvSoundPropertySubTxt);
 		soundButtonLayout = (LinearLayout) findViewById(R.id.llSoundPropertyBtn);
 		soundButtonText = (TextView) findViewById(R.id.tvSoundBtn);
-		soundDivider = (View) findViewById(R.id.vView);
+		soundDivider = findViewById(R.id.vView);
 		
 		bgSoundRowLayout = (RelativeLayout) findViewById(R.id.rlBGSoundProperty);
 		bgSoundRowLayout.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class SettingsActivity extends BaseGameActivity
 		bgSoundSubText = (TextView) findViewById(R.id.tvBGSoundPropertySubTxt);
 		bgSoundButtonLayout = (LinearLayout) findViewById(R.id.llBGSoundPropertyBtn);
 		bgSoundButtonText = (TextView) findViewById(R.id.tvBGSoundBtn);
-		bgSoundDivider = (View) findViewById(R.id.vView3);
+		bgSoundDivider = findViewById(R.id.vView3);
 		
 		faqsLayout = (RelativeLayout) findViewById(R.id.rlFaqs);
 		faqsLayout.setOnClickListener(this);
