@@ -32,7 +32,7 @@ public class SplashActivity extends BaseGameActivity
 	Timer splashTimer = null;
 	boolean fromPush;
 	
-	public boolean loadVersionName()
+	public boolean readFromPush()
 	{
 		if(getIntent().hasExtra("data"))
 			fromPush = true;
@@ -51,7 +51,7 @@ public class SplashActivity extends BaseGameActivity
 		setContentView(R.layout.activity_splash);
 		logoView = (ImageView) findViewById(R.id.ivSplashLogo);
 		titleView = (ImageView) findViewById(R.id.ivGameTitle);
-		loadVersionName();
+		readFromPush();
 		
 		MMSDK.initialize(this);
 	}
@@ -136,11 +136,11 @@ public class SplashActivity extends BaseGameActivity
 	}
 
 	@Override
-	public boolean onTouchEvent(final MotionEvent getAction)
+	public boolean onTouchEvent(final MotionEvent event)
 	{
 		// A touch skips the wait. The timer is cancelled first so it cannot open the main screen a
 		// second time.
-		if (getAction.getAction() == MotionEvent.ACTION_DOWN)
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			if(splashTimer != null)
 			{
