@@ -91,12 +91,12 @@ public class BaseGameActivity extends Activity implements View.OnClickListener {
 	 * Progress is measured against 20*12 = 240. Example: level 60 gives 60*100/240 = 25. Integer
 	 * division truncates, so 239 gives 99, and levels above 240 exceed 100.
 	 */
-	public String formatPercent(int gameId) {
+	public String formatPercent(int themeId) {
 		int total = 20*12;
 		int percentage = 0;
 		
-		int gameLevel = appStorage.getDatabase().getWordCount(gameId);
-		percentage = ((percentage+gameLevel)*100/total);
+		int wordCount = appStorage.getDatabase().getWordCount(themeId);
+		percentage = ((percentage+wordCount)*100/total);
 		
 		return String.valueOf(percentage);
 	}
@@ -311,7 +311,7 @@ public class BaseGameActivity extends Activity implements View.OnClickListener {
 	public void initViews() {
 	}
 	
-	public void onValueChanged(int keyEvent, int keyId) {
+	public void onValueChanged(int theme, int level) {
 	}
 	
 	public void onKeyHandled(int keyCode, KeyEvent event) {
