@@ -232,7 +232,7 @@ public class BaseGameActivity extends Activity implements View.OnClickListener {
 		// zero is replaced.
 		float scale = (float) ((value/320.0)*GameConstants.screenWidth);
 		if(scale==0.0) scale = 1.0f;
-		return (float) scale;
+		return scale;
 	}
 	
 	public void clearCache(Context context) {
