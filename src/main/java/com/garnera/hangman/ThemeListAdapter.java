@@ -46,9 +46,9 @@ public class ThemeListAdapter extends BaseAdapter {
      * activity must be a BaseGameActivity because of the cast. The lists are stored by reference,
      * so toggling a row writes into the caller's expandedStates.
      */
-    public ThemeListAdapter(Activity a, Context cxt, ArrayList<String> names,ArrayList<Integer> percents, Resources res, ArrayList<Integer> themeIds, ArrayList<Integer> expandedStates) { 
-    	activity = a;  	    
-        context = cxt;
+    public ThemeListAdapter(Activity activity, Context context, ArrayList<String> names,ArrayList<Integer> percents, Resources res, ArrayList<Integer> themeIds, ArrayList<Integer> expandedStates) { 
+    	this.activity = activity;  	    
+        this.context = context;
         themeNames = names;
         this.percents = percents;        
         
@@ -193,10 +193,10 @@ public class ThemeListAdapter extends BaseAdapter {
             	holder.levelLayout.setVisibility(View.GONE);
             } else if(expandedState==1) {
             	currentId = themeIds.get(position);            	
-            	RoomView room_view = new RoomView(baseActivity,currentId);
+            	RoomView roomView = new RoomView(baseActivity,currentId);
             	// A rebound or recycled row drops the levels it showed before.
             	holder.levelLayout.removeAllViews();
-            	holder.levelLayout.addView(room_view.createView());            	
+            	holder.levelLayout.addView(roomView.createView());            	
             	
             	holder.title.setTextColor(Color.rgb(68,68,68));
             	
@@ -254,10 +254,10 @@ public class ThemeListAdapter extends BaseAdapter {
 						// getThemes() must hold an entry for currentId.
 						baseActivity.appStorage.getDatabase().loadLevels(baseActivity.appStorage.getThemes().get(currentId).themeId, currentId);
 						
-						RoomView room_view = new RoomView(baseActivity,currentId);
+						RoomView roomView = new RoomView(baseActivity,currentId);
 						// Collapsing only hid the levels, so the old ones go before the new ones are added.
 						holder.levelLayout.removeAllViews();
-						holder.levelLayout.addView(room_view.createView());						
+						holder.levelLayout.addView(roomView.createView());						
 						holder.levelLayout.setVisibility(View.VISIBLE);
 						
 						holder.title.setTextColor(Color.rgb(68,68,68));
