@@ -65,17 +65,17 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 			{
 				try	{
 
-					JSONObject obj = new JSONObject();
-					obj.put("action", "iphonepin_insert");
-					obj.put("device", "AP");
-					obj.put("pin", com.garnera.constants.GameConstants.pushToken);
-					obj.put("ver", com.garnera.constants.GameConstants.versionName);
+					JSONObject request = new JSONObject();
+					request.put("action", "iphonepin_insert");
+					request.put("device", "AP");
+					request.put("pin", com.garnera.constants.GameConstants.pushToken);
+					request.put("ver", com.garnera.constants.GameConstants.versionName);
 					// The full endpoint is this fixed base with
 					// ServerConfig.ServerEndpoints.engineUrl appended; no separator is inserted
 					// between them.
-					String mUrl = "http://www.word-puzzle-api.example/engine/".toString()+ ServerConfig.ServerEndpoints.engineUrl;
-					com.garnera.network.JsonSender.create().postJson(mUrl,
-																	context, obj,
+					String url = "http://www.word-puzzle-api.example/engine/"+ ServerConfig.ServerEndpoints.engineUrl;
+					com.garnera.network.JsonSender.create().postJson(url,
+																	context, request,
 																	null);
 				}
 				catch (Exception e) {}
