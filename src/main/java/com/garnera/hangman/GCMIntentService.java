@@ -135,8 +135,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 		Bundle extras = new Bundle();
 		extras.putString("data",data);
 		launchIntent.putExtras(extras);
-		int flag = android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP;
-		launchIntent.addFlags(flag);
+		launchIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// A later push updates the pending intent with its own extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
