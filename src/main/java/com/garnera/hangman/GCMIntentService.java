@@ -27,7 +27,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
 	public GCMIntentService()  //Constructor
 	{
-		super("YOUR_GCM_SENDER_ID");
+		super(MainActivity.PUSH_SENDER_ID);
 	}
 
 	@Override
