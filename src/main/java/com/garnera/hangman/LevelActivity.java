@@ -365,23 +365,23 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 				// With scaleWidth(88)=176, gap=2 and a 720 px screen: 720 - (352 + 4) = 364.
 				int cellWidth = GameConstants.screenWidth - (width * 2 + gap * 2);
 
-				LinearLayout.LayoutParams col1Params = new LinearLayout.LayoutParams(width, cellHeight);
-				col1Params.setMargins(0, gap, gap, gap);
+				LinearLayout.LayoutParams firstRowLabelParams = new LinearLayout.LayoutParams(width, cellHeight);
+				firstRowLabelParams.setMargins(0, gap, gap, gap);
 
-				LinearLayout.LayoutParams col2Params = new LinearLayout.LayoutParams(cellWidth, cellHeight);
-				col2Params.setMargins(0, gap, gap, gap);
+				LinearLayout.LayoutParams firstRowScoreParams = new LinearLayout.LayoutParams(cellWidth, cellHeight);
+				firstRowScoreParams.setMargins(0, gap, gap, gap);
 
-				LinearLayout.LayoutParams col3Params = new LinearLayout.LayoutParams(width, cellHeight);
-				col3Params.setMargins(0, gap, 0, gap);
+				LinearLayout.LayoutParams firstRowPlayParams = new LinearLayout.LayoutParams(width, cellHeight);
+				firstRowPlayParams.setMargins(0, gap, 0, gap);
 
-				LinearLayout.LayoutParams col4Params = new LinearLayout.LayoutParams(width, cellHeight);
-				col4Params.setMargins(0, 0, gap, gap);
+				LinearLayout.LayoutParams rowLabelParams = new LinearLayout.LayoutParams(width, cellHeight);
+				rowLabelParams.setMargins(0, 0, gap, gap);
 
-				LinearLayout.LayoutParams col5Params = new LinearLayout.LayoutParams(cellWidth, cellHeight);
-				col5Params.setMargins(0, 0, gap, gap);
+				LinearLayout.LayoutParams rowScoreParams = new LinearLayout.LayoutParams(cellWidth, cellHeight);
+				rowScoreParams.setMargins(0, 0, gap, gap);
 
-				LinearLayout.LayoutParams col6Params = new LinearLayout.LayoutParams(width, cellHeight);
-				col6Params.setMargins(0, 0, 0, gap);
+				LinearLayout.LayoutParams rowPlayParams = new LinearLayout.LayoutParams(width, cellHeight);
+				rowPlayParams.setMargins(0, 0, 0, gap);
 
 				for (int i = 0; i < 60; i++) {
 
@@ -410,7 +410,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								puzzleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
 								puzzleText.setTypeface(appStorage.getFonts() != null ? appStorage.getFonts().regularFont : null, Typeface.BOLD);
 								view.addView(puzzleText);
-								layout.addView(view, col1Params);
+								layout.addView(view, firstRowLabelParams);
 								break;
 							case 1:
 								TextView puzzleScoreText = new TextView(LevelActivity.this);
@@ -437,7 +437,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								}
 
 								view.addView(puzzleScoreText);
-								layout.addView(view, col2Params);
+								layout.addView(view, firstRowScoreParams);
 								break;
 							case 2:
 								TextView playText = new TextView(LevelActivity.this);
@@ -458,7 +458,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 										openBoard(v.getTag().toString());
 									}
 								});
-								layout.addView(view, col3Params);
+								layout.addView(view, firstRowPlayParams);
 								break;
 							default:
 							}
@@ -477,7 +477,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								puzzleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(14));
 								puzzleText.setTypeface(appStorage.getFonts() != null ? appStorage.getFonts().regularFont : null, Typeface.BOLD);
 								view.addView(puzzleText);
-								layout.addView(view, col4Params);
+								layout.addView(view, rowLabelParams);
 								break;
 							case 1:
 								TextView puzzleScoreText = new TextView(LevelActivity.this);
@@ -499,7 +499,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 								}
 
 								view.addView(puzzleScoreText);
-								layout.addView(view, col5Params);
+								layout.addView(view, rowScoreParams);
 								break;
 							case 2:
 								TextView playText = new TextView(LevelActivity.this);
@@ -519,7 +519,7 @@ public class LevelActivity extends BaseGameActivity implements FacebookManager.L
 									}
 								});
 
-								layout.addView(view, col6Params);
+								layout.addView(view, rowPlayParams);
 								break;
 							default:
 							}
