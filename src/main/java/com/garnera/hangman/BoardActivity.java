@@ -58,7 +58,7 @@ public class BoardActivity extends BaseGameActivity implements
 		GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener {
 
-	private int levelIndex = 0;
+	private int themeIndex = 0;
 	private int difficulty = 0;
 	private int puzzleIndex = 0;
 	private int totalSeconds, hours, minutes, seconds;
@@ -167,7 +167,7 @@ public class BoardActivity extends BaseGameActivity implements
 			// The extra is "level|puzzle|theme", with the pipe escaped because split takes a
 			// regular expression. puzzleIndex is 1-based.
 			String puzzleInfo[] = info.split("\\|");
-			levelIndex = Integer.parseInt(puzzleInfo[0]);
+			themeIndex = Integer.parseInt(puzzleInfo[0]);
 			puzzleIndex = Integer.parseInt(puzzleInfo[1]);
 			difficulty = Integer.parseInt(puzzleInfo[2]);
 
@@ -345,7 +345,7 @@ public class BoardActivity extends BaseGameActivity implements
 				applyScaledLayout();
 
 				currentGame = null;
-				currentGame = storage.getThemes().get(levelIndex).levels[difficulty].puzzles[puzzleIndex - 1];
+				currentGame = storage.getThemes().get(themeIndex).levels[difficulty].puzzles[puzzleIndex - 1];
 
 				gameResult = null;
 
@@ -394,7 +394,7 @@ public class BoardActivity extends BaseGameActivity implements
 
 				updateScoreText();
 
-				String themeTxt = storage.getThemes().get(levelIndex).themeName;
+				String themeTxt = storage.getThemes().get(themeIndex).themeName;
 				// Names longer than 12 characters are cut to 12 and followed by "...".
 				themeTxt = themeTxt.length() > 12 ? themeTxt.substring(0, 12)
 						+ "..." : themeTxt;
@@ -1264,12 +1264,12 @@ public class BoardActivity extends BaseGameActivity implements
 					saveProgress(false);
 					if (gameSettings.isLoggedIn())
 						saveGame(encodeProgress(),
-								appStorage.getThemes().get(levelIndex).levels[difficulty].puzzles[puzzleIndex - 1].gameId,
+								appStorage.getThemes().get(themeIndex).levels[difficulty].puzzles[puzzleIndex - 1].gameId,
 								totalSeconds, score, getAttemptsLeft());
 
 					// Unlock next level if it is still locked
 					if (difficulty < 3) {
-						if (appStorage.getThemes().get(levelIndex).levels[difficulty + 1].locked) {
+						if (appStorage.getThemes().get(themeIndex).levels[difficulty + 1].locked) {
 							checkUnlockNext();
 						}
 					} else if (difficulty == 3) {
@@ -1350,7 +1350,7 @@ public class BoardActivity extends BaseGameActivity implements
 	void checkUnlockNext() {
 		// A difficulty opens the next one at 280000 points in this theme, or once all 60 of its
 		// puzzles are solved.
-		if (appStorage.getStats().getLevelScore(levelIndex, difficulty) >= 10000 * 28
+		if (appStorage.getStats().getLevelScore(themeIndex, difficulty) >= 10000 * 28
 				|| isLevelComplete()) {// 280000
 			switch (difficulty) {
 			case 0:
@@ -1409,7 +1409,7 @@ public class BoardActivity extends BaseGameActivity implements
 
 		// Each difficulty holds exactly 60 puzzles; nextPuzzle wraps at the same count.
 		for (int i = 0; i < 60; i++) {
-			if (appStorage.getThemes().get(levelIndex).levels[difficulty].puzzles[i].solved)
+			if (appStorage.getThemes().get(themeIndex).levels[difficulty].puzzles[i].solved)
 				solvedCount++;
 		}
 
@@ -1417,11 +1417,11 @@ public class BoardActivity extends BaseGameActivity implements
 	}
 
 	void unlockLevel(int index) {
-		if (appStorage.getThemes().get(levelIndex).levels[index].locked) {
-			appStorage.getThemes().get(levelIndex).levels[index].locked = false;
+		if (appStorage.getThemes().get(themeIndex).levels[index].locked) {
+			appStorage.getThemes().get(themeIndex).levels[index].locked = false;
 			// For every call from checkUnlockNext, difficulty + 1 equals index.
 			appStorage.getDatabase().updateLevelLock(
-					appStorage.getThemes().get(levelIndex).themeId, difficulty + 1, 0);
+					appStorage.getThemes().get(themeIndex).themeId, difficulty + 1, 0);
 
 		}
 
@@ -2010,7 +2010,7 @@ public class BoardActivity extends BaseGameActivity implements
 
 	private void onSaveResult(final boolean result) {
 		// The server's outcome becomes the puzzle's timed flag and is passed on to the local save.
-		appStorage.getThemes().get(levelIndex).levels[difficulty].puzzles[puzzleIndex - 1].timed = result;
+		appStorage.getThemes().get(themeIndex).levels[difficulty].puzzles[puzzleIndex - 1].timed = result;
 		saveProgress(result);
 	}
 
@@ -2028,7 +2028,7 @@ public class BoardActivity extends BaseGameActivity implements
 			currentGame.elapsed = totalSeconds;
 			currentGame.attemptsLeft = getAttemptsLeft();
 			currentGame.keys = encodeProgress();
-			appStorage.getThemes().get(levelIndex).levels[difficulty].puzzles[puzzleIndex - 1] = currentGame;
+			appStorage.getThemes().get(themeIndex).levels[difficulty].puzzles[puzzleIndex - 1] = currentGame;
 
 		} catch (Exception ex) {
 
@@ -2104,7 +2104,7 @@ public class BoardActivity extends BaseGameActivity implements
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 			intent.putExtra("tinfo",
-					appStorage.getThemes().get(levelIndex).themeName);
+					appStorage.getThemes().get(themeIndex).themeName);
 
 			startActivityForResult(intent, 10006);
 			overridePendingTransition(R.anim.slideinfromright,
