@@ -16,7 +16,7 @@ public class FacebookManager {
 
 	public static interface PhotoShareListener {
 		// Called when the picture post starts
-		public void loadVersionName();
+		public void onPhotoShareStarted();
 
 		public void onPhotoShared();
 	}
@@ -75,7 +75,7 @@ public class FacebookManager {
 	 * Posts the board picture; the listener is told when the post starts and when it is done.
 	 */
 	public void sharePhoto(String themeName) {
-		if (photoListener != null) photoListener.loadVersionName();
+		if (photoListener != null) photoListener.onPhotoShareStarted();
 		post("Can you guess this word? Theme: " + themeName + " " + STORE_URL, GameConstants.boardBitmap, new ShareApi.Callback() {
 			@Override
 			public void onShared() {

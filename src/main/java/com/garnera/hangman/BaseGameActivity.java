@@ -88,8 +88,8 @@ public class BaseGameActivity extends Activity implements View.OnClickListener {
 	}		
 	
 	/**
-	 * Progress is measured against 20*12 = 240. Example: level 60 gives 60*100/240 = 25. Integer
-	 * division truncates, so 239 gives 99, and levels above 240 exceed 100.
+	 * Progress is measured against 20*12 = 240. Example: a word count of 60 gives 60*100/240 = 25. Integer
+	 * division truncates, so 239 gives 99, and counts above 240 exceed 100.
 	 */
 	public String formatPercent(int themeId) {
 		int total = 20*12;

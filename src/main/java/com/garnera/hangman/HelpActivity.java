@@ -254,9 +254,9 @@ public class HelpActivity extends BaseGameActivity implements com.garnera.data.F
 	}
 
 	@Override
-	public void loadVersionName()
+	public void onPhotoShareStarted()
 	{
-		// Here loadVersionName only shows the loading dialog; onPhotoShared hides it.
+		// Here onPhotoShareStarted only shows the loading dialog; onPhotoShared hides it.
 		showLoadingDialog();
 	}
 	@Override

@@ -250,7 +250,7 @@ public class ThemeListAdapter extends BaseAdapter {
 		            	// Show the levels
 						currentId = themeIds.get(position);
 						
-						// Expanding first stores progress through the hint found by currentId.
+						// Expanding first stores progress through the theme found by currentId.
 						// getThemes() must hold an entry for currentId.
 						baseActivity.appStorage.getDatabase().loadLevels(baseActivity.appStorage.getThemes().get(currentId).themeId, currentId);
 						
